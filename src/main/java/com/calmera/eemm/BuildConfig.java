@@ -1,0 +1,5 @@
+package com.calmera.eemm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
