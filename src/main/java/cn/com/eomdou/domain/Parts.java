@@ -1,0 +1,6 @@
+package cn.com.eomdou.domain;
+
+public class Parts {
+	public Parts() {
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for SimpleAlertDialog (com.oblano): the AlertDialog shown by SimpleAlertDialogFragment, and its button listener.
+package com.oblano;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+
+public class SimpleAlertDialog extends AlertDialog {
+
+	public interface OnClickListener {
+		void onDialogPositiveButtonClicked(SimpleAlertDialog dialog, int requestCode, View view);
+
+		void onDialogNegativeButtonClicked(SimpleAlertDialog dialog, int requestCode, View view);
+	}
+
+	public SimpleAlertDialog(Context context) {
+		super(context);
+	}
+}
