@@ -2,34 +2,54 @@ package com.calmera.eemm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
+
+import com.example.calmera.login.CalmeraLoginActivity;
 
 /** Runs the app under Robolectric with the backend stand-in of stubs/ behind the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    /** A fresh backend for each test; /sdcard is the external storage, as on a device, and starts empty. */
+    @Before
+    public void startBackendAndClearStorage() throws Exception {
         int port = BackendServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(new File("/sdcard/calmera"));
     }
 
-    @Before
-    public void clearStorage() {
-        delete(new File("/sdcard/calmera"));
+    /** Logs in on the login screen as a user does and returns the Intent it starts (MainActivity on success). */
+    protected static Intent logIn(String account, String password) throws Exception {
+        final CalmeraLoginActivity login = Robolectric.buildActivity(CalmeraLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tv_phoneoremail)).setText(account);
+        ((EditText) login.findViewById(R.id.tv_loginpassword)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(login).getNextStartedActivity();
     }
 
     static void delete(File f) {
