@@ -73,9 +73,11 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 		} else if (type != null && type.equals("userinfo")) {
 			tabHost.setCurrentTabByTag("car");
 			main_tab_car.setChecked(true);
+			actionbartext.setText("个人");
 		} else if (type != null && type.equals("write")) {
 			tabHost.setCurrentTabByTag("car1");
 			set.setChecked(true);
+			actionbartext.setText("设置");
 		}
 		// Runs after initTab because the click listeners use tabHost.
 		init();
@@ -153,7 +155,7 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// On back with a non-empty typethen, ChoosePackageActivity opens with type "change". The
 		// event is still passed on to the default handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (typethen != null) {
 				if (typethen.equals("")) {
 

@@ -20,6 +20,10 @@ public class BookInfo implements Serializable {
 		this.bookIcon = bookIcon;
 	}
 
+	public String getBookIcon() {
+		return bookIcon;
+	}
+
 	public String getBookName() {
 		return bookName;
 	}
@@ -36,12 +40,24 @@ public class BookInfo implements Serializable {
 		this.bookId = bookId;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
+	public String getPublishTime() {
+		return publishTime;
+	}
+
 	public void setPublishTime(String publishTime) {
 		this.publishTime = publishTime;
+	}
+
+	public List<ClassInfo> getClassInfoList() {
+		return classInfoList;
 	}
 
 	public void setClassInfoList(List<ClassInfo> classInfoList) {

@@ -30,6 +30,10 @@ public class ClassInfo implements Serializable {
 		this.classDescription = classDescription;
 	}
 
+	public String getClassName() {
+		return className;
+	}
+
 	public void setClassName(String className) {
 		this.className = className;
 	}

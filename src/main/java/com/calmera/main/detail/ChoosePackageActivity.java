@@ -321,6 +321,9 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 										Intent intent = new Intent(ChoosePackageActivity.this,ChoosePackageActivity.class);
 					        			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);
+									}else{
+										progressDialog.dismiss();
+										Toast.makeText(ChoosePackageActivity.this, "激活失败",Toast.LENGTH_LONG).show();
 									}
 				        		}
 							} catch (JSONException e) {

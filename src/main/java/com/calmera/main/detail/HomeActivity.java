@@ -297,6 +297,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 		rlFirst = (RelativeLayout) findViewById(R.id.rl_first);
 		rlUser = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		rlUser.setOnClickListener(this);
+		findViewById(R.id.im_changeuser).setOnClickListener(this);
 
 		mlcpListen.setBackgroundResource(R.drawable.lsiten_selector);
 		mlcpListen.setThumbEnabled(false);

@@ -62,6 +62,8 @@ public class SetActivity extends BaseActivity implements
 	        rlComents.setOnClickListener(this);
 	        rlGuide = (RelativeLayout) findViewById(R.id.rl_guide);
 	        rlGuide.setOnClickListener(this);
+	        rlMark = (RelativeLayout) findViewById(R.id.rl_mark);
+	        rlMark.setOnClickListener(this);
 	}
 	
 	
@@ -114,6 +116,10 @@ public class SetActivity extends BaseActivity implements
 	                it = new Intent(this, CommentsActivity.class);
 	                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                startActivity(it);
+	                break;
+
+	            case R.id.rl_mark:
+	                startActivity(new Intent(this, MarkActivity.class));
 	                break;
 
 	            case R.id.rl_guide:

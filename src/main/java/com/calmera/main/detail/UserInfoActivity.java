@@ -311,9 +311,7 @@ public class UserInfoActivity extends Activity implements
         yVals.add(new Entry((float)(last4/(double) 60), 3));
         yVals.add(new Entry((float)(last3/(double) 60), 4));
         yVals.add(new Entry((float)(last2/(double) 60), 5));
-        // Today's point uses long division, so 150 → 2 with the remainder dropped, unlike the six
-        // earlier days.
-        yVals.add(new Entry((float)(totaltime/(long) 60), 6));
+        yVals.add(new Entry((float)(totaltime/(double) 60), 6));
         
        ArrayList<String> xVals = labels;
         

@@ -94,7 +94,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 		btnformat=(Button) findViewById(R.id.btn_format);
 		btnformat.setOnClickListener(this);
 		
-		photoimage=(ImageView)findViewById(R.id.im_rgs_photo2);
+		rgsphoto=photoimage=(ImageView)findViewById(R.id.im_rgs_photo2);
 		photoimage.setOnClickListener(this);
 		
 		nikename=(TextView)findViewById(R.id.tv_nikiname);

@@ -223,7 +223,14 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imbtn_return:
-			onBackPressed();
+			Intent back = new Intent(this, ListenInfoActvity.class);
+			Bundle backBundle = new Bundle();
+			backBundle.putString("type", type);
+			backBundle.putString("classid", classid);
+			backBundle.putString("bookid", bookid);
+			back.putExtras(backBundle);
+			back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(back);
 			break;
 		case R.id.imageButton2:
 		case R.id.imageButton9:
@@ -243,18 +250,6 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 			startActivity(intent);
 			break;
 		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		Intent intent = new Intent(this, ListenInfoActvity.class);
-		Bundle mBundle = new Bundle();
-		mBundle.putString("type", type);
-		mBundle.putString("classid", classid);
-		mBundle.putString("bookid", bookid);
-		intent.putExtras(mBundle);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
 	}
 
 	@Override

@@ -368,6 +368,7 @@ public class ListenInfoFragment extends ListFragment implements
 					.setTitle(R.string.at_tishi)
 					.setMessage(R.string.at_tishi_content).setCancelable(false)
 					.setPositiveButton(R.string.at_conform).setRequestCode(3).create();
+			dialogFragment.setTargetFragment(this, 3);
 			dialogFragment.show(getFragmentManager(), "dialog");
 
 		}
@@ -927,6 +928,7 @@ public class ListenInfoFragment extends ListFragment implements
 										String msg) {
 
 									error.printStackTrace();
+									if ("maybe the file has downloaded completely".equals(msg)) onSuccess(null);
 								}
 							});
 					myhandlerMap.put(classid, handler);

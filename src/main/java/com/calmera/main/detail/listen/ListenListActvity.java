@@ -383,7 +383,24 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return null;
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.xml_addbook_item, parent, false);
+				holder = new ViewHolder();
+				holder.image = (ImageView) convertView.findViewById(R.id.iv_bookicon);
+				holder.text = (TextView) convertView.findViewById(R.id.tv_bookname);
+				holder.text2 = (TextView) convertView.findViewById(R.id.tv_publishtime);
+				holder.text3 = (TextView) convertView.findViewById(R.id.tv_bookdes);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			BookInfo book = bookList.get(position);
+			holder.text.setText(book.getBookName());
+			holder.text2.setText(book.getPublishTime());
+			holder.text3.setText(book.getDescription());
+			imageLoader.displayImage(Constants.CALMERA_URL + "/" + book.getBookIcon(), holder.image, options, animateFirstListener);
+			return convertView;
 		}
 	}
 

@@ -114,6 +114,7 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 		checkbox = (ImageView) findViewById(R.id.im_checkbox);
 		learn = (Button) findViewById(R.id.btn_learn);
 		learn.setOnClickListener(this);
+		newWords = (TextView) findViewById(R.id.tv_new_words);
 		bookid = getIntent().getStringExtra("bookid");
 		packageid= getIntent().getStringExtra("packageid");
 		

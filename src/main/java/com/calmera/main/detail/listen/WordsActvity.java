@@ -119,7 +119,7 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 				                    return false;
 				          }
 				    });
-		String jsonpath="/sdcard/calmera/"+packageid+"/"+bookid+"/1.json";
+		String jsonpath="/sdcard/calmera/"+packageid+"/"+bookid+"/1.JSON";
 		if(ValidateUtils.isExist(jsonpath))
 		{
 		       goOnLearn.setText("进入背词列表");
@@ -319,6 +319,7 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 							   			if(bookentity!=null)
 							   			{
 							   			    bookentity.setWordstate(Constants.CALMERA_CLASS_DOWNLOAD_STATE_ALREADY_DOWNLOAD);
+							   			    dbUtils.update(bookentity);
 							   			}
 							   		} catch (DbException e1) {
 							   			e1.printStackTrace();

@@ -267,7 +267,7 @@ public class WordsLearnAcitivity extends BaseActivity implements
 		LearnTime lt = new LearnTime();
 		lt.setDate(datesteing);
 		lt.setMin(currentTime);
-		lt.setType(type);
+		lt.setType("word");
 		DbUtils db = DbUtils.create(this);
 		try {
 			// One row per "MM-dd" date with type "word" collects the seconds. Later pauses on the

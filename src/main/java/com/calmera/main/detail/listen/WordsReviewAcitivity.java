@@ -252,7 +252,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 
 		lt.setDate(datesteing);
 		lt.setMin(currentTime);
-		lt.setType(type);
+		lt.setType("word");
 
 		DbUtils db = DbUtils.create(this);
 		try {
