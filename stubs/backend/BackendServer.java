@@ -62,6 +62,7 @@ public class BackendServer {
 	public static void givePackage(String account, String packageid) throws Exception { accounts.givePackage(account, packageid); }
 	public static JSONObject user(String account) { return accounts.find(account); }
 	public static List<String[]> feedback() { return accounts.feedback; }
+	public static JSONObject book(String bookid) throws Exception { return catalogue.book(bookid); }
 
 	static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");

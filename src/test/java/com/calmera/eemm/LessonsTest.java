@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import cn.com.eomdou.domain.*;
@@ -179,7 +181,9 @@ public class LessonsTest extends AppTestCase {
         assertEquals(VISIBLE, vis(item(table, LESSON1), R.id.iv_weixuexi));
         assertEquals(VISIBLE, vis(item(table, LESSON1), R.id.hcp_download));
 
-        // Pull to refresh posts E_getclasslist; its answer stops the spinner.
+        // Pull to refresh posts E_getclasslist; its answer renames the lesson and stops the spinner.
+        BackendServer.book("1001").getJSONArray("unit").getJSONObject(0).getJSONArray("listen").getJSONObject(0)
+                .put("title", "At the Bus Stop");
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) table.findViewById(R.id.swiperefresh);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -197,10 +201,30 @@ public class LessonsTest extends AppTestCase {
                 return !swipe.isRefreshing();
             }
         });
+        idle();
+        assertEquals("At the Bus Stop", text(item(table, LESSON1), R.id.tv_des));
+        assertEquals("At the Bus Stop", DbUtils.create(table).<CalmeraClass> findFirst(Selector.from(CalmeraClass.class)
+                .where("classid", "=", "100112")).getTitle());
 
-        download(table, LESSON1, "100112", "2", true);
+        // The ring on screen follows the download, task by task.
+        tap(table, LESSON1);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        boolean moved = false;
+        while (state(table, "100112") == DOWNLOADING && System.currentTimeMillis() < end) {
+            if (main.isIdle()) Thread.sleep(20);
+            else main.runOneTask();
+            CalmeraClassManager r = row(table, "100112", "2");
+            if (r.getDownloadstate() == DOWNLOADING && r.getProgress() > 0) {
+                moved = true;
+                assertEquals(r.getProgress(), (float) ReflectionHelpers.getField(item(table, LESSON1).findViewById(R.id.hcp_downloading), "progress"), 0f);
+            }
+        }
+        assertTrue(moved);
+        download(table, LESSON1, "100112", "2", false);
         idle();
         assertEquals(VISIBLE, vis(item(table, LESSON1), R.id.ib_download));
+        write("/sdcard/calmera/2/100212/1.JSON", "{}".getBytes()); // another book's lesson
         // A book whose units are not stored (as the listening tab's book list opens it): confirming leaves downloads alone.
         Activity empty = open(new Intent(table, ListenInfoActvity.class).putExtra("type", "2").putExtra("bookid", "1002"));
         assertEquals(table.getString(R.string.at_tishi_content), dialogMessage());
@@ -211,7 +235,8 @@ public class LessonsTest extends AppTestCase {
         bar.findViewById(R.id.imb_addbook).performClick();
         assertEquals("您要删除本册已下载的听力内容么", dialogMessage());
         confirmDialog();
-        assertFalse(new File("/sdcard/calmera/2").exists());
+        assertFalse(new File("/sdcard/calmera/2/100112").exists());
+        assertTrue(new File("/sdcard/calmera/2/100212/1.JSON").exists());
         assertEquals(Constants.CALMERA_CLASS_DOWNLOAD_STATE_NOT_DOWNLOAD, state(table, "100112"));
         assertEquals(Constants.CALMERA_CLASS_STATE_NOT_LEAREN, row(table, "100112", "2").getState());
         assertEquals(MainActivity.class.getName(), started(table));
@@ -499,5 +524,24 @@ public class LessonsTest extends AppTestCase {
         touchWord(readLine(lesson, 0), "small");
         assertEquals("adj.小的少的;  ", text(lesson, R.id.tv_exchange));
         assertEquals(VISIBLE, vis(lesson, R.id.ib_plus));
+
+        // A word of the book's word package (downloaded and imported on its dashboard) plays the voice it brought.
+        final WordsActvity words = Robolectric.buildActivity(WordsActvity.class,
+                new Intent().putExtra("packageid", "1").putExtra("bookid", "1001")).setup().get();
+        words.findViewById(R.id.btn_gonolearn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(words, R.id.btn_gonolearn).equals("进入背词列表");
+            }
+        });
+        words.findViewById(R.id.btn_gonolearn).performClick();
+        DataSource voice = DataSource.toDataSource("/sdcard/calmera/1/1001/voice/cat.mp3");
+        ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(500, 0));
+        touchWord(readLine(lesson, 0), "cat");
+        assertEquals("n. 猫", text(lesson, R.id.tv_exchange));
+        lesson.findViewById(R.id.ib_voice).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(lesson, "mediaPlayer");
+        assertEquals(voice, shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 }

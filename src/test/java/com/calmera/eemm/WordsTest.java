@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -44,6 +45,7 @@ import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.main.MainActivity;
+import com.calmera.main.detail.ChooseBookActivity;
 import com.calmera.main.detail.HomeActivity;
 import com.calmera.main.detail.listen.*;
 import com.lidroid.xutils.DbUtils;
@@ -58,9 +60,13 @@ public class WordsTest extends AppTestCase {
     private WordsActvity openWords() throws Exception {
         BackendServer.givePackage("13800000001", "1");
         Intent toMain = logIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        // the home tab's activity (Robolectric runs no tab content itself)
-        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(main, HomeActivity.class)).setup().get();
+        Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        return wordsOfHome();
+    }
+
+    /** Taps the words ring of home (the tab's activity: Robolectric runs no tab content itself). */
+    private WordsActvity wordsOfHome() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View ring = home.findViewById(R.id.hcp_words);
         long t = SystemClock.uptimeMillis();
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -71,7 +77,10 @@ public class WordsTest extends AppTestCase {
 
     /** The dashboard after its download button fetched and unzipped the word package. */
     private WordsActvity downloaded() throws Exception {
-        final WordsActvity words = openWords();
+        return downloaded(openWords());
+    }
+
+    private static WordsActvity downloaded(final WordsActvity words) throws Exception {
         click(words, R.id.btn_gonolearn);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -187,6 +196,22 @@ public class WordsTest extends AppTestCase {
         assertEquals("掌握0词", text(after, R.id.tv_already_learn));
         assertEquals("0词", text(after, R.id.tv_new_words));
         assertEquals("0秒", text(after, R.id.tv_wordstime));
+
+        // the next book, made the current one, brings words of its own
+        final ChooseBookActivity books = PackagesTest.booksOfFirstPackage();
+        shadowOf((AbsListView) books.findViewById(R.id.gv_book)).performItemClick(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(books).peekNextStartedActivity() != null;
+            }
+        });
+        next(books, MainActivity.class);
+        WordsActvity other = downloaded(wordsOfHome());
+        assertEquals("必修二 [高一下]", text(other, R.id.tv_bookname));
+        click(other, R.id.btn_gonolearn);
+        assertEquals(12, db.findAll(Selector.from(CalmeraWord.class).where("userid", "=", "100001")).size());
+        assertEquals("100201", word(words, "station").getClassid());
+        assertEquals(3, db.findAll(Selector.from(CalmeraWord.class).where("classid", "=", "100202")).size());
     }
 
     /** An unzip that left no 1.JSON: the download button unzips the kept zip again and imports it again. */

@@ -1251,8 +1251,9 @@ public class CopyOfReadMainAcitivity extends Activity implements
 				path += "/calmera/4/" + videoUrl2;
 				path2 = path;
 			} else {
-				path = videoUrl;
-				path2 = videoUrl;
+				// A word package's voice is stored under the SD card without it.
+				path = ValidateUtils.isExist(videoUrl) ? videoUrl : path + videoUrl;
+				path2 = path;
 			}
 			if (!ValidateUtils.isExist(path)) {
 				HttpUtils http = new HttpUtils();

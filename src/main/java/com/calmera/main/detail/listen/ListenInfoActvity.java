@@ -181,17 +181,17 @@ public class ListenInfoActvity extends BaseActivity implements
 	}
 
 	/**
-	 * The deleted directory path contains only the type, not the bookid, so files for every book
-	 * of this type are removed. The database reset, by contrast, covers only this book's classes.
+	 * Deletes the downloaded lessons of this book and type, each from its own directory, and
+	 * resets their classes, so other books keep their downloads.
 	 */
 	@Override
 	public void onDialogPositiveButtonClicked(SimpleAlertDialog dialog,
 			int requestCode, View v) {
-		ValidateUtils.deleteDirectory("/sdcard/calmera/" + type);
 		DbUtils db = DbUtils.create(this);
 		try {
 			List<CalmeraClassManager> classManagers = db.findAll(Selector.from(CalmeraClassManager.class).where("bookid", "=", bookid).and("type","=",type));
 			for(int i = 0; i<classManagers.size();i++){
+				ValidateUtils.deleteDirectory("/sdcard/calmera/" + type + "/" + classManagers.get(i).getClassid());
 				// Each class of this book and type goes back to not learned, not downloaded and
 				// progress 0, so the lists show it as fresh.
 				classManagers.get(i).setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);

@@ -46,6 +46,9 @@ import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
 import com.oblano.SimpleAlertDialog;
 import com.oblano.SimpleAlertDialogFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -408,7 +411,34 @@ public class ListenInfoFragment extends ListFragment implements
 						System.out.println(responseInfo.contentType);
 						System.out.println(responseInfo.result);
 						System.out.println(responseInfo.result.toString());
-					
+						try {
+							JSONArray array = new JSONObject(responseInfo.result).getJSONArray("list");
+							DbUtils dbUtils = DbUtils.create(getActivity());
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject object = array.getJSONObject(i);
+								ClassInfo classinfo = new ClassInfo();
+								classinfo.setClassId(object.getString("classid"));
+								classinfo.setClassUrl(object.getString("classurl"));
+								classinfo.setClassDescription(object.getString("description"));
+								classinfo.setClassName(object.getString("classname"));
+								list2.add(classinfo);
+								CalmeraClass entity = dbUtils.findFirst(Selector.from(CalmeraClass.class)
+										.where("bookid", "=", bookid).and("classid", "=", object.getString("classid"))
+										.and("type", "=", type));
+								if (entity != null) {
+									entity.setTitle(object.getString("classname"));
+									entity.setClassdes(object.getString("description"));
+									entity.setResurl(object.getString("classurl"));
+									dbUtils.update(entity);
+								}
+							}
+							list = list2;
+							classlist.clear();
+							loadListDate();
+							myAdapter.notifyDataSetChanged();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						onRefreshComplete();
 					}
 
