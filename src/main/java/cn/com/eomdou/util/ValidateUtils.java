@@ -251,11 +251,14 @@ public class ValidateUtils {
 							error.printStackTrace();
 						}
 					});
-		} else if (isExist(url)) {
-			play(url);
 		} else {
-			play(sd + url);
+			play(localPath(url));
 		}
+	}
+
+	// a stored local path is complete, or relative to the SD root as a word package's voice is
+	public static String localPath(String path) {
+		return isExist(path) ? path : getSDPath().getAbsolutePath() + path;
 	}
 
 	private static void play(String path) {

@@ -1251,8 +1251,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 				path += "/calmera/4/" + videoUrl2;
 				path2 = path;
 			} else {
-				// A word package's voice is stored under the SD card without it.
-				path = ValidateUtils.isExist(videoUrl) ? videoUrl : path + videoUrl;
+				path = ValidateUtils.localPath(videoUrl);
 				path2 = path;
 			}
 			if (!ValidateUtils.isExist(path)) {
