@@ -29,15 +29,9 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +69,7 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 		((ImageButton) view.findViewById(R.id.imbtn_return)).setOnClickListener(this);
 
 		String dir = "/sdcard/calmera/" + type + "/" + classid + "/";
-		lrclist = read(dir + "res/1.lrc");
+		lrclist = ListenMainActivity.read(dir + "res/1.lrc");
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		String url = null;
 		try {
@@ -147,33 +141,6 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-	}
-
-	/** Reads "[mm:ss.xx]English###中文" lines; several stamps on one line give several rows. */
-	private List<LrcBean> read(String file) {
-		List<LrcBean> list = new ArrayList<LrcBean>();
-		Pattern stamp = Pattern.compile("\\[(\\d{2,}):(\\d{2})\\.(\\d{2})\\]");
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					new FileInputStream(file), "UTF-8"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				String[] text = line.substring(line.lastIndexOf(']') + 1).split("###");
-				Matcher m = stamp.matcher(line);
-				while (m.find()) {
-					LrcBean bean = new LrcBean();
-					bean.beginTime = Integer.parseInt(m.group(1)) * 60000
-							+ Integer.parseInt(m.group(2)) * 1000 + Integer.parseInt(m.group(3)) * 10;
-					bean.lrcBody = text[0];
-					bean.lrccn = text.length > 1 ? text[1] : "";
-					list.add(bean);
-				}
-			}
-			br.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return list;
 	}
 
 	private class LineAdapter extends BaseAdapter {

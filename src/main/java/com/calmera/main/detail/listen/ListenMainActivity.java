@@ -1011,7 +1011,7 @@ public class ListenMainActivity extends Activity implements
 	/**
 	 * Parses an LRC-style file into one LrcBean per timestamp, with beginTime in milliseconds.
 	 */
-	public List<LrcBean> read(String file) {
+	public static List<LrcBean> read(String file) {
 		File savefile;
 		List<LrcBean> lrclist2 = new ArrayList<LrcBean>();
 		LrcBean item1;
