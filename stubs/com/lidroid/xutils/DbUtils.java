@@ -157,9 +157,9 @@ public class DbUtils {
 					selector.getArgs());
 			List<Field> fields = columns(type);
 			List<T> list = new ArrayList<T>();
+			java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();
+			ctor.setAccessible(true);
 			while (c.moveToNext()) {
-				java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();
-				ctor.setAccessible(true);
 				Object entity = ctor.newInstance();
 				for (Field f : fields) {
 					int i = c.getColumnIndex(f.getName());
@@ -212,6 +212,9 @@ public class DbUtils {
 	}
 
 	private boolean tableExists(Class<?> type) {
+		if (sCheckedTables.contains(table(type))) {
+			return true;
+		}
 		Cursor c = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?", new String[] { table(type) });
 		try {
 			return c.moveToFirst() && c.getInt(0) > 0;
