@@ -133,24 +133,12 @@ public class LessonsTest extends AppTestCase {
         Files.write(new File(path).toPath(), b);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int vis(View v, int id) {
         return v.findViewById(id).getVisibility();
     }
 
     private static int vis(Activity a, int id) {
         return a.findViewById(id).getVisibility();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long ms) {

@@ -61,10 +61,6 @@ public class MainTabsTest extends AppTestCase {
         return logIn("13800000001", "123456");
     }
 
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static MainActivity main(Intent start, String type) {
         Intent i = new Intent(start);
         if (type != null) i.putExtra("type", type);
@@ -81,16 +77,6 @@ public class MainTabsTest extends AppTestCase {
 
     private static String title(Activity a) {
         return ((TextView) a.getActionBar().getCustomView().findViewById(R.id.ancionbartext)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static <T extends Activity> T follow(Activity a, Class<T> c) {
-        return Robolectric.buildActivity(c, next(a, c)).setup().get();
     }
 
     private static void touch(View v) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -377,9 +375,5 @@ public class PackagesTest extends AppTestCase {
 
     static CalmeraBook3 book(String bookid) throws Exception {
         return db().findFirst(Selector.from(CalmeraBook3.class).where("bookid", "=", bookid).and("packageid", "=", "1"));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

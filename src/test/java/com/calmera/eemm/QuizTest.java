@@ -97,10 +97,6 @@ public class QuizTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String face(Activity a, int card, boolean back) {
         FlipLayout f = (FlipLayout) a.findViewById(card);
         return ((TextView) (back ? f.getBackView() : f.getFrontView())).getText().toString();

@@ -101,26 +101,12 @@ public class WordsTest extends AppTestCase {
         return list;
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return open(next(from, type), type);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out (binding its rows) and returns row i. */
