@@ -29,10 +29,12 @@ public class BackendServer {
 	static Catalogue catalogue;
 	static Accounts accounts;
 	static Dictionary dictionary;
+	private static final Map<String, String> raw = new HashMap<String, String>();
 
 	/** Starts a fresh server (data reloaded) on a free loopback port and returns the port. */
 	public static synchronized int start() throws Exception {
 		stop();
+		raw.clear();
 		catalogue = new Catalogue(new JSONObject(read(new File(DIR, "catalogue.json"))));
 		accounts = new Accounts(catalogue);
 		dictionary = new Dictionary(read(new File(DIR, "dictionary.txt")));
@@ -63,6 +65,8 @@ public class BackendServer {
 	public static JSONObject user(String account) { return accounts.find(account); }
 	public static List<String[]> feedback() { return accounts.feedback; }
 	public static JSONObject book(String bookid) throws Exception { return catalogue.book(bookid); }
+	/** From now on the API call name (such as "E_login.php") answers 200 with this body as it is, like a broken server page. */
+	public static void answerRaw(String name, String body) { raw.put(name, body); }
 
 	static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
@@ -82,7 +86,10 @@ public class BackendServer {
 			JSONObject json = null;
 			byte[] file = null;
 			String type = null;
-			if (path.startsWith("/api_private/")) {
+			if (raw.containsKey(name)) {
+				send(ex, 200, "text/html; charset=utf-8", raw.get(name).getBytes("UTF-8"));
+				return;
+			} else if (path.startsWith("/api_private/")) {
 				json = api(name, p);
 			} else if (path.endsWith("/dictionary.php")) {
 				json = dictionary.lookup(p.get("w"), host);
