@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -40,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.BackendServer;
 import cn.com.eomdou.domain.CalmeraClassManager;
 import cn.com.eomdou.domain.CalmeraUserInfo;
+import cn.com.eomdou.domain.CalmeraWord;
+import cn.com.eomdou.domain.CalmeraWordClass;
+import cn.com.eomdou.domain.GroupName;
 import cn.com.eomdou.domain.LearnTime;
 
 import com.calmera.main.MainActivity;
@@ -163,13 +167,28 @@ public class MainTabsTest extends AppTestCase {
         db.update(done);
         learnt("2", 0, 100);
         learnt("1", 3, 35);
+        CalmeraWordClass unit = new CalmeraWordClass();
+        unit.setBookid("1001");
+        unit.setClassid("100101");
+        unit.setSize(4);
+        db.saveBindingId(unit);
+        tab(main, "home", HomeActivity.class); // word classes stored, no word table yet
+        // a known word of this book and two known words of other books
+        for (String[] w : new String[][] { { "cat", "100101" }, { "apple", "200101" }, { "train", "100201" } }) {
+            CalmeraWord word = new CalmeraWord();
+            word.setWordname(w[0]);
+            word.setClassid(w[1]);
+            word.setLevel(2);
+            db.saveBindingId(word);
+        }
         HomeActivity home = tab(main, "home", HomeActivity.class);
 
         assertEquals("demo", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("高中必修一 [高一上]", ((TextView) home.findViewById(R.id.tv_bookname)).getText().toString());
         assertEquals("(人民教育出版社)", ((TextView) home.findViewById(R.id.tv_public)).getText().toString());
         assertEquals("2分15秒", ((TextView) home.findViewById(R.id.tv_totaltime)).getText().toString());
-        assertEquals(16, ((ProgressBar) home.findViewById(R.id.pb_total)).getProgress()); // 1 of 6 lessons, no words
+        assertEquals(0.25f, (float) ReflectionHelpers.getField(home.findViewById(R.id.hcp_words), "progress"), 0f);
+        assertEquals(18, ((ProgressBar) home.findViewById(R.id.pb_total)).getProgress()); // 1*75/6 + 1*25/4
         assertEquals(View.GONE, home.findViewById(R.id.rl_first).getVisibility());
 
         int[] rings = { R.id.hcp_read, R.id.hcp_listen, R.id.hcp_speak };
@@ -325,6 +344,8 @@ public class MainTabsTest extends AppTestCase {
         set.findViewById(R.id.ib_logout).performClick();
         next(set, CalmeraLoginActivity.class);
         assertNull(DbUtils.create(set).findFirst(Selector.from(CalmeraUserInfo.class)));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("", text(home, R.id.tv_name));
     }
 
     @Test
@@ -378,6 +399,17 @@ public class MainTabsTest extends AppTestCase {
             }
         });
         assertEquals("再写一条", text.getHint().toString());
+
+        BackendServer.answerRaw("E_feedback.php", "");
+        text.setText("再来一条");
+        send.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "提交失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("再来一条", text.getText().toString());
     }
 
     @Test
@@ -385,11 +417,19 @@ public class MainTabsTest extends AppTestCase {
         WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
         write.findViewById(R.id.im_big_pen).performClick();
         WriteDetailActivity detail = follow(write, WriteDetailActivity.class);
+        for (String name : new String[] { "家庭", "学校" }) {
+            GroupName group = new GroupName();
+            ReflectionHelpers.setField(group, "name", name);
+            DbUtils.create(detail).saveBindingId(group);
+        }
         assertEquals("写随笔", title(detail));
         detail.findViewById(R.id.btn_group).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof cn.com.calnovan.MyDialog);
         assertTrue(dialog.isShowing());
         assertEquals(R.style.MyDialog, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
+        GridView groups = (GridView) dialog.findViewById(R.id.gv_group);
+        assertEquals(2, groups.getAdapter().getCount());
+        assertEquals("学校", ((TextView) groups.getAdapter().getView(1, null, groups)).getText().toString());
     }
 }

@@ -175,8 +175,8 @@ public class CommentsActivity extends Activity implements View.OnClickListener{
 								System.out.println(responseInfo.result.toString());
 								String res = responseInfo.result.toString();
 								// Drops any text before the first '{' so the JSON parser starts at
-								// the object.
-								res = res.substring(res.indexOf("{"));
+								// the object; a body without one is parsed whole and fails below.
+								res = res.substring(Math.max(res.indexOf("{"), 0));
 								try {
 									JSONObject jsonObject = new JSONObject(res);
 									// Only an exact "Success" status counts as accepted. Any other
@@ -198,6 +198,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener{
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(CommentsActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 								}
 								// Outside the try, so the dialog also closes when the response
 								// fails to parse.

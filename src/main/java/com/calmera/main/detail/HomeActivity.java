@@ -43,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -357,7 +358,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				// String.replace swaps every occurrence of the three characters at index 4 to 6.
 				// For example, "13812345678" becomes "1381****5678".
 				tvName.setText(phoneString.replace(phoneString.substring(4, 7), "****"));
-			}else{
+			}else if(user != null){
 				String phoneString = user.getUsername();
 				if(ValidateUtils.isMobileNO(user.getUsername())){
 					tvName.setText(phoneString.replace(phoneString.substring(4, 7), "****"));
@@ -397,7 +398,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 					.from(CalmeraBook3.class).where("state", "=", 3)
 					.and("packageid", "=", packageid));
 			// A book is shown only when the user's package list string is non-empty.
-			if (package1 != null && !user.getPackagelistString().equals("")) {
+			if (package1 != null && user != null && !user.getPackagelistString().equals("")) {
 				tvPublic.setText("("+package1.getPress()+")");
 				tvBook.setText("高中" + package1.getBookname());
 				bookid = package1.getBookid();
@@ -465,15 +466,19 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 			int totalword = 0;
 			List<CalmeraWordClass> classListentity = dbUtils.findAll(Selector
 					.from(CalmeraWordClass.class).where("bookid", "=", bookid));
+			// Words at level "2" are counted in this book's word classes only.
+			List<CalmeraWord> mywordEntiry2 = new ArrayList<CalmeraWord>();
 
 			if (classListentity != null) {
 				for (int i = 0; i < classListentity.size(); i++) {
 					totalword = totalword + classListentity.get(i).getSize();
+					List<CalmeraWord> known = dbUtils.findAll(Selector.from(CalmeraWord.class)
+							.where("level", "=", "2").and("classid", "=", classListentity.get(i).getClassid()));
+					if (known != null) {
+						mywordEntiry2.addAll(known);
+					}
 				}
 			}
-			// Words at level "2" are counted across all books; this query is not filtered by
-			// bookid.
-			List<CalmeraWord> mywordEntiry2 =dbUtils.findAll(Selector.from(CalmeraWord.class).where("level", "=", "2"));
 			if (mywordEntiry2 != null){
 				mywordEntiry2.size();
 			}
@@ -564,9 +569,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 			}
 			if (!_file.getParentFile().exists())  
 			{  
-				// mkdir creates only one level, so deeper paths depend on directory entries coming
-				// before their files.
-				_file.getParentFile().mkdir();        // 如果实体文件的上级目录不存在 则创建  
+				_file.getParentFile().mkdirs();        // 如果实体文件的上级目录不存在 则创建  
 			}  
 			if (_ze.isDirectory())         // 如果实体文件是文件夹 则直接创建  
 			{  
@@ -587,12 +590,15 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				int _readByte = 0;  
 				// read returns -1 at the end of the current entry, which ends this loop.
 				// getNextEntry then moves on to the next entry.
-				while ((_readByte = _zipInput.read(_buf)) > 0)         // 读取缓冲区并判断不为空  
-				{  
-					_fop.write(_buf, 0, _readByte);  
-				}  
-				_fop.flush();  
-				_fop.close();  
+				try {
+					while ((_readByte = _zipInput.read(_buf)) > 0)         // 读取缓冲区并判断不为空  
+					{  
+						_fop.write(_buf, 0, _readByte);  
+					}  
+					_fop.flush();  
+				} finally {
+					_fop.close();  
+				}
 			}  
 		}  
 		_zipInput.close();  

@@ -81,15 +81,16 @@ public class WriteDetailActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		// 分组
 		case R.id.btn_group:
+			// The groups fill the grid of the dialog that is shown.
+			Dialog dialog = new MyDialog(this, R.style.MyDialog);
+			dialog.show();
+			mGridView = (GridView) dialog.findViewById(R.id.gv_group);
 			// Each initNameList call opens the database and queries again, so the adapter gets a
 			// second, fresh read of the groups.
 			if (initNameList() != null) {
 				mListAdapter = new ListenAdapter(this, initNameList());
 				mGridView.setAdapter(mListAdapter);
 			}
-
-			Dialog dialog = new MyDialog(this, R.style.MyDialog);
-			dialog.show();
 
 			break;
 		//返回到主界面之写随笔
