@@ -316,6 +316,18 @@ public class WordsTest extends AppTestCase {
         assertEquals(33, ((ProgressBar) third.findViewById(R.id.pb_all_rember)).getProgress());
         assertFalse(second.equals(text(third, R.id.tv_bigwords)));
         assertEquals("掌握1词", text(open(dashboard, WordsActvity.class), R.id.tv_already_learn));
+
+        // an example that holds the word only capitalised is shown too
+        DbUtils db = DbUtils.create(third);
+        List<CalmeraWord> all = db.findAll(Selector.from(CalmeraWord.class));
+        for (CalmeraWord each : all) {
+            each.setSentence(each.getWordname().substring(0, 1).toUpperCase() + each.getWordname().substring(1) + " again.");
+            db.update(each);
+        }
+        WordsLearnAcitivity fourth = open(new Intent(third, WordsLearnAcitivity.class).putExtra("bookid", "1001"), WordsLearnAcitivity.class);
+        String fourthWord = text(fourth, R.id.tv_bigwords);
+        click(fourth, R.id.btn_dtknow);
+        assertEquals(fourthWord.substring(0, 1).toUpperCase() + fourthWord.substring(1) + " again.", text(fourth, R.id.tv_exp));
     }
 
     @Test
@@ -334,7 +346,9 @@ public class WordsTest extends AppTestCase {
         assertEquals("milk", text(review, R.id.tv_en));
         click(review, R.id.ib_next);
         assertEquals("sleep", text(review, R.id.tv_en));
-        assertTrue(text(review, R.id.tv_exchangee).contains("进行式：sleeping"));
+        assertEquals("完成式：slept 进行式：sleeping 过去式：slept", text(review, R.id.tv_exchangee));
+        WordsDetailAcitivity detail = open(new Intent(review, WordsDetailAcitivity.class).putExtra("word", "sleep"), WordsDetailAcitivity.class);
+        assertEquals("完成式：slept 进行式：sleeping 过去式：slept", text(detail, R.id.tv_exchangee));
         click(review, R.id.ib_next);
         assertEquals("已到最后一词", ShadowToast.getTextOfLatestToast());
         assertEquals("sleep", text(review, R.id.tv_en));
@@ -343,6 +357,18 @@ public class WordsTest extends AppTestCase {
         assertEquals("sleep已成功从生词本移除", ShadowToast.getTextOfLatestToast());
         click(review, R.id.imageButton1);
         assertEquals("9", word(review, "sleep").getLast());
+
+        // the book emptied in review: back on its list, "start" asks for words first
+        click(review, R.id.imageButton1);
+        CalmeraWord milk = word(review, "milk");
+        milk.setLast("0");
+        DbUtils.create(review).update(milk);
+        review.getActionBar().getCustomView().findViewById(R.id.imbtn_return).performClick();
+        WordsInfoActvity emptied = follow(review, WordsInfoActvity.class);
+        click(emptied, R.id.btn_startlearn);
+        idle();
+        assertEquals("生词本还没有单词，请先添加", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(emptied).getNextStartedActivity());
     }
 
     @Test
@@ -430,5 +456,56 @@ public class WordsTest extends AppTestCase {
         row(wm, R.id.learning_list, 0).findViewById(R.id.btn_deleteword).performClick();
         assertTrue(study(wm).isEmpty());
         assertEquals(0, ((ListView) wm.findViewById(R.id.learning_list)).getAdapter().getCount());
+    }
+
+    /** A failed package download gives the button back with a message, and a second tap fetches it. */
+    @Test
+    public void failedPackageDownloadCanBeTriedAgain() throws Exception {
+        final WordsActvity words = openWords();
+        BackendServer.stop();
+        click(words, R.id.btn_gonolearn);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return words.findViewById(R.id.btn_gonolearn).isShown();
+            }
+        });
+        assertEquals("点击下载", text(words, R.id.btn_gonolearn));
+        assertEquals("下载失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
+        downloaded(words);
+    }
+
+    /** Before any class is stored or picked (no tables yet), the word screens open empty. */
+    @Test
+    public void wordScreensOpenBeforeAnyClassIsStored() throws Exception {
+        Intent in = new Intent().putExtra("class", new BookInfo()).putExtra("bookid", "1001").putExtra("packageid", "1");
+        WordsMainAcitivity wm = open(new Intent(in), WordsMainAcitivity.class);
+        assertEquals(0, ((ListView) wm.findViewById(R.id.learning_list)).getAdapter().getCount());
+        click(wm, R.id.btn_learn_all);
+        WordsLearnAcitivity learn = follow(wm, WordsLearnAcitivity.class);
+        assertEquals("0/0", text(learn, R.id.tv_all_rember));
+        click(learn, R.id.btn_know);
+        assertNull(shadowOf(learn).getNextStartedActivity());
+
+        WordsListActvity list = open(new Intent(in), WordsListActvity.class);
+        click(list, R.id.btn_learn);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        NewWordsListActvity older = open(new Intent(in), NewWordsListActvity.class);
+        click(older, R.id.btn_learn);
+        assertNull(shadowOf(older).getNextStartedActivity());
+    }
+
+    /** The older lists' unit download is kept and unzipped under the SD card's calmera/word folder. */
+    @Test
+    public void unitDownloadsLandOnTheSdCard() throws Exception {
+        Intent in = new Intent().putExtra("bookid", "1001").putExtra("packageid", "1");
+        open(new Intent(in), WordsListActvity.class).downloadUnit(Constants.CALMERA_URL + "/words/1001.zip", "100101");
+        open(new Intent(in), NewWordsListActvity.class).downloadUnit(Constants.CALMERA_URL + "/words/1001.zip", "100102");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File("/sdcard/calmera/word/100101/1.JSON").exists() && new File("/sdcard/calmera/word/100102/1.JSON").exists();
+            }
+        });
+        assertTrue(new File("/sdcard/calmera/word/100102/100102.zip").exists());
     }
 }

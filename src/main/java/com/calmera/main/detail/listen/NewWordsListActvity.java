@@ -303,6 +303,9 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 			break;
 	
 		case R.id.btn_learn:
+			if (adapter == null) {
+				break;
+			}
 			List<String> checkListfinal = adapter.getCheck();
 				for(int i=0;i<checkListfinal.size();i++){
 					// Opens the study screen once, as soon as any row is checked. The inner break
@@ -408,6 +411,7 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 			}
 
 		});
+		path = getSDPath().getPath();
 		HttpUtils http = new HttpUtils();
 		http.download(classurl,
 				path+"/calmera/"+type+"/"+classid+"/"+classid+".zip", true, true,
@@ -558,8 +562,8 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 	                
 	                // 文件所在上一层目录不存在，就创建一个
 	                if (!tempFile.getParentFile().exists()) {
-	                    // Only the immediate parent folder of the entry is created.
-	                    tempFile.getParentFile().mkdir();
+	                    // Every missing folder above the entry is created.
+	                    tempFile.getParentFile().mkdirs();
 	                }
 	                
 	                // 是文件夹，就创建

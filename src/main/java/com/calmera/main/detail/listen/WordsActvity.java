@@ -169,7 +169,7 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 			{
 				btnGotoList.setVisibility(View.INVISIBLE);
 			}
-			if(count!=0)
+			if(count!=0&&mywordEntiry2!=null)
 			{
 			mlcpwords.setProgress(mywordEntiry2.size() * 100 / count/ 100f);
 			}
@@ -339,12 +339,15 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 							     }
 							     @Override
 							     public void onFailure(HttpException error, String msg) {
-							        if(msg.equals("maybe the file has downloaded completely"))
+							        goOnLearn.setVisibility(View.VISIBLE);
+							        goOnLearn.setClickable(true);
+							        wordprogressbar.setVisibility(View.INVISIBLE);
+							        if("maybe the file has downloaded completely".equals(msg))
 							        {
-							        	goOnLearn.setVisibility(View.VISIBLE);
-							        	goOnLearn.setClickable(true);
-						    		    wordprogressbar.setVisibility(View.INVISIBLE);
 						    		    Toast.makeText(WordsActvity.this, "文件已下载", Toast.LENGTH_SHORT).show();
+							        }else
+							        {
+							        	Toast.makeText(WordsActvity.this, "下载失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 							        }
 							    	 System.out.println(msg);
 							    	 

@@ -150,7 +150,7 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 			if (word.getWorddone().equals(""))
 				;
 			else {
-				exchageBuilder.append("过去式：" + word.getWorddone());
+				exchageBuilder.append("完成式：" + word.getWorddone());
 			}
 		}
 		if (word.getWorder() != null) {
@@ -178,7 +178,7 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 			if (word.getWordpast().equals(""))
 				;
 			else {
-				exchageBuilder.append(" 最高级：" + word.getWordpast());
+				exchageBuilder.append(" 过去式：" + word.getWordpast());
 			}
 		}
 		// Shown when no form was appended at all.
@@ -400,5 +400,11 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
  		}
  		super.onPause();
  	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
+	}
 	
 }

@@ -31,6 +31,7 @@ import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.oblano.SimpleAlertDialogFragment;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -165,6 +166,10 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 			// The new-word book goes to the review screen, and a book goes to the learn screen.
 			// CLEAR_TOP reuses an existing instance in the task.
 			if (wordtype!=null && wordtype.equals("newword")) {
+				if (words.isEmpty()) {
+					new SimpleAlertDialogFragment.Builder().setTitle("提示").setMessage("生词本还没有单词，请先添加").setPositiveButton(android.R.string.ok).setRequestCode(1).create().show(getFragmentManager(), "dialog");
+					break;
+				}
 				Intent intent = new Intent(WordsInfoActvity.this,
 						WordsReviewAcitivity.class);
 				intent.putExtra("bookid", bookid);				
@@ -364,5 +369,11 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 			e.printStackTrace();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 }

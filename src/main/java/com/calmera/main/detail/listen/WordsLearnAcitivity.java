@@ -119,6 +119,10 @@ public class WordsLearnAcitivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_know:
+			// With every word of the classes at level 2 (or no class) there is no word to rate.
+			if (word.getWordname() == null) {
+				break;
+			}
 			Intent intent2 = new Intent(WordsLearnAcitivity.this,
 					WordsDetailAcitivity.class);
 			Bundle mBundle = new Bundle();
@@ -134,12 +138,12 @@ public class WordsLearnAcitivity extends BaseActivity implements
 			break;
 		case R.id.btn_dtknow:
 			// The first press only reveals the example sentence and changes the labels. A second
-			// press opens the detail screen with "no".
+			// press opens the detail screen with "no", if there is a word.
 			if (tvExp.getVisibility() == View.GONE) {
 				btndotKnow.setText("依然没想起来");
 				btnKnow.setText("我想起来了");
 				tvExp.setVisibility(View.VISIBLE);
-			} else {
+			} else if (word.getWordname() != null) {
 				Intent intent3 = new Intent(WordsLearnAcitivity.this,
 						WordsDetailAcitivity.class);
 				Bundle mBundle2 = new Bundle();
@@ -180,7 +184,7 @@ public class WordsLearnAcitivity extends BaseActivity implements
 		rember = 0;
 		// Counts add up over every Study row, but word is overwritten on each pass, so the word
 		// shown comes from the last class that still has a word not at level 2.
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			Study sw = list.get(i);
 			String classid = sw.getClassid();
 			sw.getBookid();
@@ -230,11 +234,13 @@ public class WordsLearnAcitivity extends BaseActivity implements
 					int l = word.getWordname().length();
 
 					// Only the first case-sensitive match of the word is colored. If there is no
-					// match, tvExp keeps whatever text it had before.
+					// match, the sentence is shown uncolored.
 					if (f != -1) {
 						styled.setSpan(new ForegroundColorSpan(Color.rgb(5,
 								165, 217)), f, l+f, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置颜色
 						tvExp.setText(styled);
+					} else {
+						tvExp.setText(expString);
 					}
 				}
 				mp3url = word.getLocalvoice();
@@ -285,5 +291,11 @@ public class WordsLearnAcitivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 }

@@ -154,6 +154,9 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_learn:
+			if (adapter == null) {
+				break;
+			}
 			Intent intent2 = new Intent(WordsListActvity.this, WordsInfoActvity.class);
 			List<String> checkListfinal = adapter.getCheck();
 			// The activity opens only if at least one class is marked "1". The inner break leaves
@@ -378,6 +381,7 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 			}});
+		path = getSDPath().getPath();
 		HttpUtils http = new HttpUtils();
 		// onSuccess builds the same path string again to find the zip, so both places must change
 		// together.
@@ -496,10 +500,10 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 			          zipInput.close(); 
 			          throw new IOException("Entry is outside of the target dir: " + fileName); 
 			        } 
-			        // mkdir creates only one missing level. A deeper parent chain exists only if
-			        // earlier directory entries in the archive created it.
+			        // mkdirs creates every missing level, so an archive needs no separate folder
+			        // entries.
 			        if (!tempFile.getParentFile().exists()) { 
-			          tempFile.getParentFile().mkdir(); 
+			          tempFile.getParentFile().mkdirs(); 
 			        } 
 			        if (tmpZipEntry.isDirectory()) { 
 			          if (!tempFile.exists()) { 

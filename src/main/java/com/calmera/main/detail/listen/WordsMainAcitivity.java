@@ -199,7 +199,7 @@ public class WordsMainAcitivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return studylist.size();
+			return studylist != null ? studylist.size() : 0;
 		}
 
 		@Override

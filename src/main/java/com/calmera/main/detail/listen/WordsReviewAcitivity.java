@@ -219,7 +219,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 			words = db.findAll(Selector.from(CalmeraWord.class)
 					.where("last", "=", "9")
 					.and("userid", "=", ValidateUtils.getUserid(this)));
-			size = words.size();
+			size = words != null ? words.size() : 0;
 			if (words != null && words.size() > 0 && location < size) {
 				word = words.get(location);
 				wordstring = word.getWordname();
@@ -272,13 +272,19 @@ public class WordsReviewAcitivity extends BaseActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
 	public void resetWord(CalmeraWord word) {
 		tvamphon.setText("英 【" + word.getPhen() + "】  ");
 		tvAm.setText("美 【" + word.getPham() + "】");
 		// Each form after the first starts with a space. If none is set, a placeholder is shown.
 		StringBuilder exchageBuilder = new StringBuilder();
 		if (word.getWorddone() != null && !word.getWorddone().equals("")) {
-			exchageBuilder.append("过去式：" + word.getWorddone());
+			exchageBuilder.append("完成式：" + word.getWorddone());
 		}
 		if (word.getWorder() != null && !word.getWorder().equals("")) {
 			exchageBuilder.append(" 比较级：" + word.getWorder());
@@ -290,7 +296,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 			exchageBuilder.append(" 进行式：" + word.getWording());
 		}
 		if (word.getWordpast() != null && !word.getWordpast().equals("")) {
-			exchageBuilder.append(" 最高级：" + word.getWordpast());
+			exchageBuilder.append(" 过去式：" + word.getWordpast());
 		}
 		if (exchageBuilder.toString().equals("")) {
 			exchageBuilder.append("词库完善中。。");
