@@ -198,6 +198,10 @@ public class WordsTest extends AppTestCase {
         assertEquals(12, db.findAll(Selector.from(CalmeraWord.class).where("userid", "=", "100001")).size());
         assertEquals("100201", word(words, "station").getClassid());
         assertEquals(3, db.findAll(Selector.from(CalmeraWord.class).where("classid", "=", "100202")).size());
+        CalmeraWord cat = word(words, "cat");
+        cat.setLevel(2);
+        db.update(cat);
+        assertEquals("掌握0词", text(open(dashboard, WordsActvity.class), R.id.tv_already_learn)); // cat is of the first book
     }
 
     /** An unzip that left no 1.JSON: the download button unzips the kept zip again and imports it again. */

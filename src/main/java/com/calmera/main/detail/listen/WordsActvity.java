@@ -38,6 +38,7 @@ import com.oblano.SimpleAlertDialogFragment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -139,16 +140,21 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 			//总词数
 			List<CalmeraWordClass> classListentity=dbUtils.findAll(Selector.from(CalmeraWordClass.class).where("bookid", "=",bookid).and("userid", "=", userid));
 			int count = 0;
+			//已掌握词数: this book's word classes only
+			List<CalmeraWord> mywordEntiry2=new ArrayList<CalmeraWord>();
 			if(classListentity!=null)
 			{
 				for (int i=0;i<classListentity.size();i++)
 				{
 					count+=classListentity.get(i).getSize();
+					List<CalmeraWord> known=dbUtils.findAll(Selector.from(CalmeraWord.class).where("level", "=", Constants.CALMERA_WORD_ALREADY_LEARNED).and("userid", "=", userid).and("classid", "=", classListentity.get(i).getClassid()));
+					if(known!=null)
+					{
+						mywordEntiry2.addAll(known);
+					}
 				}
 			}
 			allWords.setText("共"+count+"词");
-			//已掌握词数
-			List<CalmeraWord> mywordEntiry2=dbUtils.findAll(Selector.from(CalmeraWord.class).where("level", "=", Constants.CALMERA_WORD_ALREADY_LEARNED).and("userid", "=", userid));
 			if(mywordEntiry2!=null)
 			{
 			alreadyLearnWords.setText("掌握"+mywordEntiry2.size()+"词");
