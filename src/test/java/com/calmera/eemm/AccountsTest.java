@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -41,10 +44,12 @@ import cn.com.eomdou.domain.CalmeraClassManager;
 import cn.com.eomdou.domain.CalmeraUserInfo;
 
 import com.calmera.main.MainActivity;
+import com.calmera.main.detail.ChangeEmailActivity;
 import com.calmera.main.detail.ChangePasswordActivity;
 import com.calmera.main.detail.HomeActivity;
 import com.calmera.main.detail.SetActivity;
 import com.calmera.main.detail.UserInfoActivity;
+import com.calmera.main.detail.UserinfoCompleteActivity;
 import com.example.calmera.login.CalmeraLoginActivity;
 import com.example.calmera.login.GetPasswordActivity;
 import com.example.calmera.login.ResetPasswordActivity;
@@ -126,6 +131,13 @@ public class AccountsTest extends AppTestCase {
         assertEquals("2", user.getString("grade"));
         Activity screen = Robolectric.buildActivity(CalmeraLoginActivity.class, login).setup().get();
         assertEquals(NEW_PHONE, ((EditText) screen.findViewById(R.id.tv_phoneoremail)).getText().toString());
+
+        BackendServer.answerRaw("E_userupdate.php", "");
+        type(profile, R.id.tv_schoolname, "二中");
+        profile.findViewById(R.id.btn_format).performClick();
+        waitToast("完善个人信息失败，请检查网络连接");
+        assertNull(shadowOf(profile).peekNextStartedActivity());
+        assertEquals("一中", BackendServer.user(NEW_PHONE).getString("school"));
     }
 
     @Test
@@ -237,6 +249,11 @@ public class AccountsTest extends AppTestCase {
         change.getActionBar().getCustomView().findViewById(R.id.ib_tijiao).performClick();
         waitToast("修改密码失败");
         assertEquals("123456", BackendServer.user(PHONE).getString("password"));
+        BackendServer.answerRaw("E_changepassword.php", "");
+        type(change, R.id.et_old, "123456");
+        change.getActionBar().getCustomView().findViewById(R.id.ib_tijiao).performClick();
+        waitProgressClosed();
+        assertNull(shadowOf(change).peekNextStartedActivity());
 
         Intent toReset = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
                 .putExtra("userid", PHONE).putExtra("code", "000000");
@@ -246,6 +263,22 @@ public class AccountsTest extends AppTestCase {
         reset.findViewById(R.id.btn_tijiao).performClick();
         assertEquals("新密码两次输入不相同", dialogMessage());
         assertNull(shadowOf(reset).peekNextStartedActivity());
+    }
+
+    @Test
+    public void brokenServerPageOnAProfileEditClosesTheProgress() throws Exception {
+        logIn(PHONE, "123456");
+        BackendServer.answerRaw("E_userupdate.php", "");
+        UserinfoCompleteActivity info = Robolectric.buildActivity(UserinfoCompleteActivity.class).setup().get();
+        for (int row : new int[] { R.id.ll_info_username, R.id.ll_info_nikiname, R.id.ll_info_email }) {
+            info.findViewById(row).performClick();
+            ChangeEmailActivity edit = follow(info, ChangeEmailActivity.class);
+            type(edit, R.id.tv_phoneoremail, "new@example.com");
+            edit.findViewById(R.id.btn_submit).performClick();
+            waitProgressClosed();
+            assertNull(shadowOf(edit).peekNextStartedActivity());
+        }
+        assertEquals("demo@example.com", BackendServer.user(PHONE).getString("email"));
     }
 
     @Test
@@ -284,6 +317,13 @@ public class AccountsTest extends AppTestCase {
 
     static void waitToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // The progress dialog the last click showed closes once the answer is handled.
+    static void waitProgressClosed() throws Exception {
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
     }
 
     static String dialogMessage() {

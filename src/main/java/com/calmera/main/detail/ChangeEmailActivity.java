@@ -128,8 +128,9 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 								String res = responseInfo.result.toString();
 								// The body may carry text before the JSON object, so parsing
 								// starts at the first "{". For example, ok{"Status":"Success"}
-								// parses as {"Status":"Success"}.
-								res = res.substring(res.indexOf("{"));
+								// parses as {"Status":"Success"}. A body without "{" is parsed
+								// whole and fails as JSON.
+								res = res.substring(Math.max(res.indexOf("{"), 0));
 								JSONObject result = new JSONObject(res);
 								// Only a Status of exactly "Success" counts. Any other value shows
 								// the server's Message text. JSONObject.get throws JSONException
@@ -158,6 +159,8 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
 							}
 						}
 
@@ -188,7 +191,7 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 							System.out.println(responseInfo.result.toString());
 							try {
 								String res = responseInfo.result.toString();
-								res = res.substring(res.indexOf("{"));
+								res = res.substring(Math.max(res.indexOf("{"), 0));
 								JSONObject result = new JSONObject(res);
 								if (((String) result.get("Status")).equals("Success")) {
 									Intent intent = new Intent(ChangeEmailActivity.this,
@@ -209,6 +212,8 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
 							}
 						}
 
@@ -241,7 +246,7 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 										System.out.println(responseInfo.result.toString());
 										try {
 											String res = responseInfo.result.toString();
-											res = res.substring(res.indexOf("{"));
+											res = res.substring(Math.max(res.indexOf("{"), 0));
 											JSONObject result = new JSONObject(res);
 											if (((String) result.get("Status")).equals("Success")) {
 												Intent intent = new Intent(ChangeEmailActivity.this,
@@ -263,6 +268,8 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											progressDialog.dismiss();
+											Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
 										}
 									}
 

@@ -144,13 +144,13 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				        	System.out.println(responseInfo.result.toString());
 				        	String res = responseInfo.result.toString();
 		        	    	// The body may carry text before the JSON object, so parsing starts at
-		        	    	// the first "{".
-		        	    	res = res.substring(res.indexOf("{"));
+		        	    	// the first "{". A body without one is parsed whole and fails as JSON.
+		        	    	res = res.substring(Math.max(res.indexOf("{"), 0));
 		        	    	try {
 		        				JSONObject jb = new JSONObject(res);
 		        				String Status = (String) jb.get("Status");
-		        				// Any Status other than "Success" shows the failure toast. A JSON
-		        				// error shows nothing but still reaches the dismiss below.
+		        				// Any Status other than "Success" shows the failure toast, and so
+		        				// does a JSON error. Every path reaches the dismiss below.
 		        				if(Status.equals("Success")){
 		        					Toast.makeText(ChangePasswordActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 		        					Intent returnIntent = new Intent(ChangePasswordActivity.this,
@@ -165,6 +165,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		        				}
 		        			} catch (JSONException e) {
 		        				e.printStackTrace();
+		        				Toast.makeText(ChangePasswordActivity.this, "修改密码失败", Toast.LENGTH_LONG).show();
 		        			}
 	        	    	progressDialog.dismiss();
 				        }

@@ -175,6 +175,8 @@ public class ResetPasswordActivity extends Activity implements
 									} catch (JSONException e) {
 
 										e.printStackTrace();
+										Toast.makeText(ResetPasswordActivity.this,
+												"修改密码失败", Toast.LENGTH_LONG).show();
 									}
 									// This runs after the success, error-status and JSONException
 									// paths alike, so the dialog always closes once a response

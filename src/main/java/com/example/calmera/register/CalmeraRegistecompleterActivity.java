@@ -199,13 +199,14 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 										.toString();
 								
 								// Any text the server sends before the first '{' is dropped so
-								// JSONObject can parse the object. The body must contain a '{'.
-								res = res.substring(res
-										.indexOf("{"));
+								// JSONObject can parse the object. A body without '{' is parsed
+								// whole and fails as JSON.
+								res = res.substring(Math.max(res
+										.indexOf("{"), 0));
 								JSONObject jsonObjectres = new JSONObject(
 										res);
 								// Only the exact string "Success" leads to the login screen. Any
-								// other status shows the already-registered dialog.
+								// other status shows the update-failed dialog.
 								String stuat=(String) jsonObjectres.get("Status");
 								if(stuat.equals("Success")) {
 									Intent 
@@ -217,15 +218,18 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 								}else{
 									new SimpleAlertDialogFragment.Builder()
 											.setTitle("提示")
-											.setMessage("你输入的号码已经被注册")
+											.setMessage("完善个人信息失败")
 											.setPositiveButton(android.R.string.ok)
-											.setNegativeButton("找回密码")
 											.setRequestCode(2).create()
 											.show(getFragmentManager(),
 													"dialog");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(
+										CalmeraRegistecompleterActivity.this,
+										"完善个人信息失败，请检查网络连接", 1)
+										.show();
 							}
 							
 							
@@ -299,6 +303,10 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 		    }
 		    break;
 		case CAMERA_REQUEST_CODE:
+		    // A cancelled capture leaves no new picture to crop.
+		    if (resultCode != RESULT_OK) {
+		        break;
+		    }
 		    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File tempFile = new File(Environment.getExternalStorageDirectory() + "/"
                         + IMAGE_FILE_NAME);
