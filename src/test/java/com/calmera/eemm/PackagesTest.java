@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +150,21 @@ public class PackagesTest extends AppTestCase {
                 return list.getCount() == 0;
             }
         });
+        // leaving before a pull's answer arrives
+        ActivityController<DiscoveryActivity> left = Robolectric.buildActivity(DiscoveryActivity.class).setup();
+        pull(left.get().findViewById(R.id.swiperefresh));
+        left.destroy();
+        idleFor(1500);
+
+        // a page without JSON changes nothing; a failed pull ends and says so
+        BackendServer.answerRaw("E_getpackagelist.php", PAGE);
+        pull(dis.findViewById(R.id.swiperefresh));
+        idleFor(1500);
+        assertEquals(0, list.getCount());
+        BackendServer.stop();
+        pull(dis.findViewById(R.id.swiperefresh));
+        stopsRefreshing(dis.findViewById(R.id.swiperefresh));
+        assertEquals("网络异常，请检查您的网络连接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -219,15 +235,41 @@ public class PackagesTest extends AppTestCase {
         });
         assertEquals("必修一 [高一上]", text(owned.getChildAt(0), R.id.tv_bookname));
         assertTrue(new File("/sdcard/calmera/2/calmera2book.JSON").isFile());
+        // a tap while a pull is under way opens the book shown
+        View swipe = listen.findViewById(R.id.swiperefresh);
+        pull(swipe);
         shadowOf(owned).performItemClick(1);
         Intent course = shadowOf(listen).getNextStartedActivity();
         assertEquals(ListenInfoActvity.class.getName(), course.getComponent().getClassName());
         assertEquals("1002", course.getStringExtra("bookid"));
         assertEquals("2", course.getStringExtra("type"));
+        stopsRefreshing(swipe);
+
+        // leaving before a pull's answer arrives: the list is still cached
+        ActivityController<ListenActvity> left = Robolectric.buildActivity(ListenActvity.class,
+                new Intent().putExtra("type", "2")).setup();
+        new File("/sdcard/calmera/2/calmera2book.JSON").delete();
+        pull(left.get().findViewById(R.id.swiperefresh));
+        left.destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File("/sdcard/calmera/2/calmera2book.JSON").isFile();
+            }
+        });
 
         BackendServer.givePackage(PHONE, "2");
         ListenActvity cached = Robolectric.buildActivity(ListenActvity.class, new Intent().putExtra("type", "2")).setup().get();
         assertEquals(2, ((ListView) cached.findViewById(android.R.id.list)).getCount());
+
+        // a page without JSON keeps the list and ends the pull; a failed pull ends and says so
+        BackendServer.answerRaw("E_getbooklist.php", PAGE);
+        pull(swipe);
+        stopsRefreshing(swipe);
+        assertEquals(2, owned.getCount());
+        BackendServer.stop();
+        pull(swipe);
+        stopsRefreshing(swipe);
+        assertEquals("网络异常，请检查您的网络连接", ShadowToast.getTextOfLatestToast());
     }
 
     // --- rules ---
@@ -237,14 +279,23 @@ public class PackagesTest extends AppTestCase {
         BackendServer.givePackage(PHONE, "1");
         final ChoosePackageActivity cpa = packagesFromHome();
         ((EditText) cpa.findViewById(R.id.et_code)).setText("NOT-PAID");
-        cpa.findViewById(R.id.im_format).performClick();
-        final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !loading.isShowing();
+        // a refused code, then a page without JSON, then a failed request
+        for (int i = 0; i < 3; i++) {
+            if (i == 1) {
+                BackendServer.answerRaw("E_activate.php", PAGE);
+            } else if (i == 2) {
+                BackendServer.stop();
             }
-        });
-        assertEquals("激活失败", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            cpa.findViewById(R.id.im_format).performClick();
+            final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !loading.isShowing();
+                }
+            });
+            assertEquals("激活失败", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowOf(cpa).getNextStartedActivity());
         assertFalse(BackendServer.user(PHONE).getJSONObject("packages").has("2"));
         assertFalse(db().<CalmeraUserInfo> findFirst(Selector.from(CalmeraUserInfo.class)).getPackagelistString().contains("\"2\""));
@@ -283,6 +334,18 @@ public class PackagesTest extends AppTestCase {
         });
         assertEquals(Integer.valueOf(1), db().<CalmeraPackage> findFirst(Selector.from(CalmeraPackage.class)
                 .where("packageid", "=", "1")).getChangetime());
+
+        // a synced package whose cached books are gone is fetched again
+        for (Object b : db().findAll(Selector.from(CalmeraBook3.class))) {
+            db().delete(b);
+        }
+        books = Robolectric.buildActivity(ChooseBookActivity.class, booksIntent()).setup().get();
+        final AbsListView grid3 = (AbsListView) books.findViewById(R.id.gv_book);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid3.getChildCount() == 2;
+            }
+        });
 
         // without a network the cached rows stay and the user is told
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -332,7 +395,94 @@ public class PackagesTest extends AppTestCase {
         assertEquals("0%", text(grid.getChildAt(1), R.id.tv_progress));
     }
 
+    @Test
+    public void brokenOrLateBookAnswersCrashNothing() throws Exception {
+        BackendServer.givePackage(PHONE, "1");
+        booksOfFirstPackage();
+        // leaving before a pull's answer, then before a book's lessons arrive
+        ActivityController<ChooseBookActivity> left = Robolectric.buildActivity(ChooseBookActivity.class, booksIntent()).setup();
+        pull(left.get().findViewById(R.id.swiperefresh));
+        left.destroy();
+        idleFor(1500);
+        left = Robolectric.buildActivity(ChooseBookActivity.class, booksIntent()).setup();
+        shadowOf((AbsListView) left.get().findViewById(R.id.gv_book)).performItemClick(1);
+        left.destroy();
+        idleFor(1500);
+
+        // pages without JSON: the update check, a pull, a tap on a book
+        BackendServer.answerRaw("E_packageupdate.php", PAGE);
+        BackendServer.answerRaw("E_getpackageinfo.php", PAGE);
+        BackendServer.answerRaw("E_getbookinfo.php", PAGE);
+        ShadowToast.reset();
+        ChooseBookActivity books = Robolectric.buildActivity(ChooseBookActivity.class, booksIntent()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        View swipe = books.findViewById(R.id.swiperefresh);
+        pull(swipe);
+        stopsRefreshing(swipe);
+        AbsListView grid = (AbsListView) books.findViewById(R.id.gv_book);
+        shadowOf(grid).performItemClick(0);
+        idleFor(1500);
+        assertEquals(2, grid.getCount());
+
+        // a failed request ends the pull and closes the loading dialog
+        BackendServer.stop();
+        pull(swipe);
+        stopsRefreshing(swipe);
+        assertEquals("请检查网络连接。。", ShadowToast.getTextOfLatestToast());
+        shadowOf(grid).performItemClick(1);
+        final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void addListPagesWithoutJsonCrashNothing() throws Exception {
+        BackendServer.givePackage(PHONE, "1");
+        logIn(PHONE, "123456");
+        final ListenListActvity add = Robolectric.buildActivity(ListenListActvity.class,
+                new Intent().putExtra("type", "1")).setup().get();
+        final ListView addList = (ListView) add.findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return addList.getChildCount() == 2;
+            }
+        });
+        BackendServer.answerRaw("E_getclasslist.php", PAGE);
+        shadowOf(addList).performItemClick(0);
+        idleFor(1500);
+        assertNull(shadowOf(add).getNextStartedActivity());
+        BackendServer.answerRaw("E_getaddlist.php", PAGE);
+        Robolectric.buildActivity(ListenListActvity.class, new Intent().putExtra("type", "1")).setup();
+        idleFor(1500);
+    }
+
     // --- helpers ---
+
+    static final String PAGE = "<html><body>502 Bad Gateway</body></html>";
+
+    static void idleFor(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    static void stopsRefreshing(final View swipe) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !((SwipeRefreshLayout) swipe).isRefreshing();
+            }
+        });
+    }
 
     /** Logs in and opens the package list from home's buy/activate button. */
     static ChoosePackageActivity packagesFromHome() throws Exception {

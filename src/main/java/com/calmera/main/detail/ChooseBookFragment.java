@@ -161,9 +161,9 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
          // separate rows.
          booklist = db.findAll(Selector.from(CalmeraBook3.class).where("packageid","=",packageid));
             // Fetch from the server when the package was never synced (no stored changetime), or
-            // when the query gives no list or exactly one row. Otherwise show the cached rows and
-            // ask the server whether they are stale.
-            if(packageChangeTime == null || booklist == null || booklist.size()==1){//首次登陆没有任何数据
+            // when the query gives no list or no rows. Otherwise show the cached rows and ask the
+            // server whether they are stale.
+            if(packageChangeTime == null || booklist == null || booklist.size()==0){//首次登陆没有任何数据
                 initiateRefresh();
             }else{
                 //显示书籍列表
@@ -247,8 +247,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                             try {
                                 String res = responseInfo.result.toString();
                                 // Drops anything before the first '{' so that only the JSON object
-                                // is parsed. The response must contain a '{'.
-                                res = res.substring(res.indexOf("{"));
+                                // is parsed. A response with no '{' is parsed whole and fails.
+                                res = res.substring(Math.max(0, res.indexOf("{")));
                                 JSONObject result = new JSONObject(res);
                                // This local packageid comes from the response and shadows the
                                // field. Rows are saved under it but later looked up by the field,
@@ -256,6 +256,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                String packageid = (String)result.get("packageid");
                                 Integer packageChageTime = result.getInt("changetime");
                                 JSONArray array = result.getJSONArray("book");
+                                // The user has left this screen: nothing to show or store.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 DbUtils db = DbUtils.create(getActivity());
                                 // Each book in the response is upserted by bookid and package.
                                 // Books no longer in the response are left in the table.
@@ -312,6 +316,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                 }
 
                             }catch (JSONException e) {
+                                onRefreshComplete(list);
                                 e.printStackTrace();
                             } catch (DbException e) {
                                 e.printStackTrace();
@@ -320,6 +325,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             System.out.println(msg + error.toString());
+                            onRefreshComplete(list);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "请检查网络连接。。", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 
@@ -328,7 +337,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
 
 
     /**
-     * Only stops the swipe spinner. It is called after a successful fetch and reload.
+     * Only stops the swipe spinner. It is called after a fetch and reload, a malformed answer or
+     * a failed request.
      */
     private void onRefreshComplete(List<BookInfo> result) {
         // Stop the refreshing indicator
@@ -370,9 +380,9 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                             System.out.println(responseInfo.result);
                             System.out.println(responseInfo.result.toString());
                             String res = responseInfo.result.toString();
-                            // Same prefix stripping as in initList. It runs outside the try, so
-                            // only the JSON parsing below is covered by the catch.
-                            res = res.substring(res.indexOf("{"));
+                            // Same prefix stripping as in initList: with no '{' the whole body
+                            // reaches the parser below, whose error the catch handles.
+                            res = res.substring(Math.max(0, res.indexOf("{")));
                             try {
                                 JSONObject result = new JSONObject(res);
                                 // A refetch happens only when the call succeeded and the server
@@ -428,10 +438,14 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                         try {
                             String res = responseInfo.result.toString();
                             // Skips any text the server puts before the JSON object.
-                            res = res.substring(res.indexOf("{"));
+                            res = res.substring(Math.max(0, res.indexOf("{")));
                             JSONObject result = new JSONObject(res);
                             System.out.println(result.toString());
                             String status = (String)result.get("Status");
+                            // The user has left this screen: nothing to show or store.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             //创建数据库
                             DbUtils db = DbUtils.create(getActivity());
                             // Book, unit and class rows are written only for a "Success" status.
@@ -504,7 +518,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         //同时创建课程
                                         CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                         .where("bookid", "=", bookid)
-                                        .and("classid", "=", classid));
+                                        .and("classid", "=", classid)
+                                        .and("type", "=", "1"));
                                         // New progress starts at state 1 with score "0". getView
                                         // counts state 3 as learned.
                                         if(entityClassManager==null){
@@ -540,7 +555,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         //同时创建课程
                                         CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                                 .where("bookid", "=", bookid)
-                                                .and("classid", "=", classid));
+                                                .and("classid", "=", classid)
+                                                .and("type", "=", "2"));
                                         if(entityClassManager==null){
                                             CalmeraClassManager classManager = new CalmeraClassManager();
                                             classManager.setClassid(classid);
@@ -575,7 +591,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                             //同时创建课程
                                             CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                                     .where("bookid", "=", bookid)
-                                                    .and("classid", "=", classid));
+                                                    .and("classid", "=", classid)
+                                                    .and("type", "=", "3"));
                                             if (entityClassManager == null) {
                                                 CalmeraClassManager classManager = new CalmeraClassManager();
                                                 classManager.setClassid(classid);
@@ -599,8 +616,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }catch (JSONException e) {
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         } catch (DbException e) {
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         }
                         // Runs after both success and caught exceptions, so the grid redraws with
@@ -609,6 +628,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        progressDialog.dismiss();
                     }
                 });
     }

@@ -285,7 +285,7 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 				        	System.out.println(responseInfo.result.toString());
 				        	try {
 				        		String res = responseInfo.result.toString();
-				        		// A body with no "{" takes neither branch below.
+				        		// A body with no "{" fails the activation, as a malformed one does.
 				        		int index =res.indexOf("{");
 				        		if(index!=-1){
 				        			res = res.substring(res.indexOf("{"));
@@ -325,6 +325,9 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 										progressDialog.dismiss();
 										Toast.makeText(ChoosePackageActivity.this, "激活失败",Toast.LENGTH_LONG).show();
 									}
+				        		}else{
+				        			progressDialog.dismiss();
+				        			Toast.makeText(ChoosePackageActivity.this, "激活失败",Toast.LENGTH_LONG).show();
 				        		}
 							} catch (JSONException e) {
 								progressDialog.dismiss();
@@ -335,6 +338,8 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressDialog.dismiss();
+							Toast.makeText(ChoosePackageActivity.this, "激活失败",Toast.LENGTH_LONG).show();
 						}
 					});
 			break;

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.eomdou.domain.CalmeraAllPackage;
 import cn.com.eomdou.domain.CalmeraPackage;
@@ -209,8 +210,11 @@ public class CourseFragment extends ListFragment {
 						try {
 							String res = responseInfo.result.toString();
 							// Skips any text before the first '{' so JSONObject parses from the
-							// start of the object.
-							res = res.substring(res.indexOf("{"));
+							// start of the object. With no '{' the whole body fails to parse.
+							res = res.substring(Math.max(0, res.indexOf("{")));
+							// The user has left this screen: nothing to show or store.
+							if(getActivity()==null)
+								return;
 							DbUtils dbUtils = DbUtils.create(getActivity());
 							JSONObject jsonObject = new JSONObject(res);
 							JSONArray resultArray = jsonObject.getJSONArray("Package");
@@ -249,20 +253,24 @@ public class CourseFragment extends ListFragment {
 								mListAdapter = new ListenAdapter(getActivity(), packageList);
 								myListView.setAdapter(mListAdapter);
 								myListView.setOnItemClickListener(new myOnItemClickListener());
-								// The refresh spinner is stopped only after a non-null list is
-								// bound.
+								// On success the refresh spinner is stopped once a non-null list
+								// is bound.
 								onRefreshComplete();
 							}
 						} catch (JSONException e) {
+							onRefreshComplete();
 							e.printStackTrace();
 						} catch (DbException e) {
+							onRefreshComplete();
 							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						onRefreshComplete();
+						if(getActivity()!=null)
+							Toast.makeText(getActivity(), "网络异常，请检查您的网络连接", Toast.LENGTH_LONG).show();
 					}
 				});
 		return packageList;

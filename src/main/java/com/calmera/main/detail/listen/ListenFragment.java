@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.eomdou.domain.BookInfo;
 import cn.com.eomdou.util.ValidateUtils;
@@ -150,8 +151,8 @@ public class ListenFragment extends ListFragment {
 
 	private List initList() {
 
-		// Each refresh starts a new list. The callback fills it, and the click listener reads it
-		// by position.
+		// Each refresh starts a new list. The callback fills it and then shows it; until then the
+		// list shown stays in its adapter, which the click listener reads.
 		list = new ArrayList<BookInfo>();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", "100001");
@@ -168,12 +169,11 @@ public class ListenFragment extends ListFragment {
 						System.out.println(responseInfo.result);
 						System.out.println(responseInfo.result.toString());
 						try {
-							// With no "{" in the response, substring(-1) throws
-							// StringIndexOutOfBoundsException, which the JSONException catch does
-							// not handle.
+							// With no "{" in the response the whole body is parsed, and its
+							// JSONException is caught below.
 							String s = responseInfo.result.toString();
 							// 跳过返回内容中第一个"{"之前的字符
-							s = s.substring(s.indexOf("{"));
+							s = s.substring(Math.max(0, s.indexOf("{")));
 							JSONObject jsonObject = new JSONObject(s);
 
 							String status = (String) jsonObject.get("Status");
@@ -222,6 +222,11 @@ public class ListenFragment extends ListFragment {
 									}
 									System.out.println(book.toString());
 								}
+								// The user has left this screen: the cache is written, nothing
+								// is shown.
+								if (getActivity() == null) {
+									return;
+								}
 								mListAdapter = new ListenAdapter(getActivity(),
 										list);
 								mListView.setAdapter(mListAdapter);
@@ -230,15 +235,22 @@ public class ListenFragment extends ListFragment {
 								// Stops the pull-to-refresh spinner once the new adapter is in
 								// place.
 								onRefreshComplete(list);
+							} else {
+								onRefreshComplete(list);
 							}
 						} catch (JSONException e) {
+							onRefreshComplete(list);
 							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						onRefreshComplete(list);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络异常，请检查您的网络连接",
+									Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 		// Returns the new, still empty list; the request fills it later.
@@ -327,9 +339,9 @@ public class ListenFragment extends ListFragment {
 			Bundle mBundle = new Bundle();
 			mBundle.putString("type", type);
 			Log.d("type", "la" + type);
-			// Both the cache and network paths assign list before building the adapter, so the
-			// clicked position indexes the same books that are shown.
-			mBundle.putString("bookid", list.get(position).getBookId());
+			// The shown adapter's books are read, so a tap while a refresh is under way opens the
+			// book on screen.
+			mBundle.putString("bookid", mListAdapter.bookList.get(position).getBookId());
 			intent.putExtras(mBundle);
 			startActivity(intent);
 		}

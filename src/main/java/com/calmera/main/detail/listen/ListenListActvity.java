@@ -70,8 +70,8 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 		dialog = new ProgressDialog(this);
 		dialog.setTitle("正在联网下载数据...");
 		dialog.setMessage("请稍后...");
-		// The progress dialog is dismissed only through mHandler after a successful book list
-		// response. On network failure, a non-Success status or a parse error it stays open.
+		// The progress dialog is dismissed through mHandler after a successful book list response,
+		// and on a parse error. On network failure or a non-Success status it stays open.
 		dialog.show();
 		initList();
 		Log.d("type", "las"+type);
@@ -154,12 +154,11 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 				System.out.println(responseInfo.result.toString());
 				try {
 					  String res = responseInfo.result.toString();
-						// Anything before the first "{" is dropped before parsing. If the body has
-						// no "{", indexOf gives -1 and substring throws, which the JSONException
-						// handler does not catch.
-						res = res.substring(res.indexOf("{"));
+						// Anything before the first "{" is dropped before parsing. A body with no
+						// "{" is parsed whole and fails with a JSONException.
+						res = res.substring(Math.max(0, res.indexOf("{")));
 						JSONObject result = new JSONObject(res);
-						// A missing key throws JSONException, which is only logged. A non-string
+						// A missing key throws JSONException, which the catch logs. A non-string
 						// value fails the cast.
 						status = (String) result.get("Status");
 						if(status.equals("Success"))
@@ -174,8 +173,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 						{
 							JSONObject object = (JSONObject)array.get(i);
 							// Every field must be present and a string. One bad entry stops the
-							// loop with a partly filled list, and the dismiss message is never
-							// sent.
+							// loop with a partly filled list, and the catch closes the dialog.
 							String booicon = (String)object.get("bookicon");
 							String bookname =  (String)object.get("bookname");
 							String bookid =  (String)object.get("bookid");
@@ -217,6 +215,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 					fragment.show(getFragmentManager(), "dialog");
 				}
 				} catch (JSONException e) {
+					dialog.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -287,7 +286,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 				try {
 
 					String res = responseInfo.result.toString();
-					res = res.substring(res.indexOf("{"));
+					res = res.substring(Math.max(0, res.indexOf("{")));
 					JSONObject result = new JSONObject(res);
 					status = (String) result.get("Status");
 					if (status.equals("Success")) {
