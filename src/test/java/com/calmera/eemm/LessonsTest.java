@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,11 +38,15 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import backend.BackendServer;
 import cn.com.eomdou.domain.*;
 import cn.com.eomdou.util.AudioWife;
 import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.TextPage;
+import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.main.MainActivity;
 import com.calmera.main.detail.HomeActivity;
@@ -157,6 +162,8 @@ public class LessonsTest extends AppTestCase {
 
     @Test
     public void courseTableShowsUnitsRefreshesAndDeletesContentOnlyWhenAsked() throws Exception {
+        BackendServer.book("1001").getJSONArray("unit").put(new JSONObject("{unitid:'10013',unitname:'DEFAULT_UNIT',read:[],speak:[],"
+                + "listen:[{classid:'100132',title:'More Talk',description:'',resurl:'lessons/listen2.zip'}]}"));
         final ListenInfoActvity table = openTable(R.id.hcp_listen);
         View bar = table.getActionBar().getCustomView();
         String book = DbUtils.create(table).<CalmeraBook3> findFirst(Selector.from(CalmeraBook3.class)
@@ -166,6 +173,8 @@ public class LessonsTest extends AppTestCase {
         assertEquals("Unit 1 Friendship", text(item(table, 0), R.id.tv_unit));
         assertEquals("At the Station", text(item(table, LESSON1), R.id.tv_des));
         assertEquals("Buying Apples", text(item(table, LESSON2), R.id.tv_des));
+        assertEquals(0, item(table, 4).getHeight()); // the default unit shows no header, only its lessons
+        assertEquals("More Talk", text(item(table, 5), R.id.tv_des));
         assertEquals(VISIBLE, vis(item(table, LESSON1), R.id.iv_weixuexi));
         assertEquals(VISIBLE, vis(item(table, LESSON1), R.id.hcp_download));
 
@@ -228,6 +237,62 @@ public class LessonsTest extends AppTestCase {
         assertEquals(Constants.CALMERA_CLASS_DOWNLOAD_STATE_NOT_DOWNLOAD, state(table, "100112"));
         assertEquals(Constants.CALMERA_CLASS_STATE_NOT_LEAREN, row(table, "100112", "2").getState());
         assertEquals(MainActivity.class.getName(), started(table));
+    }
+
+    @Test
+    public void deletingABookWithoutLessonsYetReturnsHome() throws Exception {
+        // Units that list no lesson yet: no lesson, nor its state, is stored at log-in.
+        for (String book : new String[] { "1001", "1002" }) {
+            JSONArray units = BackendServer.book(book).getJSONArray("unit");
+            for (int i = 0; i < units.length(); i++) {
+                units.getJSONObject(i).put("read", new JSONArray()).put("listen", new JSONArray()).put("speak", new JSONArray());
+            }
+        }
+        BackendServer.givePackage("13800000001", "1");
+        logIn("13800000001", "123456");
+        Activity table = open(new Intent().setClassName("com.calmera.eemm", ListenInfoActvity.class.getName())
+                .putExtra("type", "2").putExtra("bookid", "1001"));
+        table.getActionBar().getCustomView().findViewById(R.id.imb_addbook).performClick();
+        assertEquals("您要删除本册已下载的听力内容么", dialogMessage());
+        confirmDialog();
+        assertEquals(MainActivity.class.getName(), started(table));
+    }
+
+    /** Off WiFi a lesson waits for "继续"; another lesson's download redraws the list meanwhile. */
+    @Test
+    public void continuedDownloadOffWifiIsTheLessonTapped() throws Exception {
+        final ListenInfoActvity table = openTable(R.id.hcp_listen);
+        shadowOf((ConnectivityManager) table.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        tap(table, LESSON2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 继续
+        idle();
+        tap(table, LESSON1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return state(table, "100122") == DONE;
+            }
+        });
+        idle();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(ListenMainActivity.class.getName(), started(download(table, LESSON1, "100112", "2", false)));
+    }
+
+    @Test
+    public void closedTableStopsItsDownloadsAndTheNextOneResumesThem() throws Exception {
+        ListenInfoActvity first = openTable(R.id.hcp_listen);
+        ActivityController<ListenInfoActvity> closed = Robolectric.buildActivity(ListenInfoActvity.class, first.getIntent()).setup();
+        tap(closed.get(), LESSON1);
+        View list = closed.get().findViewById(R.id.myExpandableListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom()); // starts the download
+        closed.pause().stop().destroy();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(DOWNLOADING, state(first, "100112"));
+        ListenInfoActvity again = (ListenInfoActvity) open(first.getIntent());
+        assertEquals(ListenMainActivity.class.getName(), started(download(again, LESSON1, "100112", "2", false)));
     }
 
     @Test
@@ -356,6 +421,22 @@ public class LessonsTest extends AppTestCase {
         lesson.findViewById(R.id.ib_plus).performClick();
         assertEquals("9", word(lesson, "train").getLast());
         hear(lesson, "train");
+        MediaPlayer heard = ReflectionHelpers.getStaticField(ValidateUtils.class, "mediaPlayer");
+        lesson.findViewById(R.id.ib_voice).performClick(); // heard again, from its saved file
+        MediaPlayer again = ReflectionHelpers.getStaticField(ValidateUtils.class, "mediaPlayer");
+        assertNotSame(heard, again);
+        assertTrue(again.isPlaying());
+
+        // A look-up that cannot reach the server says so and frees the screen.
+        touchWord((TextPage) line(lesson, R.id.listView1, 0).findViewById(R.id.mytestpage), "London");
+        BackendServer.stop();
+        lesson.findViewById(R.id.rl_exchange).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("网络异常，请检查您的网络连接", ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(1100); // study time is taken from the wall clock
         controller.pause();
@@ -446,6 +527,18 @@ public class LessonsTest extends AppTestCase {
     }
 
     @Test
+    public void stopwatchEndsWithItsReadingScreen() throws Exception {
+        Activity lesson = readLesson();
+        for (Class<? extends Activity> screen : Arrays.asList(CopyOfReadMainAcitivity.class, ReadMainAcitivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent(lesson.getIntent()).setClass(lesson, screen)).setup();
+            c.get().findViewById(R.id.ib_timepause).performClick();
+            c.pause().stop().destroy();
+            Handler ticks = ReflectionHelpers.getField(c.get(), "stepTimeHandler");
+            assertFalse(ticks.hasCallbacks((Runnable) ReflectionHelpers.getField(c.get(), "mTicker")));
+        }
+    }
+
+    @Test
     public void unreadableLessonOffersTheCourseTable() throws Exception {
         CopyOfReadMainAcitivity lesson = readLesson();
         write("/sdcard/calmera/1/100111/1.JSON", "<html>".getBytes());
@@ -457,6 +550,12 @@ public class LessonsTest extends AppTestCase {
             assertEquals(ListenInfoActvity.class.getName(), started(back));
             assertEquals("1001", back.getStringExtra("bookid"));
         }
+        write("/sdcard/calmera/2/100112/1.JSON", "<html>".getBytes());
+        Activity listen = open(new Intent(lesson.getIntent()).setClass(lesson, ListenMainActivity.class)
+                .putExtra("type", "2").putExtra("classid", "100112"));
+        assertTrue(dialogMessage().startsWith("该课程信息不完整"));
+        confirmDialog();
+        assertEquals(ListenInfoActvity.class.getName(), started(listen));
     }
 
     private static CalmeraWord word(Activity a, String name) throws Exception {
@@ -506,6 +605,12 @@ public class LessonsTest extends AppTestCase {
         lesson.findViewById(R.id.ib_minus).performClick();
         assertEquals("0", word(lesson, "small").getLast());
         hear(lesson, "small");
+        MediaPlayer heard = ReflectionHelpers.getField(lesson, "mediaPlayer");
+        lesson.findViewById(R.id.ib_voice).performClick(); // heard again, from its saved file
+        MediaPlayer again = ReflectionHelpers.getField(lesson, "mediaPlayer");
+        assertNotSame(heard, again);
+        assertEquals(DataSource.toDataSource("/sdcard/calmera/4/http/res/small.mp3"), shadowOf(again).getDataSource());
+        assertTrue(again.isPlaying());
 
         // Closed and selected again, the word comes from the local table.
         lesson.findViewById(R.id.ib_delete).performClick();

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileDescriptor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
@@ -83,11 +86,12 @@ public class QuizTest extends AppTestCase {
                 return "asset@" + offset;
             }
         });
-        // The shadow ends a sound only on the main looper, which run() holds while it waits for the end,
-        // so the sounds are registered shorter than the card's turn (300 ms).
-        for (String sound : new String[] { "right.wav", "wrong.wav" }) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset@" + quiz.getAssets().openFd(sound).getStartOffset()),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Their real lengths; the wrong one outlasts the card's turn (300 ms), and the next question waits for its end.
+        String[] sounds = { "right.wav", "wrong.wav" };
+        int[] ms = { 200, 400 };
+        for (int i = 0; i < sounds.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset@" + quiz.getAssets().openFd(sounds[i]).getStartOffset()),
+                    new ShadowMediaPlayer.MediaInfo(ms[i], 0));
         }
         return quiz;
     }
@@ -217,5 +221,10 @@ public class QuizTest extends AppTestCase {
         assertEquals("第 1 题 / 共 2 题", text(quiz, R.id.tv_test_count));
         quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertOpens(shadowOf(quiz).getNextStartedActivity(), ListenMainActivity.class, "2", "100112");
+        // A question file that did not come whole: the quiz says so and closes.
+        Files.write(Paths.get("/sdcard/calmera/2/100112/2.JSON"), new byte[0]);
+        ReadTestAcitivity empty = startQuiz(listen, R.id.im_question);
+        assertTrue(empty.isFinishing());
+        assertEquals("该课程信息不完整", ShadowToast.getTextOfLatestToast());
     }
 }

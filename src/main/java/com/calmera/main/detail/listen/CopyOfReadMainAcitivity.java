@@ -411,6 +411,15 @@ public class CopyOfReadMainAcitivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A stopwatch still running stops with the screen.
+		if (stepTimeHandler != null) {
+			stepTimeHandler.removeCallbacks(mTicker);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Reads the elapsed text for the dialog before hiding it. Request code 11 has no branch in
@@ -437,7 +446,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			mytime.setVisibility(View.VISIBLE);
 			mytime.setText("00:00");
 			// A fresh handler and runnable are created on each start; the runnable posts itself
-			// again every second until removed.
+			// again every second until removed by the stop button or onDestroy.
 			stepTimeHandler = new Handler();
 			startTime = System.currentTimeMillis();
 			mTicker = new Runnable() {
@@ -915,9 +924,9 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 												calmeraWord2.setLast("0");
 												calmeraWord2.setUserid(userid);
-												// The earlier row for this wordname is found without
-												// a userid filter and deleted, then the fresh row is
-												// saved with last "0" and the current userid.
+												// This user's earlier row for this wordname is deleted,
+												// then the fresh row is saved with last "0" and the
+												// current userid; other users' rows stay.
 												DbUtils db = DbUtils
 														.create(CopyOfReadMainAcitivity.this);
 												CalmeraWord items = db
@@ -926,7 +935,8 @@ public class CopyOfReadMainAcitivity extends Activity implements
 																.where("wordname",
 																		"=",
 																		calmeraWord2
-																				.getWordname()));
+																				.getWordname())
+																.and("userid", "=", userid));
 
 												if (items != null) {
 
@@ -936,9 +946,9 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 													db.saveBindingId(calmeraWord2);
 												}
-												progressDialog.dismiss();
 
 											}
+											progressDialog.dismiss();
 
 										}
 									} catch (Exception e) {
@@ -955,6 +965,8 @@ public class CopyOfReadMainAcitivity extends Activity implements
 								public void onFailure(HttpException error,
                                                       String msg) {
 									progressDialog.dismiss();
+									Toast.makeText(CopyOfReadMainAcitivity.this,
+											"网络异常，请检查您的网络连接", Toast.LENGTH_SHORT).show();
 								}
 
 							});
@@ -1275,6 +1287,9 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 						try {
 
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = new MediaPlayer();
 							mediaPlayer.reset();
 							mediaPlayer.setDataSource(s);
@@ -1291,7 +1306,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 										.and("userid", "=", userid));
 								if (myword != null) {
 									myword.setLocalvoice(s);
-									wordurl = "";
+									wordurl = s;
 									db.update(myword);
 								}
 
@@ -1319,6 +1334,9 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 			} else {
 				try {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(path);

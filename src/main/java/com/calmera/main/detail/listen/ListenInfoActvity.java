@@ -190,7 +190,8 @@ public class ListenInfoActvity extends BaseActivity implements
 		DbUtils db = DbUtils.create(this);
 		try {
 			List<CalmeraClassManager> classManagers = db.findAll(Selector.from(CalmeraClassManager.class).where("bookid", "=", bookid).and("type","=",type));
-			for(int i = 0; i<classManagers.size();i++){
+			// null when no lesson was ever stored (no table yet): nothing to delete.
+			for(int i = 0; classManagers != null && i<classManagers.size();i++){
 				ValidateUtils.deleteDirectory("/sdcard/calmera/" + type + "/" + classManagers.get(i).getClassid());
 				// Each class of this book and type goes back to not learned, not downloaded and
 				// progress 0, so the lists show it as fresh.

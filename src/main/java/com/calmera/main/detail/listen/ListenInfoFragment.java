@@ -456,6 +456,16 @@ public class ListenInfoFragment extends ListFragment implements
 		return list;
 	}
 
+	@Override
+	public void onDestroy() {
+		// Downloads stop with the table; their lessons stay downloading, so the table opened
+		// again resumes them.
+		for (HttpHandler handler : myhandlerMap.values()) {
+			handler.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void onRefreshComplete() {
 		mSwipeRefreshLayout.setRefreshing(false);
 	}
@@ -480,7 +490,8 @@ public class ListenInfoFragment extends ListFragment implements
 							.from(CalmeraClass.class)
 							.where("unitid", "=", unitidString)
 							.and("type", "=", type)); // 获取该单元的课程列表
-					classlist.add(entityclasslist);
+					// null while no lesson was ever stored (no table yet): the unit shows no lessons.
+					classlist.add(entityclasslist != null ? entityclasslist : new ArrayList<CalmeraClass>());
 				}
 			}
 		} catch (DbException e) {
@@ -613,7 +624,8 @@ public class ListenInfoFragment extends ListFragment implements
 					.equals("DEFAULT_UNIT")) {// 默认不显示，默认的单元名称为DEFAULT_UNIT
 				ViewHolder holder = null;
 
-				if (convertView == null) {// optimize
+				// A default unit's empty view may come back here for recycling.
+				if (convertView == null || convertView.getTag() == null) {// optimize
 
 					v = inflater.inflate(R.layout.cofitem_xml_listeninfo,
 							parent, false);// 关联视图
@@ -635,10 +647,13 @@ public class ListenInfoFragment extends ListFragment implements
 
 				if (deString != null) {
 					holder.text2.setText(deString);
+				} else {
+					holder.text2.setText("");
 				}
-				holder.text2.setText("");
 				holder.linearLayout
 						.setBackgroundColor(Color.rgb(241, 241, 241));
+			} else {
+				v = new View(parent.getContext());// an empty view: no header for the default unit
 			}
 			return v;
 		}
@@ -705,7 +720,8 @@ public class ListenInfoFragment extends ListFragment implements
 			// 根据classid判断activie学习情况
 			CalmeraClassManager classManager;
 
-			classid = classlist.get(gp).get(cp).getClassid();
+			// Kept in this row, not in the classid field, which names the lesson last tapped.
+			final String classid = classlist.get(gp).get(cp).getClassid();
 			DbUtils dbUtils = DbUtils.create(getActivity());
 			classManager = null;
 			try {
@@ -819,7 +835,6 @@ public class ListenInfoFragment extends ListFragment implements
 
 			// 动态显示下载按钮还是下载进度条还是已下载
 
-			classid = classlist.get(gp).get(cp).getClassid();
 			articleUrl = "/sdcard/calmera/" + type + "/"+ classid + "/1.JSON";
  
 			if (classManager.getDownloadstate() != Constants.CALMERA_CLASS_DOWNLOAD_STATE_ALREADY_DOWNLOAD
@@ -872,7 +887,6 @@ public class ListenInfoFragment extends ListFragment implements
 						+ classlist.get(gp).get(cp).getResurl();
 				System.out.println(classurl);
 				Log.d("url", classurl);
-				final String classid = classlist.get(gp).get(cp).getClassid();
 				classname = classlist.get(gp).get(cp).getClassdes();
 
 				articleUrl = "/sdcard/calmera/" + type + "/"

@@ -57,6 +57,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.oblano.SimpleAlertDialog;
+import com.oblano.SimpleAlertDialogFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -107,7 +108,7 @@ public class ListenMainActivity extends Activity implements
 	 */
 	private boolean plusState;
 	/**
-	 * Pronunciation URL of the selected word, emptied after one play.
+	 * Pronunciation URL, or saved file, of the selected word.
 	 */
 	private String wordurl = "";
 	private Context mContext;
@@ -182,7 +183,8 @@ public class ListenMainActivity extends Activity implements
 		verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar);
 
 		// When the card or the file is missing, readFromFile returns a message rather than JSON,
-		// and the JSONObject constructor then throws.
+		// and the JSONObject constructor then throws. A lesson that fails to parse offers the
+		// course table (request code 2), as the reading screens do.
 		String stringjson1 = readFromFile(ListenMainActivity.this,
 				"/sdcard/calmera/" + type + "/" + classid + "/1.JSON");
 		try {
@@ -197,6 +199,14 @@ public class ListenMainActivity extends Activity implements
 			json1.setTextList(lsList);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			json1 = null;
+		}
+		if (json1 == null) {
+			SimpleAlertDialogFragment alert = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment.Builder()
+					.setTitle("提示").setMessage("该课程信息不完整，请选择第八册第一课为演示用例")
+					.setCancelable(false).setPositiveButton("确定").setRequestCode(2).create();
+			alert.show(getFragmentManager(), "dialog");
+			return;
 		}
 		tvTitle.setText(json1.getTitle());
 		rl = findViewById(R.id.rl_word);
@@ -449,11 +459,9 @@ public class ListenMainActivity extends Activity implements
 			// Lesson audio is paused before the word plays.
 			AudioWife.getInstance().pause();
 			if (wordurl != null && !wordurl.equals("")) {
+				// Kept, so a second tap plays the word again (from its saved file once downloaded).
 				ValidateUtils.playUrl(wordurl, itemadapter.getSelecttext(),
 						this, userid);
-				// Cleared after one play, so a second tap shows the no-pronunciation toast until
-				// another word is selected.
-				wordurl = "";
 			} else {
 				Toast.makeText(ListenMainActivity.this, "该生词暂时没有发音",
 						Toast.LENGTH_SHORT).show();
@@ -750,18 +758,18 @@ public class ListenMainActivity extends Activity implements
 													.from(CalmeraWord.class)
 													.where("wordname",
 															"=",
-															exWord.getWordname()));
-									// The lookup is by name only, across users, so any stored row
-									// with that name is replaced by this one, with last "0" and
-									// the current userid.
+															exWord.getWordname())
+													.and("userid", "=", userid));
+									// This user's stored row with that name is replaced by this
+									// one, with last "0"; other users' rows stay.
 									if (exisWord != null) {
 										db.delete(exisWord);
 										db.saveBindingId(exWord);
 									} else {
 										db.saveBindingId(exWord);
 									}
-									progressDialog.dismiss();
 								}
+								progressDialog.dismiss();
 							} catch (Exception e) {
 								// Any parsing or database error is reported as a word not found.
 								Toast.makeText(ListenMainActivity.this,
@@ -773,6 +781,9 @@ public class ListenMainActivity extends Activity implements
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressDialog.dismiss();
+							Toast.makeText(ListenMainActivity.this, "网络异常，请检查您的网络连接",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 			}
@@ -1034,12 +1045,13 @@ public class ListenMainActivity extends Activity implements
 				line = line.replace("]", "@");// 替换]为@
 				String[] splitdata = line.split("@");
 				// A line ending in ']' has no text after its last timestamp. Entries made here get
-				// an empty lrcBody and no lrccn. This branch matches the whole first field against
-				// exactly two digits.
+				// an empty lrcBody and no lrccn. This branch drops the '[' and matches the whole first
+				// field against exactly two digits.
 				if (line.endsWith("@")) {// 结尾是@代表没有内容
 					for (int k = 0; k < splitdata.length; k++) {
 
 						String str = splitdata[k];
+						str = str.replace("[", "");
 						str = str.replace(":", ".");
 						str = str.replace(".", "@");
 

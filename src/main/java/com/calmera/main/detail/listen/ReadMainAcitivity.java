@@ -307,6 +307,15 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A stopwatch still running stops with the screen.
+		if (stepTimeHandler != null) {
+			stepTimeHandler.removeCallbacks(mTicker);
+		}
+		super.onDestroy();
+	}
+
 	// TextView更新本身进行对应的设置
 	private String getText(String chorch) {
 		String entext = "";

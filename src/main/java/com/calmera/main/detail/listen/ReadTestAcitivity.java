@@ -172,6 +172,12 @@ public class ReadTestAcitivity extends BaseActivity implements
 		}
 
 		total = anslist.size();
+		// A missing, empty or unreadable question file leaves no question to show.
+		if (total == 0) {
+			Toast.makeText(this, "该课程信息不完整", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// Each correct answer is worth 100 / total, rounded down, so with 7 questions each is
 		// worth 14 and a full score is 98, not 100.
 		everypuzzle = 100 / total;
@@ -598,7 +604,11 @@ public class ReadTestAcitivity extends BaseActivity implements
 	public void wrongMusic() {
 
 		AssetManager assetManager = getAssets();
-		// Kept in the field so run() can wait on the sound before moving on.
+		// Kept in the field so run() can wait on the sound before moving on; the previous sound's
+		// player is released first.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		try {
 			// openFd gives a descriptor into the packaged file, so the offset and length are
@@ -621,6 +631,9 @@ public class ReadTestAcitivity extends BaseActivity implements
 	public void rightMusic() {
 
 		AssetManager assetManager = getAssets();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor fileDescriptor = assetManager.openFd("right.wav");
@@ -640,12 +653,15 @@ public class ReadTestAcitivity extends BaseActivity implements
 
 	// 等待提示音播放完毕后刷新到下一题
 	public void run() {
-		boolean go = true;
-		while (go) {
-
-			if (!mMediaPlayer.isPlaying()) {
-				go = false;
-			}
+		// While the sound plays, its end calls run() again, so the main thread is not held.
+		if (mMediaPlayer.isPlaying()) {
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					run();
+				}
+			});
+			return;
 		}
 		Message msg = new Message();
 		msg.what = 0;
