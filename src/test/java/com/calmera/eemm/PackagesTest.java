@@ -195,18 +195,9 @@ public class PackagesTest extends AppTestCase {
 
     @Test
     public void bookListScreensOpenWithTheirExtras() throws Exception {
-        BackendServer.givePackage(PHONE, "1");
-        logIn(PHONE, "123456");
-
         // books that can be added: those of package 2, which the user lacks
-        final ListenListActvity add = Robolectric.buildActivity(ListenListActvity.class,
-                new Intent().putExtra("type", "1")).setup().get();
+        final ListenListActvity add = addListShown();
         final ListView addList = (ListView) add.findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return addList.getChildCount() == 2;
-            }
-        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("必修三 [高二上]", text(addList.getChildAt(0), R.id.tv_bookname));
         assertEquals("2015-06", text(addList.getChildAt(0), R.id.tv_publishtime));
@@ -444,16 +435,8 @@ public class PackagesTest extends AppTestCase {
 
     @Test
     public void addListPagesWithoutJsonCrashNothing() throws Exception {
-        BackendServer.givePackage(PHONE, "1");
-        logIn(PHONE, "123456");
-        final ListenListActvity add = Robolectric.buildActivity(ListenListActvity.class,
-                new Intent().putExtra("type", "1")).setup().get();
-        final ListView addList = (ListView) add.findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return addList.getChildCount() == 2;
-            }
-        });
+        ListenListActvity add = addListShown();
+        ListView addList = (ListView) add.findViewById(android.R.id.list);
         BackendServer.answerRaw("E_getclasslist.php", PAGE);
         shadowOf(addList).performItemClick(0);
         idleFor(1500);
@@ -464,6 +447,21 @@ public class PackagesTest extends AppTestCase {
     }
 
     // --- helpers ---
+
+    /** Logs in with package 1 and opens the reading books that can be added, once its two rows show. */
+    static ListenListActvity addListShown() throws Exception {
+        BackendServer.givePackage(PHONE, "1");
+        logIn(PHONE, "123456");
+        ListenListActvity add = Robolectric.buildActivity(ListenListActvity.class,
+                new Intent().putExtra("type", "1")).setup().get();
+        final ListView list = (ListView) add.findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        });
+        return add;
+    }
 
     static final String PAGE = "<html><body>502 Bad Gateway</body></html>";
 

@@ -71,9 +71,6 @@ public class WriteDetailActivity extends Activity implements View.OnClickListene
 		
 		btnGroup = (Button) findViewById(R.id.btn_group);
 		btnGroup.setOnClickListener(this);
-		LayoutInflater li = getLayoutInflater();
-		View v1 = li.inflate(R.layout.my_write_dialog, null);
-		mGridView = (GridView) v1.findViewById(R.id.gv_group);
 	}
 
 	@Override
