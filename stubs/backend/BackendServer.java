@@ -30,11 +30,13 @@ public class BackendServer {
 	static Accounts accounts;
 	static Dictionary dictionary;
 	private static final Map<String, String> raw = new HashMap<String, String>();
+	private static int breakAfter;
 
 	/** Starts a fresh server (data reloaded) on a free loopback port and returns the port. */
 	public static synchronized int start() throws Exception {
 		stop();
 		raw.clear();
+		breakAfter = 0;
 		catalogue = new Catalogue(new JSONObject(read(new File(DIR, "catalogue.json"))));
 		accounts = new Accounts(catalogue);
 		dictionary = new Dictionary(read(new File(DIR, "dictionary.txt")));
@@ -67,6 +69,8 @@ public class BackendServer {
 	public static JSONObject book(String bookid) throws Exception { return catalogue.book(bookid); }
 	/** From now on the API call name (such as "E_login.php") answers 200 with this body as it is, like a broken server page. */
 	public static void answerRaw(String name, String body) { raw.put(name, body); }
+	/** From now on a whole zip is sent only up to this many bytes, then the connection drops. */
+	public static void breakZipsAfter(int bytes) { breakAfter = bytes; }
 
 	static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
@@ -166,6 +170,13 @@ public class BackendServer {
 				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
 				send(ex, 206, type, Arrays.copyOfRange(file, from, file.length));
 			}
+			return;
+		}
+		if (breakAfter > 0 && type.equals("application/zip")) {
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, file.length);
+			ex.getResponseBody().write(file, 0, breakAfter);
+			ex.close(); // fewer bytes than announced: the connection is closed
 			return;
 		}
 		send(ex, 200, type, file);

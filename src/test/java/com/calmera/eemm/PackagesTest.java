@@ -418,13 +418,17 @@ public class PackagesTest extends AppTestCase {
         shadowOf(grid).performItemClick(0);
         idleFor(1500);
         assertEquals(2, grid.getCount());
+        // the tapped book is not left chosen without its lessons: the one chosen before stays
+        assertEquals("获取书籍信息失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, book("1001").getState());
+        assertEquals(3, book("1002").getState());
 
         // a failed request ends the pull and closes the loading dialog
         BackendServer.stop();
         pull(swipe);
         stopsRefreshing(swipe);
         assertEquals("请检查网络连接。。", ShadowToast.getTextOfLatestToast());
-        shadowOf(grid).performItemClick(1);
+        shadowOf(grid).performItemClick(0);
         final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

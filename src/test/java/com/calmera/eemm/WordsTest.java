@@ -373,6 +373,10 @@ public class WordsTest extends AppTestCase {
         idle();
         assertEquals("生词本还没有单词，请先添加", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(emptied).getNextStartedActivity());
+        // system Back to the first list, read while the book had words: the review says so and closes
+        click(info, R.id.btn_startlearn);
+        assertTrue(follow(info, WordsReviewAcitivity.class).isFinishing());
+        assertEquals("生词本还没有单词，请先添加", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -462,11 +466,11 @@ public class WordsTest extends AppTestCase {
         assertEquals(0, ((ListView) wm.findViewById(R.id.learning_list)).getAdapter().getCount());
     }
 
-    /** A failed package download gives the button back with a message, and a second tap fetches it. */
+    /** A package download that breaks off gives the button back with a message, and a second tap fetches it whole. */
     @Test
     public void failedPackageDownloadCanBeTriedAgain() throws Exception {
         final WordsActvity words = openWords();
-        BackendServer.stop();
+        BackendServer.breakZipsAfter(100);
         click(words, R.id.btn_gonolearn);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -475,7 +479,7 @@ public class WordsTest extends AppTestCase {
         });
         assertEquals("点击下载", text(words, R.id.btn_gonolearn));
         assertEquals("下载失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
-        System.setProperty("http.proxyPort", String.valueOf(BackendServer.start()));
+        BackendServer.breakZipsAfter(0);
         downloaded(words);
     }
 

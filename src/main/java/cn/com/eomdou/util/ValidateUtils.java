@@ -194,11 +194,14 @@ public class ValidateUtils {
 				}
 				tempFile.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(tempFile);
-				int hasRead;
-				while ((hasRead = zipInput.read(buffer)) > 0) {
-					out.write(buffer, 0, hasRead);
+				try {
+					int hasRead;
+					while ((hasRead = zipInput.read(buffer)) > 0) {
+						out.write(buffer, 0, hasRead);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} finally {
 			zipInput.close();
@@ -259,6 +262,15 @@ public class ValidateUtils {
 	// a stored local path is complete, or relative to the SD root as a word package's voice is
 	public static String localPath(String path) {
 		return isExist(path) ? path : getSDPath().getAbsolutePath() + path;
+	}
+
+	/** Whether the sound that playUrl started is playing. */
+	public static boolean isPlaying() {
+		return mediaPlayer != null && mediaPlayer.isPlaying();
+	}
+
+	public static void stopPlaying() {
+		mediaPlayer.stop();
 	}
 
 	private static void play(String path) {

@@ -74,6 +74,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
     private String packageid;
     private List<CalmeraBook3> booklist=new ArrayList<CalmeraBook3>();//书籍列表
     private Integer packageChangeTime;
+    private CalmeraBook3 chosenBefore;//点击前选中的书籍
     private TextView tvBooktitle;
 
     /**
@@ -616,10 +617,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }catch (JSONException e) {
-                            progressDialog.dismiss();
+                            undoChoice();
                             e.printStackTrace();
                         } catch (DbException e) {
-                            progressDialog.dismiss();
+                            undoChoice();
                             e.printStackTrace();
                         }
                         // Runs after both success and caught exceptions, so the grid redraws with
@@ -628,9 +629,38 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        progressDialog.dismiss();
+                        undoChoice();
                     }
                 });
+    }
+
+    /**
+     * The tapped book's detail was not stored: it is no longer the chosen book, the book chosen
+     * before it is chosen again, and the user is told, so a later tap tries again.
+     */
+    private void undoChoice() {
+        progressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
+        DbUtils db = DbUtils.create(getActivity());
+        try {
+            CalmeraBook3 entityBook = db.findFirst(Selector.from(CalmeraBook3.class)
+                    .where("state", "=", 3)
+                    .and("packageid", "=", packageid));
+            if (entityBook != null) {
+                entityBook.setState(2);
+                db.update(entityBook);
+            }
+            if (chosenBefore != null) {
+                chosenBefore.setState(3);
+                db.update(chosenBefore);
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        mListAdapter.notifyDataSetChanged();
+        Toast.makeText(getActivity(), "获取书籍信息失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     public class ListenAdapter extends BaseAdapter {
@@ -778,6 +808,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                 CalmeraBook3 entityBook2 = db.findFirst(Selector.from(CalmeraBook3.class)
                         .where("state", "=",3)
                         .and("packageid", "=",packageid));
+                 chosenBefore = entityBook2;
                  if(entityBook2!=null){
                      entityBook2.setState(2);
                      db.update(entityBook2);

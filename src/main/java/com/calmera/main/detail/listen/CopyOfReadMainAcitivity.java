@@ -681,6 +681,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(plostring!=null){
 														builder.append(plostring);
+														pllist += plostring;
 													}
 
 												}
@@ -697,6 +698,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(thirdstring!=null){
 														builder.append(thirdstring);
+														thirdlist += thirdstring;
 													}
 
 												}
@@ -714,6 +716,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(paststring!=null){
 														builder.append(paststring);
+														pastlist += paststring;
 													}
 
 												}
@@ -731,6 +734,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(donestring!=null){
 														builder.append(donestring);
+														donelist += donestring;
 													}
 
 												}
@@ -748,6 +752,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(ingstring!=null){
 														builder.append(ingstring);
+														inglist += ingstring;
 													}
 
 												}
@@ -765,6 +770,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(erstring!=null){
 														builder.append(erstring);
+														erlist += erstring;
 													}
 
 												}
@@ -782,6 +788,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 															.get(j);
 													if(eststring!=null){
 														builder.append(eststring);
+														estlist += eststring;
 													}
 
 												}

@@ -563,7 +563,8 @@ public class ListenMainActivity extends Activity implements
 								String estlist = "";
 								StringBuilder builder = new StringBuilder("");
 								// Each non-empty exchange field is read as an array. Its strings
-								// are appended without separators, followed by two spaces.
+								// are appended without separators, followed by two spaces, and
+								// make up the form that the word is saved with.
 								if (!exobject.get("word_pl").toString()
 										.equals("")) {
 									JSONArray plarray = exobject
@@ -573,6 +574,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (plostring != null) {
 											builder.append(plostring);
+											pllist += plostring;
 										}
 									}
 									builder.append("  ");
@@ -587,6 +589,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (thirdstring != null) {
 											builder.append(thirdstring);
+											thirdlist += thirdstring;
 										}
 									}
 									builder.append("  ");
@@ -601,6 +604,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (paststring != null) {
 											builder.append(paststring);
+											pastlist += paststring;
 										}
 									}
 									builder.append("  ");
@@ -615,6 +619,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (donestring != null) {
 											builder.append(donestring);
+											donelist += donestring;
 										}
 									}
 									builder.append("  ");
@@ -629,6 +634,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (ingstring != null) {
 											builder.append(ingstring);
+											inglist += ingstring;
 										}
 									}
 									builder.append("  ");
@@ -643,6 +649,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (erstring != null) {
 											builder.append(erstring);
+											erlist += erstring;
 										}
 									}
 									builder.append("  ");
@@ -657,6 +664,7 @@ public class ListenMainActivity extends Activity implements
 												.get(i);
 										if (eststring != null) {
 											builder.append(eststring);
+											estlist += eststring;
 										}
 									}
 									builder.append("  ");

@@ -540,57 +540,63 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 	        // locations rather than raw entry names.
 	        String destDirPath = new File(destZipFile).getCanonicalPath();
 	        ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
+	        try {
 	        
-	        while (true) {
-	            ZipEntry currentZipEntry = zipInput.getNextEntry();
-	            if (currentZipEntry == null) {
-	                zipInput.close();
-	                return;
-	            } else { 
-	                String fileName = currentZipEntry.getName();
-	                File tempFile = new File(destZipFile + fileName);
-	                String tempFilePath = tempFile.getCanonicalPath();
-	                // Rejects any entry whose resolved path is outside the target folder. The
-	                // separator is appended so that a sibling such as "/x/calmera2" does not pass
-	                // as inside "/x/calmera". An entry that resolves to the folder itself is
-	                // allowed.
-	                if (!tempFilePath.equals(destDirPath)
-	                        && !tempFilePath.startsWith(destDirPath + File.separator)) {
+	            while (true) {
+	                ZipEntry currentZipEntry = zipInput.getNextEntry();
+	                if (currentZipEntry == null) {
 	                    zipInput.close();
-	                    throw new IOException("Zip entry is outside of the target directory: " + fileName);
-	                }
+	                    return;
+	                } else { 
+	                    String fileName = currentZipEntry.getName();
+	                    File tempFile = new File(destZipFile + fileName);
+	                    String tempFilePath = tempFile.getCanonicalPath();
+	                    // Rejects any entry whose resolved path is outside the target folder. The
+	                    // separator is appended so that a sibling such as "/x/calmera2" does not pass
+	                    // as inside "/x/calmera". An entry that resolves to the folder itself is
+	                    // allowed.
+	                    if (!tempFilePath.equals(destDirPath)
+	                            && !tempFilePath.startsWith(destDirPath + File.separator)) {
+	                        zipInput.close();
+	                        throw new IOException("Zip entry is outside of the target directory: " + fileName);
+	                    }
 	                
-	                // 文件所在上一层目录不存在，就创建一个
-	                if (!tempFile.getParentFile().exists()) {
-	                    // Every missing folder above the entry is created.
-	                    tempFile.getParentFile().mkdirs();
-	                }
+	                    // 文件所在上一层目录不存在，就创建一个
+	                    if (!tempFile.getParentFile().exists()) {
+	                        // Every missing folder above the entry is created.
+	                        tempFile.getParentFile().mkdirs();
+	                    }
 	                
-	                // 是文件夹，就创建
-	                if (currentZipEntry.isDirectory()) {
-	                    if (!tempFile.exists()) {
-	                        tempFile.mkdir();
+	                    // 是文件夹，就创建
+	                    if (currentZipEntry.isDirectory()) {
+	                        if (!tempFile.exists()) {
+	                            tempFile.mkdir();
+	                        }
+	                    } else { // 写文件到硬盘
+	                        if (!tempFile.exists()) {
+	                            tempFile.createNewFile();
+	                        }
+	                        // An existing file is truncated here, so extracting the same unit again
+	                        // overwrites the previous contents.
+	                        FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
+	                        byte[] buffer = new byte[1024];
+	                        int hasRead = 0;
+	                        // The stream reads only up to the end of the current entry and then
+	                        // returns -1, so this loop copies exactly one entry.
+	                        try {
+	                            while ((hasRead = zipInput.read(buffer)) > 0) {
+	                                tempOutputStream.write(buffer, 0, hasRead);
+	                            }
+	                            tempOutputStream.flush(); // 释放缓冲区中内容
+	                        } finally {
+	                            tempOutputStream.close(); // 关闭流
+	                        }
 	                    }
-	                } else { // 写文件到硬盘
-	                    if (!tempFile.exists()) {
-	                        tempFile.createNewFile();
-	                    }
-	                    // An existing file is truncated here, so extracting the same unit again
-	                    // overwrites the previous contents.
-	                    FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
-	                    byte[] buffer = new byte[1024];
-	                    int hasRead = 0;
-	                    // The stream reads only up to the end of the current entry and then
-	                    // returns -1, so this loop copies exactly one entry.
-	                    while ((hasRead = zipInput.read(buffer)) > 0) {
-	                        tempOutputStream.write(buffer, 0, hasRead);
-	                    }
-	                    tempOutputStream.flush(); // 释放缓冲区中内容
-	                    tempOutputStream.close(); // 关闭流
-	                }
-	          }
+	              }
+	            }
+	        } finally {
+	            zipInput.close();
 	        }
-
 	    
 	 }
 	 

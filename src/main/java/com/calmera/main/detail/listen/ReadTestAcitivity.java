@@ -195,6 +195,14 @@ public class ReadTestAcitivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		Long currentTime2 = System.currentTimeMillis();
 		// From here on currentTime holds the elapsed whole seconds, not a start time, until
@@ -616,6 +624,7 @@ public class ReadTestAcitivity extends BaseActivity implements
 			AssetFileDescriptor fileDescriptor = assetManager.openFd("wrong.wav");
 			mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IllegalArgumentException e) {
@@ -639,6 +648,7 @@ public class ReadTestAcitivity extends BaseActivity implements
 			AssetFileDescriptor fileDescriptor = assetManager.openFd("right.wav");
 			mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IllegalArgumentException e) {

@@ -353,6 +353,8 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 						    		    Toast.makeText(WordsActvity.this, "文件已下载", Toast.LENGTH_SHORT).show();
 							        }else
 							        {
+							        	// What came before the break is no package: the next tap downloads it again.
+							        	new File("/sdcard/calmera/"+packageid+"/"+bookid+"/"+bookid+".zip").delete();
 							        	Toast.makeText(WordsActvity.this, "下载失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 							        }
 							    	 System.out.println(msg);

@@ -267,14 +267,16 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 				intent.putExtras(mBundle);
 				startActivity(intent);
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
 		case R.id.ib_laba:
-			// If this activity's player is playing, the tap stops it. Otherwise playback of the
+			// If the word's sound is playing, the tap stops it. Otherwise playback of the
 			// local voice path is handed to ValidateUtils.playUrl.
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (ValidateUtils.isPlaying()) {
+				ValidateUtils.stopPlaying();
 			} else {
 				ValidateUtils.playUrl(word.getLocalvoice(),word.getWordname(),this,userid);
 			}

@@ -105,8 +105,13 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 					userid = userInfo.getUserid();
 				}
 				List<CalmeraWord> entity = db2.findAll(Selector.from(CalmeraWord.class).where("last", "=", "9").and("userid","=",userid));
-				words.addAll(entity);
+				// No word table yet: the book is empty.
+				if (entity != null) {
+					words.addAll(entity);
+				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "读取生词本失败", Toast.LENGTH_SHORT).show();
 			}					
 		}else {
 			// Book mode gathers the class ids of the book's Study rows in query order, then
@@ -301,8 +306,8 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 				public void onClick(View v) {
 					// A tap while playing stops playback. Otherwise it prefers the local file,
 					// then the remote voice, and shows a toast when neither exists.
-					if (mediaPlayer.isPlaying()) {
-						mediaPlayer.stop();
+					if (ValidateUtils.isPlaying()) {
+						ValidateUtils.stopPlaying();
 					} else {
 						// prefer the local file, fall back to the remote voice
 						if (mp3url == null || mp3url.equals("")) {

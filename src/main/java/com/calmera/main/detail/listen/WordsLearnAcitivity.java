@@ -108,8 +108,8 @@ public class WordsLearnAcitivity extends BaseActivity implements
 		case R.id.im_laba:
 			// The speaker button toggles: it stops playback if audio is playing, and otherwise
 			// plays only a non-empty local voice path.
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (ValidateUtils.isPlaying()) {
+				ValidateUtils.stopPlaying();
 			} else {
 				if (mp3url != null && !mp3url.equals("")) {
 					ValidateUtils.playUrl(mp3url, word.getWordname(), this,

@@ -485,48 +485,54 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 				  } 
 			      String destCanonical = new File(destDir).getCanonicalPath(); 
 			      ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile)); 
-			      ZipEntry tmpZipEntry; 
-			      while ( (tmpZipEntry = zipInput.getNextEntry()) != null) { 
-			        String fileName = tmpZipEntry.getName(); 
-			        File tempFile = new File(destDir + fileName); 
-			        String entryCanonical = tempFile.getCanonicalPath(); 
-			        // Canonical paths resolve any "../" in the entry name. An entry like "../x"
-			        // ends up outside the target directory, so extraction stops with an
-			        // IOException. Files already written stay on disk. The appended separator
-			        // stops a sibling such as ".../7817x" from passing a prefix test against
-			        // ".../7817".
-			        if (!entryCanonical.equals(destCanonical) 
-			            && !entryCanonical.startsWith(destCanonical + File.separator)) { 
-			          zipInput.close(); 
-			          throw new IOException("Entry is outside of the target dir: " + fileName); 
-			        } 
-			        // mkdirs creates every missing level, so an archive needs no separate folder
-			        // entries.
-			        if (!tempFile.getParentFile().exists()) { 
-			          tempFile.getParentFile().mkdirs(); 
-			        } 
-			        if (tmpZipEntry.isDirectory()) { 
-			          if (!tempFile.exists()) { 
-			            tempFile.mkdir(); 
+			      try { 
+			        ZipEntry tmpZipEntry; 
+			        while ( (tmpZipEntry = zipInput.getNextEntry()) != null) { 
+			          String fileName = tmpZipEntry.getName(); 
+			          File tempFile = new File(destDir + fileName); 
+			          String entryCanonical = tempFile.getCanonicalPath(); 
+			          // Canonical paths resolve any "../" in the entry name. An entry like "../x"
+			          // ends up outside the target directory, so extraction stops with an
+			          // IOException. Files already written stay on disk. The appended separator
+			          // stops a sibling such as ".../7817x" from passing a prefix test against
+			          // ".../7817".
+			          if (!entryCanonical.equals(destCanonical) 
+			              && !entryCanonical.startsWith(destCanonical + File.separator)) { 
+			            zipInput.close(); 
+			            throw new IOException("Entry is outside of the target dir: " + fileName); 
 			          } 
-			          continue; 
-			        } else { 
-			          if (!tempFile.exists()) { 
-			            tempFile.createNewFile(); 
+			          // mkdirs creates every missing level, so an archive needs no separate folder
+			          // entries.
+			          if (!tempFile.getParentFile().exists()) { 
+			            tempFile.getParentFile().mkdirs(); 
 			          } 
-			          FileOutputStream tempOutputStream = new FileOutputStream(tempFile); 
-			          byte[] buffer = new byte[1024]; 
-			          int hasRead = 0; 
-			          // read returns -1 at the end of the current entry, so each loop copies
-			          // exactly one entry.
-			          while ( (hasRead = zipInput.read(buffer)) > 0) { 
-			            tempOutputStream.write(buffer, 0, hasRead); 
+			          if (tmpZipEntry.isDirectory()) { 
+			            if (!tempFile.exists()) { 
+			              tempFile.mkdir(); 
+			            } 
+			            continue; 
+			          } else { 
+			            if (!tempFile.exists()) { 
+			              tempFile.createNewFile(); 
+			            } 
+			            FileOutputStream tempOutputStream = new FileOutputStream(tempFile); 
+			            byte[] buffer = new byte[1024]; 
+			            int hasRead = 0; 
+			            // read returns -1 at the end of the current entry, so each loop copies
+			            // exactly one entry.
+			            try { 
+			              while ( (hasRead = zipInput.read(buffer)) > 0) { 
+			                tempOutputStream.write(buffer, 0, hasRead); 
+			              } 
+			              tempOutputStream.flush(); 
+			            } finally { 
+			              tempOutputStream.close(); 
+			            } 
 			          } 
-			          tempOutputStream.flush(); 
-			          tempOutputStream.close(); 
 			        } 
+			      } finally { 
+			        zipInput.close(); 
 			      } 
-			      zipInput.close(); 
 			}
 	public class myOnclickListener implements AdapterView.OnItemClickListener{
 		@Override

@@ -95,8 +95,8 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches the first word before the views are bound. resetWord needs a non-null word, so the
-	 * user must have at least one "9" word here.
+	 * Fetches the first word before the views are bound. resetWord needs a non-null word, so
+	 * with no "9" word (the book emptied since a list was read) the screen says so and closes.
 	 */
 	public void init() {
 		location = 0;
@@ -123,6 +123,11 @@ public class WordsReviewAcitivity extends BaseActivity implements
 		tvExchange = (TextView) findViewById(R.id.tv_exchangee);
 		tvamphon = (TextView) findViewById(R.id.tv_phon);
 		tvAm = (TextView) findViewById(R.id.tv_pnam);
+		if (word == null) {
+			Toast.makeText(this, "生词本还没有单词，请先添加", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		resetWord(word);
 	}
 
@@ -139,8 +144,8 @@ public class WordsReviewAcitivity extends BaseActivity implements
 		case R.id.ib_laba:
 			// A second tap stops playback. Otherwise the local voice is tried first, then the
 			// remote one.
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			if (ValidateUtils.isPlaying()) {
+				ValidateUtils.stopPlaying();
 			} else if (word.getLocalvoice() != null
 					&& !word.getLocalvoice().equals("")) {
 				ValidateUtils.playUrl(word.getLocalvoice(), word.getWordname(),
