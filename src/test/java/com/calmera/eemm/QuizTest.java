@@ -46,7 +46,7 @@ import com.calmera.main.detail.listen.ListenMainActivity;
 import com.calmera.main.detail.listen.ReadMainAcitivity;
 import com.calmera.main.detail.listen.ReadTestAcitivity;
 import com.calmera.main.detail.listen.ScoreActivity;
-import com.lorririx.fliplayout.lib.FlipLayout;
+import com.storm.fliplayout.lib.FlipLayout;
 
 /** Issue 7: the speaking lesson, the lesson quiz and its score, from the log-in on. */
 public class QuizTest extends AppTestCase {

@@ -43,7 +43,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.oblano.SimpleAlertDialog;
+import com.simplealertdialog.SimpleAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;

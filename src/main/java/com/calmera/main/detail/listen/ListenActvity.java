@@ -35,7 +35,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -43,8 +43,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
-import com.oblano.SimpleAlertDialog;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialog;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

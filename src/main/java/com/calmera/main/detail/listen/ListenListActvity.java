@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;

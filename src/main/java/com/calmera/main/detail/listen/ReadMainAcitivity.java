@@ -28,8 +28,8 @@ import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.oblano.SimpleAlertDialog;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialog;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -30,8 +30,8 @@ import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.oblano.SimpleAlertDialog;
-import com.lorririx.fliplayout.lib.FlipLayout;
+import com.simplealertdialog.SimpleAlertDialog;
+import com.storm.fliplayout.lib.FlipLayout;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -33,7 +33,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pascalwelsch.holocircularprogressbar.HoloCircularProgressBar;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -31,7 +31,7 @@ import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.oblano.SimpleAlertDialogFragment;
+import com.simplealertdialog.SimpleAlertDialogFragment;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;

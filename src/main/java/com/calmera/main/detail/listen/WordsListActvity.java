@@ -42,7 +42,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.oblano.SimpleAlertDialog;
+import com.simplealertdialog.SimpleAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

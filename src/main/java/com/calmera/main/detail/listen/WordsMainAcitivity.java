@@ -30,7 +30,7 @@ import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
-import com.oblano.SimpleAlertDialog;
+import com.simplealertdialog.SimpleAlertDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -1,5 +1,5 @@
-// Stand-in for SimpleAlertDialogFragment (com.oblano): a DialogFragment whose buttons report to the target fragment or Activity.
-package com.oblano;
+// Stand-in for SimpleAlertDialogFragment (com.simplealertdialog): a DialogFragment whose buttons report to the target fragment or Activity.
+package com.simplealertdialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;

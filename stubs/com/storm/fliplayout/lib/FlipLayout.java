@@ -1,5 +1,5 @@
-// Stand-in for FlipLayout (com.lorririx.fliplayout.lib): a FrameLayout showing its first or second child, flipping on tap.
-package com.lorririx.fliplayout.lib;
+// Stand-in for FlipLayout (com.storm.fliplayout.lib): a FrameLayout showing its first or second child, flipping on tap.
+package com.storm.fliplayout.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package com.oblano;
+package com.simplealertdialog;
 
 public final class R {
 	public static final class attr {
@@ -257,72 +257,72 @@ public final class R {
 		 * <th>Description</th>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundBottom com.oblano:sadBackgroundBottom}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundBottom com.simplealertdialog:sadBackgroundBottom}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundFull com.oblano:sadBackgroundFull}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundFull com.simplealertdialog:sadBackgroundFull}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundMiddle com.oblano:sadBackgroundMiddle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundMiddle com.simplealertdialog:sadBackgroundMiddle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundTop com.oblano:sadBackgroundTop}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadBackgroundTop com.simplealertdialog:sadBackgroundTop}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonTextStyle com.oblano:sadButtonTextStyle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonTextStyle com.simplealertdialog:sadButtonTextStyle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonTopDividerBackground com.oblano:sadButtonTopDividerBackground}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonTopDividerBackground com.simplealertdialog:sadButtonTopDividerBackground}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonVerticalDividerBackground com.oblano:sadButtonVerticalDividerBackground}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadButtonVerticalDividerBackground com.simplealertdialog:sadButtonVerticalDividerBackground}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadListChoiceIndicatorSingle com.oblano:sadListChoiceIndicatorSingle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadListChoiceIndicatorSingle com.simplealertdialog:sadListChoiceIndicatorSingle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadListItemTextStyle com.oblano:sadListItemTextStyle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadListItemTextStyle com.simplealertdialog:sadListItemTextStyle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadListSelectorBackground com.oblano:sadListSelectorBackground}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadListSelectorBackground com.simplealertdialog:sadListSelectorBackground}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadMessageTextStyle com.oblano:sadMessageTextStyle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadMessageTextStyle com.simplealertdialog:sadMessageTextStyle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleSeparatorBackground com.oblano:sadTitleSeparatorBackground}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleSeparatorBackground com.simplealertdialog:sadTitleSeparatorBackground}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleSeparatorHeight com.oblano:sadTitleSeparatorHeight}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleSeparatorHeight com.simplealertdialog:sadTitleSeparatorHeight}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleTextStyle com.oblano:sadTitleTextStyle}</code>
+		 * <td><code>{@link #SimpleAlertDialogStyle_sadTitleTextStyle com.simplealertdialog:sadTitleTextStyle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
@@ -350,141 +350,141 @@ public final class R {
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadBackgroundBottom}
+		 * {@link com.simplealertdialog.R.attr#sadBackgroundBottom}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadBackgroundBottom
+		 * @attr name com.simplealertdialog:sadBackgroundBottom
 		 */
 		public static final int SimpleAlertDialogStyle_sadBackgroundBottom = 13;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadBackgroundFull}
+		 * {@link com.simplealertdialog.R.attr#sadBackgroundFull}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadBackgroundFull
+		 * @attr name com.simplealertdialog:sadBackgroundFull
 		 */
 		public static final int SimpleAlertDialogStyle_sadBackgroundFull = 10;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadBackgroundMiddle}
+		 * {@link com.simplealertdialog.R.attr#sadBackgroundMiddle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadBackgroundMiddle
+		 * @attr name com.simplealertdialog:sadBackgroundMiddle
 		 */
 		public static final int SimpleAlertDialogStyle_sadBackgroundMiddle = 12;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadBackgroundTop}
+		 * {@link com.simplealertdialog.R.attr#sadBackgroundTop}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadBackgroundTop
+		 * @attr name com.simplealertdialog:sadBackgroundTop
 		 */
 		public static final int SimpleAlertDialogStyle_sadBackgroundTop = 11;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadButtonTextStyle}
+		 * {@link com.simplealertdialog.R.attr#sadButtonTextStyle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadButtonTextStyle
+		 * @attr name com.simplealertdialog:sadButtonTextStyle
 		 */
 		public static final int SimpleAlertDialogStyle_sadButtonTextStyle = 2;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadButtonTopDividerBackground}
+		 * {@link com.simplealertdialog.R.attr#sadButtonTopDividerBackground}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadButtonTopDividerBackground
+		 * @attr name com.simplealertdialog:sadButtonTopDividerBackground
 		 */
 		public static final int SimpleAlertDialogStyle_sadButtonTopDividerBackground = 8;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadButtonVerticalDividerBackground}
+		 * {@link com.simplealertdialog.R.attr#sadButtonVerticalDividerBackground}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadButtonVerticalDividerBackground
+		 * @attr name com.simplealertdialog:sadButtonVerticalDividerBackground
 		 */
 		public static final int SimpleAlertDialogStyle_sadButtonVerticalDividerBackground = 9;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadListChoiceIndicatorSingle}
+		 * {@link com.simplealertdialog.R.attr#sadListChoiceIndicatorSingle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadListChoiceIndicatorSingle
+		 * @attr name com.simplealertdialog:sadListChoiceIndicatorSingle
 		 */
 		public static final int SimpleAlertDialogStyle_sadListChoiceIndicatorSingle = 7;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadListItemTextStyle}
+		 * {@link com.simplealertdialog.R.attr#sadListItemTextStyle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadListItemTextStyle
+		 * @attr name com.simplealertdialog:sadListItemTextStyle
 		 */
 		public static final int SimpleAlertDialogStyle_sadListItemTextStyle = 3;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadListSelectorBackground}
+		 * {@link com.simplealertdialog.R.attr#sadListSelectorBackground}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadListSelectorBackground
+		 * @attr name com.simplealertdialog:sadListSelectorBackground
 		 */
 		public static final int SimpleAlertDialogStyle_sadListSelectorBackground = 4;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadMessageTextStyle}
+		 * {@link com.simplealertdialog.R.attr#sadMessageTextStyle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadMessageTextStyle
+		 * @attr name com.simplealertdialog:sadMessageTextStyle
 		 */
 		public static final int SimpleAlertDialogStyle_sadMessageTextStyle = 1;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadTitleSeparatorBackground}
+		 * {@link com.simplealertdialog.R.attr#sadTitleSeparatorBackground}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadTitleSeparatorBackground
+		 * @attr name com.simplealertdialog:sadTitleSeparatorBackground
 		 */
 		public static final int SimpleAlertDialogStyle_sadTitleSeparatorBackground = 5;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadTitleSeparatorHeight}
+		 * {@link com.simplealertdialog.R.attr#sadTitleSeparatorHeight}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadTitleSeparatorHeight
+		 * @attr name com.simplealertdialog:sadTitleSeparatorHeight
 		 */
 		public static final int SimpleAlertDialogStyle_sadTitleSeparatorHeight = 6;
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#sadTitleTextStyle}
+		 * {@link com.simplealertdialog.R.attr#sadTitleTextStyle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialogStyle}
 		 * array.
 		 * 
-		 * @attr name com.oblano:sadTitleTextStyle
+		 * @attr name com.simplealertdialog:sadTitleTextStyle
 		 */
 		public static final int SimpleAlertDialogStyle_sadTitleTextStyle = 0;
 		/**
@@ -499,7 +499,7 @@ public final class R {
 		 * <th>Description</th>
 		 * </tr>
 		 * <tr>
-		 * <td><code>{@link #SimpleAlertDialog_simpleAlertDialogStyle com.oblano:simpleAlertDialogStyle}</code>
+		 * <td><code>{@link #SimpleAlertDialog_simpleAlertDialogStyle com.simplealertdialog:simpleAlertDialogStyle}</code>
 		 * </td>
 		 * <td></td>
 		 * </tr>
@@ -511,11 +511,11 @@ public final class R {
 		/**
 		 * <p>
 		 * This symbol is the offset where the
-		 * {@link com.oblano.R.attr#simpleAlertDialogStyle}
+		 * {@link com.simplealertdialog.R.attr#simpleAlertDialogStyle}
 		 * attribute's value can be found in the {@link #SimpleAlertDialog}
 		 * array.
 		 * 
-		 * @attr name com.oblano:simpleAlertDialogStyle
+		 * @attr name com.simplealertdialog:simpleAlertDialogStyle
 		 */
 		public static final int SimpleAlertDialog_simpleAlertDialogStyle = 0;
 	}

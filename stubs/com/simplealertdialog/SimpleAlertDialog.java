@@ -1,5 +1,5 @@
-// Stand-in for SimpleAlertDialog (com.oblano): the AlertDialog shown by SimpleAlertDialogFragment, and its button listener.
-package com.oblano;
+// Stand-in for SimpleAlertDialog (com.simplealertdialog): the AlertDialog shown by SimpleAlertDialogFragment, and its button listener.
+package com.simplealertdialog;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.lorririx.fliplayout.lib;
+package com.storm.fliplayout.lib;
 
 /** Automatically generated file. DO NOT MODIFY */
 public final class R {
