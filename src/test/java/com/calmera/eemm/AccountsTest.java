@@ -59,7 +59,7 @@ import com.example.calmera.register.CalmeraRegisterActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-/** Issue 3: log in, register and complete the profile, recover and change the password, log out. */
+/** Log in, register and complete the profile, recover and change the password, log out. */
 public class AccountsTest extends AppTestCase {
     static final String PHONE = "13800000001", NEW_PHONE = "13900000002";
     static final String FAIL = "登录失败，请检查大小写是否正确";

@@ -54,7 +54,7 @@ import com.calmera.main.detail.listen.*;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-/** Issue 6: course table, lesson downloads, the listening and reading lessons, the word look-up. */
+/** The course table, lesson downloads, the listening and reading lessons, the word look-up. */
 public class LessonsTest extends AppTestCase {
 
     private static final int DOWNLOADING = Constants.CALMERA_CLASS_DOWNLOAD_STATE_DOWNLOADING,

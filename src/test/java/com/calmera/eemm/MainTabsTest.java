@@ -58,7 +58,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-/** Issue 4: the main tabs, home, the "me" charts, profile, settings pages and the writing pages. */
+/** The main tabs, home, the "me" charts, profile, settings pages and the writing pages. */
 public class MainTabsTest extends AppTestCase {
 
     private static Intent start() throws Exception {

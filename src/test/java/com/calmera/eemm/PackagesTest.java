@@ -52,11 +52,9 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-/** Packages and books (issue 5): choose or activate a package, the discover tab, choose a book, the book-list screens. */
+/** Packages and books: choose or activate a package, the discover tab, choose a book, the book-list screens. */
 public class PackagesTest extends AppTestCase {
     static final String PHONE = "13800000001";
-
-    // --- jobs ---
 
     @Test
     public void choosePackageFromHomeOpensItsBooks() throws Exception {
@@ -263,8 +261,6 @@ public class PackagesTest extends AppTestCase {
         assertEquals("网络异常，请检查您的网络连接", ShadowToast.getTextOfLatestToast());
     }
 
-    // --- rules ---
-
     @Test
     public void refusedActivationShowsFailureAndKeepsPackages() throws Exception {
         BackendServer.givePackage(PHONE, "1");
@@ -449,8 +445,6 @@ public class PackagesTest extends AppTestCase {
         Robolectric.buildActivity(ListenListActvity.class, new Intent().putExtra("type", "1")).setup();
         idleFor(1500);
     }
-
-    // --- helpers ---
 
     /** Logs in with package 1 and opens the reading books that can be added, once its two rows show. */
     static ListenListActvity addListShown() throws Exception {

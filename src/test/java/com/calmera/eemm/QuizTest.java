@@ -48,7 +48,7 @@ import com.calmera.main.detail.listen.ReadTestAcitivity;
 import com.calmera.main.detail.listen.ScoreActivity;
 import com.storm.fliplayout.lib.FlipLayout;
 
-/** Issue 7: the speaking lesson, the lesson quiz and its score, from the log-in on. */
+/** The speaking lesson, the lesson quiz and its score, from the log-in on. */
 public class QuizTest extends AppTestCase {
 
     /** Logs in with package 1, opens a course table from its home ring and downloads and opens lesson row `row`, as a user does. */

@@ -51,7 +51,7 @@ import com.calmera.main.detail.listen.*;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-/** Issue 8: the word screens, from home's words ring on (seed user given package 1, book 1001). */
+/** The word screens, from home's words ring on (seed user given package 1, book 1001). */
 public class WordsTest extends AppTestCase {
 
     private Intent dashboard;
