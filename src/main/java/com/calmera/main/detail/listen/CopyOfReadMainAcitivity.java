@@ -217,8 +217,8 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			// 3 is kept, any other state becomes 2, and a missing file always sets 3.
 			if (ValidateUtils.isExist("/" + "sdcard/calmera" + "/" + type + "/"
 					+ classid + "/" + "2" + ".JSON")) {
-				if (classManager.getState() != 3) {
-					classManager.setState(2);
+				if (classManager.getState() != Constants.CALMERA_CLASS_STATE_LEARENED) {
+					classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENING);
 				}
 
 				test.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 					}
 				});
 			} else {
-				classManager.setState(3);
+				classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENED);
 			}
 			// Written back whichever branch set the state.
 			dbUtil.update(classManager);
@@ -267,7 +267,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 				// Every entry needs "img", "en" and "cn". A missing key throws, which ends the
 				// loop but keeps the entries already added.
-				String s = (String) object.get("img");
+				String img = (String) object.get("img");
 
 				String en = (String) object.get("en");
 				String cn = (String) object.get("cn");
@@ -299,7 +299,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 		if (json1 != null && textList != null && textList.size() != 0) {
 		} else {
 			SimpleAlertDialogFragment.Builder builder = new SimpleAlertDialogFragment.Builder();
-			SimpleAlertDialogFragment alert = (SimpleAlertDialogFragment) builder
+			SimpleAlertDialogFragment alert = builder
 					.setTitle("提示")
 					.setMessage("该课程信息不完整，请选择第八册第一课为演示用例")
 					.setCancelable(false).setPositiveButton("确定").setRequestCode(2)
@@ -426,7 +426,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 		// onDialogPositiveButtonClicked, so the button only closes the dialog.
 		case R.id.ib_timeplay:
 			SimpleAlertDialogFragment.Builder builder = new SimpleAlertDialogFragment.Builder();
-			SimpleAlertDialogFragment alert = (SimpleAlertDialogFragment) builder
+			SimpleAlertDialogFragment alert = builder
 					.setTitle("提示")
 					.setMessage(
 							"本次阅读用时    " + mytime.getText().toString().trim())
@@ -538,7 +538,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			if (mWord != null && mWord.getLast().equals("0")) {
 
 				try {
-					mWord.setLast("9");
+					mWord.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
 					db.update(mWord);
 					ibMinus.setVisibility(View.VISIBLE);
 					ibAdd.setVisibility(View.INVISIBLE);
@@ -567,7 +567,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			} catch (DbException e1) {
 				e1.printStackTrace();
 			}
-			if (calmeraWord.getLast().equals("9")) {
+			if (calmeraWord.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 				try {
 					calmeraWord.setLast("0");
 					db2.update(calmeraWord);
@@ -637,10 +637,10 @@ public class CopyOfReadMainAcitivity extends Activity implements
 										// and the catch below shows the "word not found" toast.
 										res=res.substring(res.indexOf("{"));
 										JSONObject result=new JSONObject(res);
-										String status = (String) result.get("word_name");
+										String wordName = (String) result.get("word_name");
 
 										// An empty word_name means the service found no match.
-										if (status.equals("")) {
+										if (wordName.equals("")) {
 											Toast.makeText(
 													CopyOfReadMainAcitivity.this,
 													"您要查找的词不存在",
@@ -857,7 +857,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 													for (int l = 0; l < meansarray
 															.length(); l++) {
 
-														String mean = (String) meansarray
+														String mean = meansarray
 																.getString(l);
 														exp.append(mean);
 
@@ -1083,7 +1083,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 					}
 					// The membership flag decides the plus/minus buttons last, overriding the
 					// branch above.
-					if (myword.getLast().equals("9")) {
+					if (myword.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 						ibAdd.setVisibility(View.INVISIBLE);
 						ibMinus.setVisibility(View.VISIBLE);
 					} else {
@@ -1124,7 +1124,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 	 */
 	class ItemAdapter extends BaseAdapter {
 
-		private List<CalmeraReadText> lrclist2 = new ArrayList<CalmeraReadText>();
+		private List<CalmeraReadText> textList = new ArrayList<CalmeraReadText>();
 		private int han;
 		private int size;
 		private String selecttext;
@@ -1140,20 +1140,20 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			this.selecttext = selecttext;
 		}
 
-		public ItemAdapter(List<CalmeraReadText> lrclist) {
-			lrclist2 = lrclist;
+		public ItemAdapter(List<CalmeraReadText> rows) {
+			textList = rows;
 		}
 
 		@Override
 		public int getCount() {
 
-			return lrclist2.size();
+			return textList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return lrclist2.get(position);
+			return textList.get(position);
 		}
 
 		@Override
@@ -1193,8 +1193,8 @@ public class CopyOfReadMainAcitivity extends Activity implements
 				holder.en.setTextSize(21);
 			}
 
-			holder.en.setText(lrclist2.get(position).getEn());
-			holder.cn.setText(lrclist2.get(position).getCn());
+			holder.en.setText(textList.get(position).getEn());
+			holder.cn.setText(textList.get(position).getCn());
 			// Re-registered on every bind because recycled views move to new positions; the
 			// position passed here comes back as index2.
 			holder.en.setTextpageSelectTextCallBack(CopyOfReadMainAcitivity.this,
@@ -1209,7 +1209,7 @@ public class CopyOfReadMainAcitivity extends Activity implements
 
 			// 首先得到TextView上的text内容
 			SpannableStringBuilder style = new SpannableStringBuilder(
-					(String) (holder.en.getText().toString()));
+					holder.en.getText().toString());
 
 			if (selecttext != null && !selecttext.equals("")
 					&& position == index2) {
@@ -1262,21 +1262,18 @@ public class CopyOfReadMainAcitivity extends Activity implements
 			// below take substring(0, 4).
 			Toast.makeText(this, videoUrl.substring(0, 4), Toast.LENGTH_SHORT)
 					.show();
-			String path2;
 			if (videoUrl.substring(0, 4).equals("http")) {
 
 				videoUrl2 = "http" + "/" + "res" + "/"
 						+ readAdapter.getSelecttext() + ".mp3";
 				path += "/calmera/4/" + videoUrl2;
-				path2 = path;
 			} else {
 				path = ValidateUtils.localPath(videoUrl);
-				path2 = path;
 			}
 			if (!ValidateUtils.isExist(path)) {
 				HttpUtils http = new HttpUtils();
 				// Captured as final for the download callback; it equals the download target.
-				final String s = path2;
+				final String s = path;
 				http.download(videoUrl, path, true, true,
 
 				new RequestCallBack<File>() {

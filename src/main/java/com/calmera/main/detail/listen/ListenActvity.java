@@ -37,7 +37,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.simplealertdialog.SimpleAlertDialogFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 	private ListView listView;
 	private List<BookInfo> list2;
 	private List<BookInfo> list;
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
+	private String requestUrl = Constants.CALMERA_URL;
 	private List<ClassInfo> classList;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private String status = null;
@@ -69,11 +68,11 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 		// The "type" extra is required, since a missing one throws at equals. "1", "2" and "3"
 		// pick blue, green and orange; any other value keeps the layout's default background.
 		type = this.getIntent().getStringExtra("type");
-		if (type.equals("2")) {
+		if (type.equals(Constants.CALMERA_TYPE_LISTEN)) {
 			rlColor.setBackgroundResource(R.color.green);
-		} else if (type.equals("1")) {
+		} else if (type.equals(Constants.CALMERA_TYPE_READ)) {
 			rlColor.setBackgroundResource(R.color.blue);
-		} else if (type.equals("3")) {
+		} else if (type.equals(Constants.CALMERA_TYPE_SPEAK)) {
 			rlColor.setBackgroundResource(R.color.orange);
 		}
 
@@ -201,8 +200,8 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("type", type);
 
 		HttpUtils http = new HttpUtils();
-		CITY_PATH_JSON = "http://books.example/api_private/E_getbooklist.php";
-		http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params,
+		requestUrl = "http://books.example/api_private/E_getbooklist.php";
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -274,9 +273,9 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 								Message message = new Message();
 								message.what = 0;
 								mHandler.sendMessage(message);
-								ListenAdapter simpleAdapter = new ListenAdapter(
+								ListenAdapter bookAdapter = new ListenAdapter(
 										list);
-								listView.setAdapter(simpleAdapter);
+								listView.setAdapter(bookAdapter);
 								listView.setOnItemClickListener(new myOnclickListener());
 							} else {
 								Message message = new Message();
@@ -284,13 +283,13 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 								mHandler.sendMessage(message);
 								// Request code 2 identifies this prompt when its button result is
 								// delivered.
-								SimpleAlertDialogFragment dialog = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment.Builder()
+								SimpleAlertDialogFragment alert = new SimpleAlertDialogFragment.Builder()
 										.setTitle("提示")
 										.setMessage("您还未添加课程")
 										.setPositiveButton("去添加")
 										.setNegativeButton("取消")
 										.setRequestCode(2).create();
-								dialog.show(getFragmentManager(), "dialog");
+								alert.show(getFragmentManager(), "dialog");
 
 							}
 						} catch (JSONException e) {
@@ -300,8 +299,7 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(ListenActvity.this, "网络异常，请检查您的网络连接", 1)
+						Toast.makeText(ListenActvity.this, "网络异常，请检查您的网络连接", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -319,18 +317,17 @@ public class ListenActvity extends BaseActivity implements View.OnClickListener 
 			// Each book has its own cache file. Type "1" with bookid "42" gives
 			// /sdcard/calmera/1/calmera42booklist.JSON. The next screen opens only if that file
 			// exists; otherwise the click does nothing.
-			String ph = "/sdcard/calmera/" + type + "/calmera"
+			String cachePath = "/sdcard/calmera/" + type + "/calmera"
 					+ list.get(position).getBookId() + "booklist.JSON";
 
-			if (ValidateUtils.isExist(ph)) {
+			if (ValidateUtils.isExist(cachePath)) {
 				Intent intent = new Intent(ListenActvity.this,
 						ListenInfoActvity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putString("type", type);
 				Log.d("type", "la" + type);
 				mBundle.putString("bookid", list.get(position).getBookId());
-				// BookInfo must implement Serializable, or this cast throws.
-				mBundle.putSerializable("class", (Serializable) list.get(position));
+				mBundle.putSerializable("class", list.get(position));
 				intent.putExtras(mBundle);
 				startActivity(intent);
 			}

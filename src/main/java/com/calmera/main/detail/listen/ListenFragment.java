@@ -159,8 +159,8 @@ public class ListenFragment extends ListFragment {
 		params.addBodyParameter("type", type);
 
 		HttpUtils http = new HttpUtils();
-		String CITY_PATH_JSON = "http://books.example/api_private/E_getbooklist.php";
-		http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params,
+		String requestUrl = "http://books.example/api_private/E_getbooklist.php";
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -265,11 +265,11 @@ public class ListenFragment extends ListFragment {
 	public class ListenAdapter extends BaseAdapter {
 
 		private List<BookInfo> bookList;
-		private LayoutInflater inflate;
+		private LayoutInflater inflater;
 
-		public ListenAdapter(Context photosFragment, List<BookInfo> results) {
+		public ListenAdapter(Context context, List<BookInfo> results) {
 			this.bookList = results;
-			inflate = LayoutInflater.from(photosFragment);
+			inflater = LayoutInflater.from(context);
 		}
 
 		public ListenAdapter() {
@@ -296,7 +296,7 @@ public class ListenFragment extends ListFragment {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				// 这里必须写false
-				convertView = inflate.inflate(R.layout.xml_booklist_item,
+				convertView = inflater.inflate(R.layout.xml_booklist_item,
 						parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.text1 = (TextView) convertView

@@ -63,7 +63,7 @@ public class ListenInfoFragment extends ListFragment implements
 	private List<ClassInfo> list;
 	private List<ClassInfo> list2;
 	private String bookid, type, classurl,classid,packageid;
-	private String articleUrl;
+	private String articlePath;
 	private ProgressDialog progressDialog;
 	private ProgressDialog pd;
 	private final static String LOG_TAG = ListenInfoFragment.class.getSimpleName();
@@ -76,7 +76,7 @@ public class ListenInfoFragment extends ListFragment implements
 	private Map<String, HttpHandler> myhandlerMap = new HashMap<String, HttpHandler>();
 
 	private String unitidString;
-	private String classname;
+	private String classDes;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class ListenInfoFragment extends ListFragment implements
 				int groupPosition, int childPosition, long id) {
 
 			classid=classlist.get(groupPosition).get(childPosition).getClassid();
-			articleUrl="/sdcard/calmera/"+type+"/"+classid+"/1.JSON";
-			System.out.println(articleUrl);
+			articlePath="/sdcard/calmera/"+type+"/"+classid+"/1.JSON";
+			System.out.println(articlePath);
 			DbUtils dbUtils = DbUtils.create(getActivity());
 			CalmeraClassManager classManager = null;
 			Intent itent = null;
@@ -126,7 +126,7 @@ public class ListenInfoFragment extends ListFragment implements
 
 			}
 
-			if (ValidateUtils.isExist(articleUrl)) {
+			if (ValidateUtils.isExist(articlePath)) {
 				if (Constants.CALMERA_TYPE_LISTEN.equals(type)) {
 					itent = new Intent(getActivity(), ListenMainActivity.class);
 				} else if (Constants.CALMERA_TYPE_READ.equals(type)) {
@@ -367,7 +367,7 @@ public class ListenInfoFragment extends ListFragment implements
 				mExpandableListView.expandGroup(i);
 			}
 		} else {
-			SimpleAlertDialogFragment dialogFragment = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment.Builder()
+			SimpleAlertDialogFragment dialogFragment = new SimpleAlertDialogFragment.Builder()
 					.setTitle(R.string.at_tishi)
 					.setMessage(R.string.at_tishi_content).setCancelable(false)
 					.setPositiveButton(R.string.at_conform).setRequestCode(3).create();
@@ -400,11 +400,11 @@ public class ListenInfoFragment extends ListFragment implements
 		params.addBodyParameter("type", type);
 		
 		HttpUtils http = new HttpUtils();
-		String CITY_PATH_JSON = Constants.CALMERA_URL;
-		CITY_PATH_JSON += "/api_private/E_getclasslist.php";
-		System.out.println(CITY_PATH_JSON);
+		String requestUrl = Constants.CALMERA_URL;
+		requestUrl += "/api_private/E_getclasslist.php";
+		System.out.println(requestUrl);
 		http.send(HttpRequest.HttpMethod.POST,
-				CITY_PATH_JSON, params, new RequestCallBack<String>() {
+				requestUrl, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -677,8 +677,6 @@ public class ListenInfoFragment extends ListFragment implements
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View v = convertView;
 			ChildViewHolder holder = null;
-			final int gp = groupPosition;
-			final int cp = childPosition;
 
 			if (convertView == null) {
 				v = inflater.inflate(R.layout.cofitem_xml_childinfo, parent,
@@ -721,7 +719,7 @@ public class ListenInfoFragment extends ListFragment implements
 			CalmeraClassManager classManager;
 
 			// Kept in this row, not in the classid field, which names the lesson last tapped.
-			final String classid = classlist.get(gp).get(cp).getClassid();
+			final String classid = classlist.get(groupPosition).get(childPosition).getClassid();
 			DbUtils dbUtils = DbUtils.create(getActivity());
 			classManager = null;
 			try {
@@ -835,11 +833,11 @@ public class ListenInfoFragment extends ListFragment implements
 
 			// 动态显示下载按钮还是下载进度条还是已下载
 
-			articleUrl = "/sdcard/calmera/" + type + "/"+ classid + "/1.JSON";
+			articlePath = "/sdcard/calmera/" + type + "/"+ classid + "/1.JSON";
  
 			if (classManager.getDownloadstate() != Constants.CALMERA_CLASS_DOWNLOAD_STATE_ALREADY_DOWNLOAD
 					&& !ValidateUtils
-							.isExist(articleUrl)) {
+							.isExist(articlePath)) {
 				if (classManager.getDownloadstate() == Constants.CALMERA_CLASS_DOWNLOAD_STATE_NOT_DOWNLOAD) {
 					holder.downloadProgressBar.setVisibility(View.VISIBLE);
 					holder.finish.setVisibility(View.INVISIBLE);
@@ -882,14 +880,14 @@ public class ListenInfoFragment extends ListFragment implements
 				ValidateUtils.getSDPath();
 
 				classurl = Constants.CALMERA_URL + "/"
-						+ classlist.get(gp).get(cp).getResurl();
+						+ classlist.get(groupPosition).get(childPosition).getResurl();
 				classurl =Constants.CALMERA_URL + "/"
-						+ classlist.get(gp).get(cp).getResurl();
+						+ classlist.get(groupPosition).get(childPosition).getResurl();
 				System.out.println(classurl);
 				Log.d("url", classurl);
-				classname = classlist.get(gp).get(cp).getClassdes();
+				classDes = classlist.get(groupPosition).get(childPosition).getClassdes();
 
-				articleUrl = "/sdcard/calmera/" + type + "/"
+				articlePath = "/sdcard/calmera/" + type + "/"
 						+ classid + "/1.JSON";
 				HttpUtils http = new HttpUtils();
 				if (myhandlerMap.get(classid) == null) {
@@ -931,9 +929,9 @@ public class ListenInfoFragment extends ListFragment implements
 								@Override
 								public void onCancelled() {
 
-									Log.d("progress", classname + "cancel");
+									Log.d("progress", classDes + "cancel");
 									System.out
-											.println(classname + "cancel");
+											.println(classDes + "cancel");
 									super.onCancelled();
 								}
 
@@ -1060,8 +1058,6 @@ public class ListenInfoFragment extends ListFragment implements
 									+ "/" + classid + ".zip");
 							System.out.println( "/sdcard/calmera/" +  type + "/" + classid);
 							try {
-								String s = "sdcard/calmera/"+  type + "/" + classid
-										+ "/" + classid + ".zip";
 								String unzipLocation = "/sdcard/calmera/"+  type+ "/"
 										+ classid;
 								ValidateUtils.unzipFiles3(zipFile,

@@ -144,7 +144,7 @@ public class ListenMainActivity extends Activity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Lyrics load before init() because init builds the adapter around this same list. The
 		// lyric path, like the audio path in init, uses folder 2, while the JSON files use type.
-		lrclist = read("/sdcard/calmera/" + 2 + "/" + classid + "/res/1.lrc");
+		lrclist = read("/sdcard/calmera/" + Constants.CALMERA_TYPE_LISTEN + "/" + classid + "/res/1.lrc");
 		init();
 		// rlColor and title exist only once init() has inflated the action bar view.
 		rlColor.setBackgroundResource(R.color.green);
@@ -202,7 +202,7 @@ public class ListenMainActivity extends Activity implements
 			json1 = null;
 		}
 		if (json1 == null) {
-			SimpleAlertDialogFragment alert = (SimpleAlertDialogFragment) new SimpleAlertDialogFragment.Builder()
+			SimpleAlertDialogFragment alert = new SimpleAlertDialogFragment.Builder()
 					.setTitle("提示").setMessage("该课程信息不完整，请选择第八册第一课为演示用例")
 					.setCancelable(false).setPositiveButton("确定").setRequestCode(2).create();
 			alert.show(getFragmentManager(), "dialog");
@@ -244,7 +244,7 @@ public class ListenMainActivity extends Activity implements
 		imhan.setOnClickListener(this);
 		imhanck.setOnClickListener(this);
 		// The audio file name comes from the "url" field of 1.JSON.
-		Uri uri = Uri.parse("/sdcard/calmera/" + 2 + "/" + classid + "/" + json1.getUrl());
+		Uri uri = Uri.parse("/sdcard/calmera/" + Constants.CALMERA_TYPE_LISTEN + "/" + classid + "/" + json1.getUrl());
 		mPlayerContainer = (ViewGroup) findViewById(R.id.player_layout);
 
 		AudioWife.getInstance().init(mContext, uri)
@@ -298,7 +298,6 @@ public class ListenMainActivity extends Activity implements
 				String[] timer = mRunTime.getText().toString().split(":");
 				int min = Integer.parseInt(timer[0]);
 				int sec = Integer.parseInt(timer[1]);
-				int i = (min * 60 + sec) * 1000;
 				int current = AudioWife.getInstance().getmMediaPlayer()
 						.getCurrentPosition();
 				int play = itemadapter.getCurrentplay();
@@ -306,31 +305,31 @@ public class ListenMainActivity extends Activity implements
 				// position. The highlighted row is the last one with beginTime <= position: starts
 				// 0, 5000 and 12000 with position 7000 select row 1. Work happens only when that
 				// row differs from currentplay, so repeated ticks within one line do not rescroll.
-				for (int bb = 0; bb <= lrclist.size() - 1; bb = bb + 1) {
-					LrcBean lrc = lrclist.get(bb);
+				for (int row = 0; row <= lrclist.size() - 1; row = row + 1) {
+					LrcBean lrc = lrclist.get(row);
 					int lrctime = lrc.beginTime;
 					if (current < lrctime) {
 						break;
 					} else {
-						if (bb < lrclist.size() - 1) {
-							if (lrclist.get(bb + 1).beginTime > current
-									&& play != bb) {
-								itemadapter.setCurrentplay(bb);
+						if (row < lrclist.size() - 1) {
+							if (lrclist.get(row + 1).beginTime > current
+									&& play != row) {
+								itemadapter.setCurrentplay(row);
 								// From the fourth row on, except the last, the list scrolls to the
 								// row above, so the previous line stays visible.
-								if (bb > 2 && bb < lrclist.size() - 1) {
-									mylistview.setSelection(bb - 1);
+								if (row > 2 && row < lrclist.size() - 1) {
+									mylistview.setSelection(row - 1);
 								} else {
-									mylistview.setSelection(bb);
+									mylistview.setSelection(row);
 								}
 								itemadapter.notifyDataSetInvalidated();
 							}
-						} else if (play != bb) {
-							itemadapter.setCurrentplay(bb);
-							if (bb > 2 && bb < lrclist.size() - 1) {
-								mylistview.setSelection(bb - 1);
+						} else if (play != row) {
+							itemadapter.setCurrentplay(row);
+							if (row > 2 && row < lrclist.size() - 1) {
+								mylistview.setSelection(row - 1);
 							} else {
-								mylistview.setSelection(bb);
+								mylistview.setSelection(row);
 							}
 							itemadapter.notifyDataSetInvalidated();
 						}
@@ -386,12 +385,12 @@ public class ListenMainActivity extends Activity implements
 			// existing 3 is never lowered. Without 2.JSON the state is set to 3.
 			if (ValidateUtils.isExist("/sdcard/calmera/" + type + "/" + classid
 					+ "/2.JSON")) {
-				if (classManager.getState() != 3) {
-					classManager.setState(2);
+				if (classManager.getState() != Constants.CALMERA_CLASS_STATE_LEARENED) {
+					classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENING);
 				}
 				question.setVisibility(View.VISIBLE);
 			} else {
-				classManager.setState(3);
+				classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENED);
 			}
 			dbUtil.update(classManager);
 		} catch (DbException e) {
@@ -438,7 +437,7 @@ public class ListenMainActivity extends Activity implements
 			// values of last do nothing.
 			if (word != null && word.getLast().equals("0")) {
 				try {
-					word.setLast("9");
+					word.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
 					addDb.update(word);
 					ibMinus.setVisibility(View.VISIBLE);
 					ibAdd.setVisibility(View.INVISIBLE);
@@ -483,7 +482,7 @@ public class ListenMainActivity extends Activity implements
 			} catch (DbException e1) {
 				e1.printStackTrace();
 			}
-			if (word.getLast().equals("9")) {
+			if (word.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 				try {
 					word.setLast("0");
 					minusDb.update(word);
@@ -538,11 +537,11 @@ public class ListenMainActivity extends Activity implements
 								// parsed. A reply with no '{' throws and lands in the catch below.
 								res = res.substring(res.indexOf("{"));
 								JSONObject result = new JSONObject(res);
-								String status = (String) result
+								String wordName = (String) result
 										.get("word_name");
 
 								// An empty word_name is treated as not found.
-								if (status.equals("")) {
+								if (wordName.equals("")) {
 									Toast.makeText(
 											ListenMainActivity.this,
 											"您要查找的词不存在",
@@ -680,7 +679,6 @@ public class ListenMainActivity extends Activity implements
 								exWord.setWordpl(pllist);
 								exWord.setWordthird(thirdlist);
 
-								StringBuilder builderss = new StringBuilder();
 								JSONArray symbolsarray = result
 										.getJSONArray("symbols");
 								// Each symbol overwrites phen, pham, voice and meaning, so the
@@ -716,7 +714,7 @@ public class ListenMainActivity extends Activity implements
 										JSONArray meansarray = partsobject
 												.getJSONArray("means");
 										for (int y = 0; y < meansarray.length(); y++) {
-											String means = (String) meansarray
+											String means = meansarray
 													.getString(y);
 											exp.append(means);
 										}
@@ -846,7 +844,7 @@ public class ListenMainActivity extends Activity implements
 	 */
 	class ItemAdapter extends BaseAdapter {
 		private String selecttext;
-		private List<LrcBean> lrclist2 = new ArrayList<LrcBean>();
+		private List<LrcBean> lrcLines = new ArrayList<LrcBean>();
 		/**
 		 * -1 means no row. currentplay is the highlighted line, set both by the playback watcher
 		 * and by a row's listen button.
@@ -896,13 +894,13 @@ public class ListenMainActivity extends Activity implements
 		}
 
 	
-		public ItemAdapter(List<LrcBean> lrclist) {
-			lrclist2 = lrclist;
+		public ItemAdapter(List<LrcBean> rows) {
+			lrcLines = rows;
 		}
 
 		@Override
 		public int getCount() {
-			return lrclist2.size();
+			return lrcLines.size();
 		}
 
 		@Override
@@ -917,7 +915,6 @@ public class ListenMainActivity extends Activity implements
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			final int index = position;
 			ViewHolder holder;
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.item_list, parent,
@@ -933,7 +930,7 @@ public class ListenMainActivity extends Activity implements
 			}
 			// Rows are recycled, so every bind sets visibility, colour, text and size again rather
 			// than relying on defaults.
-			holder.text2.setText(lrclist2.get(position).lrccn);
+			holder.text2.setText(lrcLines.get(position).lrccn);
 			if (!han) {
 				holder.text2.setVisibility(View.GONE);
 			} else {
@@ -946,15 +943,15 @@ public class ListenMainActivity extends Activity implements
 				holder.text.setTextColor(Color.rgb(73, 73, 73));
 				holder.text2.setTextColor(Color.rgb(190, 190, 190));
 			}
-			holder.text.setText(lrclist2.get(position).lrcBody);
+			holder.text.setText(lrcLines.get(position).lrcBody);
 
 			holder.text.setTextpageSelectTextCallBack(
-					ListenMainActivity.this, index);
+					ListenMainActivity.this, position);
 			// The selection highlight replaces the plain text set above. index2 starts at 0, so
 			// nothing is highlighted until selecttext is set.
-			if (index2 == index && selecttext != null) {
+			if (index2 == position && selecttext != null) {
 				SpannableStringBuilder style = new SpannableStringBuilder(
-						lrclist2.get(position).lrcBody);
+						lrcLines.get(position).lrcBody);
 				style.setSpan(new BackgroundColorSpan(Color.rgb(108, 250,
 						202)), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -965,16 +962,16 @@ public class ListenMainActivity extends Activity implements
 				public void onClick(View v) {
 					// Remembers whether the media seek bar was GONE and restores GONE after
 					// seeking, so starting from a line keeps it hidden.
-					int vsibale = View.VISIBLE;
-					int beginTime = lrclist2.get(index).beginTime;
+					int seekBarVisibility = View.VISIBLE;
+					int beginTime = lrcLines.get(position).beginTime;
 					if (mMediaSeekBar.getVisibility() == View.GONE) {
-						vsibale = View.GONE;
+						seekBarVisibility = View.GONE;
 					}
-					setCurrentplay(index);
+					setCurrentplay(position);
 					// Playback jumps to the line's beginTime in ms.
 					AudioWife.getInstance().getmMediaPlayer()
-							.seekTo(lrclist2.get(index).beginTime);
-					if (vsibale == View.GONE) {
+							.seekTo(lrcLines.get(position).beginTime);
+					if (seekBarVisibility == View.GONE) {
 						mMediaSeekBar.setVisibility(View.GONE);
 					}
 					AudioWife.getInstance().play();
@@ -1031,14 +1028,13 @@ public class ListenMainActivity extends Activity implements
 	 * Parses an LRC-style file into one LrcBean per timestamp, with beginTime in milliseconds.
 	 */
 	public static List<LrcBean> read(String file) {
-		File savefile;
+		File lrcFile;
 		List<LrcBean> lrclist2 = new ArrayList<LrcBean>();
 		LrcBean item1;
-		String currTime;
 		TreeMap<Integer, LrcBean> lrc_read = new TreeMap<Integer, LrcBean>();
 		try {
-			savefile = new File(file);
-			FileInputStream instream = new FileInputStream(savefile);
+			lrcFile = new File(file);
+			FileInputStream instream = new FileInputStream(lrcFile);
 
 			BufferedReader buffreader = new BufferedReader(
 					new InputStreamReader(instream, "utf-8"));
@@ -1089,7 +1085,6 @@ public class ListenMainActivity extends Activity implements
 						timestr = timestr.replace(":", ".");
 						timestr = timestr.replace(".", "@");
 						String[] timedata = timestr.split("@");
-						currTime = timedata[1];
 						Matcher matcher = pattern.matcher(timedata[1]);
 						// find() only needs two digits somewhere in the minute field. Each
 						// timestamp on a line adds its own entry with the same text, so
@@ -1203,12 +1198,11 @@ public class ListenMainActivity extends Activity implements
 					s = "No File error ";
 				}
 			} catch (Exception e) {
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, e.toString(), 1).show();
+				Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 				s = e.toString();
 			}
 		} else {
-			Toast.makeText(context, "未发现SD卡！", 1).show();
+			Toast.makeText(context, "未发现SD卡！", Toast.LENGTH_LONG).show();
 			s = "SD Card error";
 		}
 		return s;
@@ -1274,7 +1268,7 @@ public class ListenMainActivity extends Activity implements
 						ibAdd.setVisibility(View.VISIBLE);
 						ibMinus.setVisibility(View.INVISIBLE);
 					}
-					if (myword.getLast().equals("9")) {
+					if (myword.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 						ibAdd.setVisibility(View.INVISIBLE);
 						ibMinus.setVisibility(View.VISIBLE);
 					} else {
