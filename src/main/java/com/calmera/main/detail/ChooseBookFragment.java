@@ -142,9 +142,9 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
 
         mGridView = (GridView) view.findViewById(R.id.gv_book);
 
-        View oneView = LayoutInflater.from(getActivity()).inflate(R.layout.my_addbook_dialog, null);
-        dialogTitle = (TextView)oneView.findViewById(R.id.tv_dialog_title);
-        dialogButton = (Button) oneView.findViewById(R.id.btn_book_format);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.my_addbook_dialog, null);
+        dialogTitle = (TextView)dialogView.findViewById(R.id.tv_dialog_title);
+        dialogButton = (Button) dialogView.findViewById(R.id.btn_book_format);
 
         return view;
     }
@@ -199,8 +199,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
     public List<BookInfo> getList(String json){
         try {
             list2 = new ArrayList<BookInfo>();
-            JSONObject javaObject = new JSONObject(json);
-            JSONArray list_json = javaObject.getJSONArray("List");
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray list_json = jsonObject.getJSONArray("List");
             if(list_json!=null) {
                 for (int i = 0; i < list_json.length(); i++) {
                     JSONObject json2 = (JSONObject) list_json.get(i);
@@ -233,10 +233,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
             // book array.
             params.addBodyParameter("packageid", packageid);
             HttpUtils http = new HttpUtils();
-            String CITY_PATH_JSON = Constants.CALMERA_URL;
-            CITY_PATH_JSON = CITY_PATH_JSON+"/api_private/E_getpackageinfo.php";
+            String requestUrl = Constants.CALMERA_URL;
+            requestUrl = requestUrl+"/api_private/E_getpackageinfo.php";
             http.send(HttpRequest.HttpMethod.POST,
-                    CITY_PATH_JSON,
+                    requestUrl,
                     params,
                     new RequestCallBack<String>() {
 
@@ -278,8 +278,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                     ebook.setPublishTime(object.getString("publishtime"));
                                     // Each book's own changetime is stored separately from the
                                     // package changetime saved below.
-                                    int changetimeString = object.getInt("changetime");
-                                    ebook.setChangetime(changetimeString);
+                                    int changetime = object.getInt("changetime");
+                                    ebook.setChangetime(changetime);
                                     ebook.setState(2);
 
                                     CalmeraBook3 entity = db.findFirst(Selector.from(CalmeraBook3.class)
@@ -297,7 +297,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                        db.saveBindingId(ebook);
                                     }
                                 }
-                                CalmeraPackage packageEntity = (CalmeraPackage)db.findFirst(Selector.from(CalmeraPackage.class)
+                                CalmeraPackage packageEntity = db.findFirst(Selector.from(CalmeraPackage.class)
                                         .where("packageid","=",packageid));
                                 // Expects a package row for this id to exist already. The
                                 // changetime stored here is the value isNeedUpdate sends back on
@@ -368,10 +368,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
             // packageChangeTime is set.
             params.addBodyParameter("changetime", packageChangeTime.toString());
             HttpUtils http = new HttpUtils();
-            String CITY_PATH_JSON = Constants.CALMERA_URL;
-            CITY_PATH_JSON = CITY_PATH_JSON+"/api_private/E_packageupdate.php";
+            String requestUrl = Constants.CALMERA_URL;
+            requestUrl = requestUrl+"/api_private/E_packageupdate.php";
             http.send(HttpRequest.HttpMethod.POST,
-                    CITY_PATH_JSON,
+                    requestUrl,
                     params,
                     new RequestCallBack<String>() {
 
@@ -424,10 +424,10 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
         // calling this.
         params.addBodyParameter("bookid", booklist.get(pos).getBookid());
         HttpUtils http = new HttpUtils();
-        String CITY_PATH_JSON = Constants.CALMERA_URL;
-        CITY_PATH_JSON = CITY_PATH_JSON+"/api_private/E_getbookinfo.php";
+        String requestUrl = Constants.CALMERA_URL;
+        requestUrl = requestUrl+"/api_private/E_getbookinfo.php";
         http.send(HttpRequest.HttpMethod.POST,
-                CITY_PATH_JSON,
+                requestUrl,
                 params,
                 new RequestCallBack<String>() {
 
@@ -512,7 +512,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         // per type.
                                         CalmeraClass entityClass = db.findFirst(Selector.from(CalmeraClass.class)
                                                 .where("classid","=",classid)
-                                                .and("type","=","1"));
+                                                .and("type","=",Constants.CALMERA_TYPE_READ));
                                         if(entityClass ==null){//如果不存在
                                             db.saveBindingId(class1);
                                         }
@@ -520,15 +520,15 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                         .where("bookid", "=", bookid)
                                         .and("classid", "=", classid)
-                                        .and("type", "=", "1"));
+                                        .and("type", "=", Constants.CALMERA_TYPE_READ));
                                         // New progress starts at state 1 with score "0". getView
                                         // counts state 3 as learned.
                                         if(entityClassManager==null){
                                             CalmeraClassManager classManager = new CalmeraClassManager();
                                             classManager.setClassid(classid);
                                             classManager.setBookid(bookid);
-                                            classManager.setType("1");
-                                            classManager.setState(1);
+                                            classManager.setType(Constants.CALMERA_TYPE_READ);
+                                            classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
                                             classManager.setScore("0");
                                             db.saveBindingId(classManager);
                                         }
@@ -549,7 +549,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         class1.setType(2);
                                         CalmeraClass entityClass = db.findFirst(Selector.from(CalmeraClass.class)
                                                 .where("classid","=",classid)
-                                                .and("type","=","2"));
+                                                .and("type","=",Constants.CALMERA_TYPE_LISTEN));
                                         if(entityClass ==null){//如果不存在
                                             db.saveBindingId(class1);
                                         }
@@ -557,13 +557,13 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                         CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                                 .where("bookid", "=", bookid)
                                                 .and("classid", "=", classid)
-                                                .and("type", "=", "2"));
+                                                .and("type", "=", Constants.CALMERA_TYPE_LISTEN));
                                         if(entityClassManager==null){
                                             CalmeraClassManager classManager = new CalmeraClassManager();
                                             classManager.setClassid(classid);
                                             classManager.setBookid(bookid);
-                                            classManager.setType("2");
-                                            classManager.setState(1);
+                                            classManager.setType(Constants.CALMERA_TYPE_LISTEN);
+                                            classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
                                             classManager.setScore("0");
                                             db.saveBindingId(classManager);
                                         }
@@ -585,7 +585,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                             class1.setType(3);
                                             CalmeraClass entityClass = db.findFirst(Selector.from(CalmeraClass.class)
                                                     .where("classid", "=", classid)
-                                                    .and("type", "=", "3"));
+                                                    .and("type", "=", Constants.CALMERA_TYPE_SPEAK));
                                             if (entityClass == null) {//如果不存在
                                                 db.saveBindingId(class1);
                                             }
@@ -593,13 +593,13 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                                             CalmeraClassManager entityClassManager = db.findFirst(Selector.from(CalmeraClassManager.class)
                                                     .where("bookid", "=", bookid)
                                                     .and("classid", "=", classid)
-                                                    .and("type", "=", "3"));
+                                                    .and("type", "=", Constants.CALMERA_TYPE_SPEAK));
                                             if (entityClassManager == null) {
                                                 CalmeraClassManager classManager = new CalmeraClassManager();
                                                 classManager.setClassid(classid);
                                                 classManager.setBookid(bookid);
-                                                classManager.setType("3");
-                                                classManager.setState(1);
+                                                classManager.setType(Constants.CALMERA_TYPE_SPEAK);
+                                                classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
                                                 classManager.setScore("0");
                                                 db.saveBindingId(classManager);
                                             }
@@ -707,21 +707,21 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
             } else {// 不为空，获取该view里与之相对应的viewhodler
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            CalmeraBook3 mymookBook2 = myBookList.get(position);
-            String titleString = mymookBook2.getBookname();
+            CalmeraBook3 book = myBookList.get(position);
+            String titleString = book.getBookname();
             // Book names must have the form "Title [Subtitle]", with a space before '['. For
             // "Reading [Grade 3]": '[' is at 8, text1 = chars 0..6 = "Reading", and text2 drops
             // the '[' and the last char, giving "Grade 3".
-            int dakuo = titleString.indexOf('[');
-            viewHolder.text1.setText((titleString.subSequence(0, dakuo - 1)));
-            viewHolder.text2.setText(titleString.subSequence(dakuo + 1,
+            int bracketIndex = titleString.indexOf('[');
+            viewHolder.text1.setText((titleString.subSequence(0, bracketIndex - 1)));
+            viewHolder.text2.setText(titleString.subSequence(bracketIndex + 1,
                     titleString.length() - 1));
 
             //查询数据库显示当前学习进度（百分比显示）
             DbUtils dbUtils = DbUtils.create(getActivity());
             try {
                 List<CalmeraClassManager> classList = dbUtils.findAll(Selector.from(CalmeraClassManager.class).
-                        where("bookid","=",mymookBook2.getBookid()));
+                        where("bookid","=",book.getBookid()));
                 CalmeraClassManager classManager;
                 int totalclass = 0;
                 int learnedclass = 0;
@@ -732,7 +732,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                            totalclass++;
                            // Only class managers in state 3 count as learned. New ones are created
                            // with state 1.
-                           if(classManager.getState() == 3){
+                           if(classManager.getState() == Constants.CALMERA_CLASS_STATE_LEARENED){
                                learnedclass++;
                            }
                         }
@@ -749,7 +749,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
 
                 //查找当前显示书籍
                 CalmeraBook3 bookentity = dbUtils.findFirst(Selector.from(CalmeraBook3.class)
-                        .where("bookid","=",((CalmeraBook3) (booklist.get(position))).getBookid())
+                        .where("bookid","=",booklist.get(position).getBookid())
                         .and("packageid","=",packageid));
                 if(bookentity!=null){
                     // State 2 draws the plain cover with muted text. State 3 marks the currently
@@ -788,7 +788,6 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
 
     public class myOnclickListener implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int pos = position;
 
             //创建数据库
             DbUtils db = DbUtils.create(getActivity());
@@ -803,7 +802,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
             // A book in state 2 becomes the single chosen book (state 3) for this package: any
             // current state 3 row is first set back to 2. This keeps at most one chosen book per
             // package through this path.
-            if(((CalmeraBook3)(booklist.get(pos))).getState()==2){//将原来state为3的改为2，点击课程改为state为3
+            if(booklist.get(position).getState()==2){//将原来state为3的改为2，点击课程改为state为3
                 try {
                 CalmeraBook3 entityBook2 = db.findFirst(Selector.from(CalmeraBook3.class)
                         .where("state", "=",3)
@@ -813,7 +812,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                      entityBook2.setState(2);
                      db.update(entityBook2);
                   }
-                    String bookid = ((CalmeraBook3) (booklist.get(pos))).getBookid();
+                    String bookid = booklist.get(position).getBookid();
                     CalmeraBook3  entityBook = db.findFirst(Selector.from(CalmeraBook3.class)
                         .where("bookid", "=", bookid)
                         .and("packageid", "=", packageid));
@@ -825,8 +824,8 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                     e.printStackTrace();
                 }
                 //显示对话框及更新书籍列表
-                updateBookDetailList(pos);
-            }else if(((CalmeraBook3)(booklist.get(pos))).getState()==3) {
+                updateBookDetailList(position);
+            }else if(booklist.get(position).getState()==3) {
                 //跳转到学习主界面
                 Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -851,7 +850,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                     String bookidString = entityBook2.getBookid();
                     // The dialog is shown only when the long-pressed book differs from the one
                     // chosen before. Re-selecting the same book changes nothing visible.
-                    if(bookidString.equals(((CalmeraBook3)(booklist.get(position))).getBookid())){
+                    if(bookidString.equals(booklist.get(position).getBookid())){
                         //无变化，不提示
                     }else{
                         hasdialog = true;
@@ -860,7 +859,7 @@ public class ChooseBookFragment extends ListFragment implements SimpleAlertDialo
                     dbUtils.update(entityBook2);
                 }
                 CalmeraBook3 entityBook = dbUtils.findFirst(Selector.from(CalmeraBook3.class)
-                        .where("bookid", "=",((CalmeraBook3)(booklist.get(position))).getBookid()));
+                        .where("bookid", "=",booklist.get(position).getBookid()));
                //当前状态为2
                 if(entityBook.getState()==2){
                     entityBook.setState(3);

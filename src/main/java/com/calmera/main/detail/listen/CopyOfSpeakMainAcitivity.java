@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.com.eomdou.domain.CalmeraClassManager;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.util.AudioWife;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.LrcBean;
 import cn.com.eomdou.util.ValidateUtils;
 
@@ -45,12 +46,12 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 	private String type, classid, bookid;
 	private List<LrcBean> lrclist;
 	private int currentplay = -1;
-	private boolean han;
+	private boolean showChinese;
 	private ListView mylistview;
 	private LineAdapter adapter;
 	private TextView tvTitle;
 	private ImageButton imhan, imhanck;
-	private Long currentTime;
+	private Long resumeTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,12 +131,12 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 					.from(CalmeraClassManager.class).where("bookid", "=", bookid)
 					.and("classid", "=", classid).and("type", "=", type));
 			if (ValidateUtils.isExist(dir + "2.JSON")) {
-				if (classManager.getState() != 3) {
-					classManager.setState(2);
+				if (classManager.getState() != Constants.CALMERA_CLASS_STATE_LEARENED) {
+					classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENING);
 				}
 				question.setVisibility(View.VISIBLE);
 			} else {
-				classManager.setState(3);
+				classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENED);
 			}
 			dbUtil.update(classManager);
 		} catch (DbException e) {
@@ -168,7 +169,7 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 			TextView text2 = (TextView) view.findViewById(R.id.tv_han);
 			text.setText(lrclist.get(position).lrcBody);
 			text2.setText(lrclist.get(position).lrccn);
-			text2.setVisibility(han ? View.VISIBLE : View.GONE);
+			text2.setVisibility(showChinese ? View.VISIBLE : View.GONE);
 			boolean playing = position == currentplay;
 			text.setTextColor(playing ? Color.rgb(196, 49, 93) : Color.rgb(73, 73, 73));
 			text2.setTextColor(playing ? Color.rgb(196, 49, 93) : Color.rgb(190, 190, 190));
@@ -201,9 +202,9 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.imageButton2:
 		case R.id.imageButton9:
-			han = v.getId() == R.id.imageButton2;
-			imhan.setVisibility(han ? View.GONE : View.VISIBLE);
-			imhanck.setVisibility(han ? View.VISIBLE : View.GONE);
+			showChinese = v.getId() == R.id.imageButton2;
+			imhan.setVisibility(showChinese ? View.GONE : View.VISIBLE);
+			imhanck.setVisibility(showChinese ? View.VISIBLE : View.GONE);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.im_question:
@@ -221,14 +222,14 @@ public class CopyOfSpeakMainAcitivity extends Activity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		currentTime = System.currentTimeMillis();
+		resumeTime = System.currentTimeMillis();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		long pauseTime = System.currentTimeMillis();
-		long seconds = (pauseTime - currentTime) / 1000;
+		long seconds = (pauseTime - resumeTime) / 1000;
 		String datesteing = new SimpleDateFormat("MM-dd").format(new Date(pauseTime));
 		LearnTime lt = new LearnTime();
 		lt.setDate(datesteing);

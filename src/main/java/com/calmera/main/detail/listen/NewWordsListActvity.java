@@ -81,10 +81,8 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 	private String bookid;
 	private String packageid;
 	
-	private String CITY_PATH_JSON = Constants.CALMERA_URL; 
 	private String status = null;
 	private TextView newWords;
-	private int[] checkshuzu = new int[3];
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -120,31 +118,31 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 		
 		 DbUtils db2 = DbUtils.create(this);
 				try {
-					List<CalmeraWordClass> CalmeraWordClasseentity = db2
+					List<CalmeraWordClass> wordClasses = db2
 							.findAll(Selector
 									.from(CalmeraWordClass.class)
 									.where("bookid", "=", bookid));
-					if (CalmeraWordClasseentity != null) {
+					if (wordClasses != null) {
 					
 					
-							adapter = new SampleAdapter(this, CalmeraWordClasseentity);
+							adapter = new SampleAdapter(this, wordClasses);
 							// There is one "0" per class, in the same order as the adapter list.
 							// getView and the click handler index this list by row position, so
 							// both lists must stay the same length.
 							List<String> checklist = new ArrayList<String>();
-							for(int i=0;i<CalmeraWordClasseentity.size();i++){
+							for(int i=0;i<wordClasses.size();i++){
 								checklist.add("0");
 							}
 							adapter.setCheck(checklist);
 							list.setAdapter(adapter);
 							list.setOnItemClickListener(new myOnclickListener());
 					}
-					List<CalmeraWord> mywordEntiry = db2
+					List<CalmeraWord> newWordList = db2
 							.findAll(Selector
 									.from(CalmeraWord.class)
-									.where("last", "=", "9"));
-					if(mywordEntiry!=null){
-						newWords.setText(new StringBuilder(String.valueOf(mywordEntiry.size())).append("生词").toString());
+									.where("last", "=", Constants.CALMERA_WORD_ALREADY_ADD));
+					if(newWordList!=null){
+						newWords.setText(new StringBuilder(String.valueOf(newWordList.size())).append("生词").toString());
 					}else{
 						newWords.setText("0"+"生词");
 					}
@@ -336,9 +334,9 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 		try {
 			list2 = new ArrayList<MyWordBook>();
 			JSONObject ResultserverJson = new JSONObject(DataJson);
-			JSONArray Arpackages = ResultserverJson.getJSONArray("List");
-			for (int i = 0; i < Arpackages.length(); i++) {
-				JSONObject everybook = (JSONObject) Arpackages.get(i);
+			JSONArray bookArray = ResultserverJson.getJSONArray("List");
+			for (int i = 0; i < bookArray.length(); i++) {
+				JSONObject everybook = (JSONObject) bookArray.get(i);
 				String booicon = (String) everybook.get("bookicon");
 				String bookname = (String) everybook.get("bookname");
 				String bookid = (String) everybook.get("bookid");
@@ -453,16 +451,16 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 									.create(NewWordsListActvity.this);
 							 try {
 								 JSONObject dataJson = new JSONObject(stringjson1);
-								 JSONArray jarry = dataJson.getJSONArray("word");
-								 jarry.length();
-								 for(int i=0;i<jarry.length();i++){
+								 JSONArray wordArray = dataJson.getJSONArray("word");
+								 wordArray.length();
+								 for(int i=0;i<wordArray.length();i++){
 									 MyWords word = new  MyWords();
 									 // The top-level "type" goes to setType, while each entry's
 									 // own "type" is stored as the phonetic type.
 									 word.setType((String) dataJson.get("type"));
 									 word.setBookid("1000008");
 									 word.setClassid(classid);
-									 JSONObject wordexp = (JSONObject) jarry.get(i);
+									 JSONObject wordexp = (JSONObject) wordArray.get(i);
 									 String cn1 = (String) wordexp.get("cn");
 									 String en =  (String) wordexp.get("en");
 									 // This local variable shadows the field of the same name
@@ -530,15 +528,15 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 	  * Extracts every entry of the zip under the destination folder and closes the stream when
 	  * entries run out or one is rejected.
 	  */
-	 public static void unzipFiles3(File srcZipFile, String destZipFile) throws FileNotFoundException, IOException {
+	 public static void unzipFiles3(File srcZipFile, String destDir) throws FileNotFoundException, IOException {
 	        // A trailing slash is added so each entry name is joined as a child path; for example
 	        // "a/b" plus "1.JSON" gives "a/b/1.JSON".
-	        if (!destZipFile.endsWith("/")) {
-	            destZipFile = destZipFile + "/";
+	        if (!destDir.endsWith("/")) {
+	            destDir = destDir + "/";
 	        }
 	        // The canonical form resolves ".." and links, so the prefix test below compares real
 	        // locations rather than raw entry names.
-	        String destDirPath = new File(destZipFile).getCanonicalPath();
+	        String destDirPath = new File(destDir).getCanonicalPath();
 	        ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
 	        try {
 	        
@@ -549,7 +547,7 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 	                    return;
 	                } else { 
 	                    String fileName = currentZipEntry.getName();
-	                    File tempFile = new File(destZipFile + fileName);
+	                    File tempFile = new File(destDir + fileName);
 	                    String tempFilePath = tempFile.getCanonicalPath();
 	                    // Rejects any entry whose resolved path is outside the target folder. The
 	                    // separator is appended so that a sibling such as "/x/calmera2" does not pass
@@ -609,21 +607,21 @@ public class NewWordsListActvity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				List<String> checkshuList = adapter.getCheck();
+				List<String> oldChecks = adapter.getCheck();
 				// A new list is built and set on the adapter rather than editing the old one. Only
 				// the clicked position is flipped between "0" and "1".
 				List<String> newlistList = new ArrayList<String>();
 				//切换点击项的选中状态，其余项保持不变
-				for(int i=0;i<checkshuList.size();i++){
+				for(int i=0;i<oldChecks.size();i++){
 					if(i==position){
-						if(checkshuList.get(i).equals("0")){
+						if(oldChecks.get(i).equals("0")){
 							newlistList.add("1");
 						}else{
 							newlistList.add("0");
 						}
 						
 					}else{
-						newlistList.add(checkshuList.get(i));
+						newlistList.add(oldChecks.get(i));
 					}
 				}
 				

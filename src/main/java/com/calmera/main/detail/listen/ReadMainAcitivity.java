@@ -22,6 +22,7 @@ import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.ListenJson1;
 import cn.com.eomdou.domain.LsText;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.VerticalSeekBar;
 
 import com.calmera.eemm.R;
@@ -55,12 +56,12 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 	/** 返回控件 **/
 	private ImageButton imbReturn;
 	/** 阅读控件 **/
-	private LinearLayout readScrollView;
+	private LinearLayout readArea;
 	private ImageButton imHan, imHanck;
 	/** 计时控件 **/
-	private ImageButton timePlay, timePause, test;
+	private ImageButton stopWatch, startWatch, test;
 	/** 进度条 **/
-	private RelativeLayout progressBarLayout, rlBottom;
+	private RelativeLayout fontSizePanel, rlBottom;
 	/** actionbar相关 **/
 	private ActionBar actionBar;
 	private TextView title;
@@ -69,7 +70,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 
 	private ListenJson1 json1;// 声明json1文件
 	private List<LsText> textList;// 声明textlist文件
-	private Long currentTime;
+	private Long resumeTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,18 +85,18 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 		tv_title = (TextView) findViewById(R.id.tv_speaktitle);
 		tv_content = (TextView) findViewById(R.id.tv_speakcontant);
 		test = (ImageButton) findViewById(R.id.ib_read);
-		readScrollView = (LinearLayout) findViewById(R.id.sl_read);
-		readScrollView.setOnClickListener(this);
+		readArea = (LinearLayout) findViewById(R.id.sl_read);
+		readArea.setOnClickListener(this);
 		imHan = (ImageButton) findViewById(R.id.ib_han);
 		imHanck = (ImageButton) findViewById(R.id.ib_hanck);
 		imHan.setOnClickListener(this);
 		imHanck.setOnClickListener(this);
-		timePause = (ImageButton) findViewById(R.id.ib_timepause);
-		timePlay = (ImageButton) findViewById(R.id.ib_timeplay);
+		startWatch = (ImageButton) findViewById(R.id.ib_timepause);
+		stopWatch = (ImageButton) findViewById(R.id.ib_timeplay);
 		mytime = (TextView) findViewById(R.id.tv_time3);
 		verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vertical_Seekbar);
-		timePause.setOnClickListener(this);
-		timePlay.setOnClickListener(this);
+		startWatch.setOnClickListener(this);
+		stopWatch.setOnClickListener(this);
 
 		/********* actionbar ***********/
 		actionBar = this.getActionBar();
@@ -115,7 +116,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 		wordChangeImageView.setOnClickListener(this);
 		wordchangeck = (ImageView) findViewById(R.id.iv_word_readck);
 		wordchangeck.setOnClickListener(this);
-		progressBarLayout = (RelativeLayout) findViewById(R.id.rl_progressbar);
+		fontSizePanel = (RelativeLayout) findViewById(R.id.rl_progressbar);
 		rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
 
 		/******************** 读取本地JSON文件并设置刚进入页面的显示内容 ***************/
@@ -134,9 +135,9 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 			if (ReadMainAcitivity.isExist("/sdcard/calmera/" + type + "/"
 					+ classid + "/" + "2.JSON")) {
 				// 更新计量表
-				if (classManager.getState() != 3) {
+				if (classManager.getState() != Constants.CALMERA_CLASS_STATE_LEARENED) {
 
-					classManager.setState(2);
+					classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENING);
 				}
 				test.setVisibility(View.VISIBLE);
 				test.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +159,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 				});
 
 			} else {
-				classManager.setState(3);
+				classManager.setState(Constants.CALMERA_CLASS_STATE_LEARENED);
 			}
 			dbUtil.update(classManager);
 		} catch (DbException e) {
@@ -268,7 +269,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		// Baseline for the study time recorded in onPause.
-		this.currentTime = System.currentTimeMillis();
+		this.resumeTime = System.currentTimeMillis();
 		super.onResume();
 
 	}
@@ -278,7 +279,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 		Long endTime = System.currentTimeMillis();
 		// Elapsed whole seconds since onResume, with the remainder truncated. The value is added
 		// to the row for this type and the "MM-dd" date, or saved as a new row if none exists.
-		Long currentTimeUse = (endTime - currentTime) / 1000;
+		Long currentTimeUse = (endTime - resumeTime) / 1000;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
 		java.util.Date date = new Date(endTime);
@@ -317,15 +318,15 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// TextView更新本身进行对应的设置
-	private String getText(String chorch) {
+	private String getText(String lang) {
 		String entext = "";
-		if ("cn".equals(chorch)) {
+		if ("cn".equals(lang)) {
 			for (int i = 0, size = json1.getTextList().size(); i < size; i++) {
 				entext += json1.getTextList().get(i).getEn();
 				entext += json1.getTextList().get(i).getCh();
 			}
 			return entext;
-		} else if ("en".equals(chorch)) {
+		} else if ("en".equals(lang)) {
 			for (int i = 0, size = json1.getTextList().size(); i < size; i++) {
 				entext += json1.getTextList().get(i).getEn();
 
@@ -407,16 +408,16 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 					.setMessage("本次阅读用时    " + mytime.getText().toString().trim())
 					.setCancelable(false).setPositiveButton("确定").setRequestCode(11).create();
 			fragment.show(getFragmentManager(), "dialog");
-			timePause.setVisibility(View.VISIBLE);
-			timePlay.setVisibility(View.GONE);
+			startWatch.setVisibility(View.VISIBLE);
+			stopWatch.setVisibility(View.GONE);
 			mytime.setVisibility(View.GONE);
 			// Stops the ticker. This button only appears after ib_timepause has run and created
 			// stepTimeHandler and mTicker.
 			stepTimeHandler.removeCallbacks(mTicker);
 			break;
 		case R.id.ib_timepause:
-			timePause.setVisibility(View.GONE);
-			timePlay.setVisibility(View.VISIBLE);
+			startWatch.setVisibility(View.GONE);
+			stopWatch.setVisibility(View.VISIBLE);
 			mytime.setVisibility(View.VISIBLE);
 			mytime.setText("00:00");
 			// 设置计时文本内容的形式
@@ -429,8 +430,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 				public void run() {
 
 					// 计算并显示时间
-					long start = startTime;
-					long millis = System.currentTimeMillis() - start;
+					long millis = System.currentTimeMillis() - startTime;
 					String content = showTimeCount(millis);
 					mytime.setText(content);
 
@@ -474,12 +474,12 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 		// 切换字号调节栏的显示
 		case R.id.iv_word_read:
 			wordChangeImageView.setVisibility(View.GONE);
-			progressBarLayout.setVisibility(View.VISIBLE);
+			fontSizePanel.setVisibility(View.VISIBLE);
 			wordchangeck.setVisibility(View.VISIBLE);
 			break;
 		case R.id.iv_word_readck:
 			wordChangeImageView.setVisibility(View.VISIBLE);
-			progressBarLayout.setVisibility(View.GONE);
+			fontSizePanel.setVisibility(View.GONE);
 			wordchangeck.setVisibility(View.GONE);
 			break;
 		case R.id.sl_read:
@@ -488,7 +488,7 @@ public class ReadMainAcitivity extends BaseActivity implements View.OnClickListe
 			if (rlBottom.getVisibility() == View.VISIBLE) {
 				rlBottom.setVisibility(View.GONE);
 				wordChangeImageView.setVisibility(View.VISIBLE);
-				progressBarLayout.setVisibility(View.GONE);
+				fontSizePanel.setVisibility(View.GONE);
 				wordchangeck.setVisibility(View.GONE);
 				actionBar.hide();
 

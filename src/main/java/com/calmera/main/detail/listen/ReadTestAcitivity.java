@@ -25,6 +25,7 @@ import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.PickAnswer;
 import cn.com.eomdou.domain.SpeakJson2;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 
 import com.calmera.eemm.R;
 import com.lidroid.xutils.DbUtils;
@@ -119,18 +120,18 @@ public class ReadTestAcitivity extends BaseActivity implements
 				.setVisibility(View.GONE);
 		((ImageView) view.findViewById(R.id.imageView1))
 				.setVisibility(View.GONE);
-		TextView tvfff = (TextView) view.findViewById(R.id.ancionbartext);
+		TextView tvTitle = (TextView) view.findViewById(R.id.ancionbartext);
 		// "1" is reading, "2" listening and "3" gets only its color, with the title text left
 		// unchanged.
-		if (type.equals("2")) {
+		if (type.equals(Constants.CALMERA_TYPE_LISTEN)) {
 			rlColor.setBackgroundResource(R.color.green);
-			tvfff.setText("听力>Test");
+			tvTitle.setText("听力>Test");
 
-		} else if (type.equals("1")) {
+		} else if (type.equals(Constants.CALMERA_TYPE_READ)) {
 			rlColor.setBackgroundResource(R.color.blue);
-			tvfff.setText("阅读>Test");
+			tvTitle.setText("阅读>Test");
 
-		} else if (type.equals("3")) {
+		} else if (type.equals(Constants.CALMERA_TYPE_SPEAK)) {
 			rlColor.setBackgroundResource(R.color.orange);
 		}
 		imbReturn = (ImageButton) view.findViewById(R.id.imbtn_return);
@@ -692,7 +693,7 @@ public class ReadTestAcitivity extends BaseActivity implements
 					.and("classid", "=", classid).and("type", "=", type));
 			if (entity != null) {
 				entity.setScore(score + "");
-				entity.setState(3);
+				entity.setState(Constants.CALMERA_CLASS_STATE_LEARENED);
 				// Only the score and state columns are written.
 				db.update(entity, "score", "state");
 
@@ -710,11 +711,11 @@ public class ReadTestAcitivity extends BaseActivity implements
 		Intent itent = null;
 		// Goes back to the main screen for this type with the same class and book, clearing the
 		// activities above it.
-		if ("2".equals(type)) {
+		if (Constants.CALMERA_TYPE_LISTEN.equals(type)) {
 			itent = new Intent(this, ListenMainActivity.class);
-		} else if ("1".equals(type)) {
+		} else if (Constants.CALMERA_TYPE_READ.equals(type)) {
 			itent = new Intent(this, ReadMainAcitivity.class);
-		} else if ("3".equals(type)) {
+		} else if (Constants.CALMERA_TYPE_SPEAK.equals(type)) {
 			itent = new Intent(this, CopyOfSpeakMainAcitivity.class);
 		}
 		Bundle mBundle = new Bundle();
@@ -741,13 +742,13 @@ public class ReadTestAcitivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.imbtn_return:
 			Intent intent = new Intent();
-			if (type.equals("2")) {
+			if (type.equals(Constants.CALMERA_TYPE_LISTEN)) {
 
 				intent = new Intent(this, ListenMainActivity.class);
 
-			} else if (type.equals("1")) {
+			} else if (type.equals(Constants.CALMERA_TYPE_READ)) {
 				intent = new Intent(this, ReadMainAcitivity.class);
-			} else if (type.equals("3")) {
+			} else if (type.equals(Constants.CALMERA_TYPE_SPEAK)) {
 				intent = new Intent(this, CopyOfSpeakMainAcitivity.class);
 			}
 			Bundle mBundle = new Bundle();
@@ -766,13 +767,13 @@ public class ReadTestAcitivity extends BaseActivity implements
 		// Back does the same as the return button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			if (type.equals("2")) {
+			if (type.equals(Constants.CALMERA_TYPE_LISTEN)) {
 
 				intent = new Intent(this, ListenMainActivity.class);
 
-			} else if (type.equals("1")) {
+			} else if (type.equals(Constants.CALMERA_TYPE_READ)) {
 				intent = new Intent(this, ReadMainAcitivity.class);
-			} else if (type.equals("3")) {
+			} else if (type.equals(Constants.CALMERA_TYPE_SPEAK)) {
 				intent = new Intent(this, CopyOfSpeakMainAcitivity.class);
 			}
 			Bundle mBundle = new Bundle();

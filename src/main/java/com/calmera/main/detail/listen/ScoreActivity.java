@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.eomdou.domain.Answer;
 import cn.com.eomdou.domain.SpeakJson2;
+import cn.com.eomdou.util.Constants;
 
 import com.calmera.eemm.R;
 
@@ -49,11 +50,11 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 		((TextView) view.findViewById(R.id.ancionbartext)).setText("测试结果");
 		((ImageButton) view.findViewById(R.id.imbtn_return)).setOnClickListener(this);
 		RelativeLayout rlColor = (RelativeLayout) view.findViewById(R.id.rl_color);
-		if ("2".equals(type)) {
+		if (Constants.CALMERA_TYPE_LISTEN.equals(type)) {
 			rlColor.setBackgroundResource(R.color.green);
-		} else if ("1".equals(type)) {
+		} else if (Constants.CALMERA_TYPE_READ.equals(type)) {
 			rlColor.setBackgroundResource(R.color.blue);
-		} else if ("3".equals(type)) {
+		} else if (Constants.CALMERA_TYPE_SPEAK.equals(type)) {
 			rlColor.setBackgroundResource(R.color.orange);
 		}
 
@@ -93,9 +94,9 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		Intent intent;
-		if ("2".equals(type)) {
+		if (Constants.CALMERA_TYPE_LISTEN.equals(type)) {
 			intent = new Intent(this, ListenMainActivity.class);
-		} else if ("1".equals(type)) {
+		} else if (Constants.CALMERA_TYPE_READ.equals(type)) {
 			intent = new Intent(this, ReadMainAcitivity.class);
 		} else {
 			intent = new Intent(this, CopyOfSpeakMainAcitivity.class);

@@ -52,7 +52,6 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 	private TextView allWords;
 	private TextView alreadyLearnWords;
 	private TextView newWords;
- 	private TextView bookwords;
  	private Button btnGotoList;
  	private TextView learntime;
 	private Button btngoOnLearn;
@@ -101,7 +100,6 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 		alreadyLearnWords=(TextView)findViewById(R.id.tv_already_learn);
 		allWords=(TextView) findViewById(R.id.tv_total_words);
 		learntime=(TextView) findViewById(R.id.tv_wordstime);
-		bookwords=(TextView) findViewById(R.id.tv_new_words);
 		newWords=(TextView) findViewById(R.id.tv_new_words);
 		newWordBtn=(ImageButton) findViewById(R.id.new_words_btn);
 		goOnLearn=(Button) findViewById(R.id.btn_gonolearn);
@@ -141,7 +139,7 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 			List<CalmeraWordClass> classListentity=dbUtils.findAll(Selector.from(CalmeraWordClass.class).where("bookid", "=",bookid).and("userid", "=", userid));
 			int count = 0;
 			//已掌握词数: this book's word classes only
-			List<CalmeraWord> mywordEntiry2=new ArrayList<CalmeraWord>();
+			List<CalmeraWord> knownWords=new ArrayList<CalmeraWord>();
 			if(classListentity!=null)
 			{
 				for (int i=0;i<classListentity.size();i++)
@@ -150,21 +148,21 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 					List<CalmeraWord> known=dbUtils.findAll(Selector.from(CalmeraWord.class).where("level", "=", Constants.CALMERA_WORD_ALREADY_LEARNED).and("userid", "=", userid).and("classid", "=", classListentity.get(i).getClassid()));
 					if(known!=null)
 					{
-						mywordEntiry2.addAll(known);
+						knownWords.addAll(known);
 					}
 				}
 			}
 			allWords.setText("共"+count+"词");
-			if(mywordEntiry2!=null)
+			if(knownWords!=null)
 			{
-			alreadyLearnWords.setText("掌握"+mywordEntiry2.size()+"词");
+			alreadyLearnWords.setText("掌握"+knownWords.size()+"词");
 			}else{
 				alreadyLearnWords.setText("掌握0词");
 			}
-			List<CalmeraWord> mywordEntiry=dbUtils.findAll(Selector.from(CalmeraWord.class).where("last","=", Constants.CALMERA_WORD_ALREADY_ADD).and("userid", "=", userid));
-			if(mywordEntiry!=null)
+			List<CalmeraWord> newWordList=dbUtils.findAll(Selector.from(CalmeraWord.class).where("last","=", Constants.CALMERA_WORD_ALREADY_ADD).and("userid", "=", userid));
+			if(newWordList!=null)
 			{
-				newWords.setText(mywordEntiry.size()+"词");
+				newWords.setText(newWordList.size()+"词");
 			}else
 			{
 				newWords.setText("0词");
@@ -175,9 +173,9 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 			{
 				btnGotoList.setVisibility(View.INVISIBLE);
 			}
-			if(count!=0&&mywordEntiry2!=null)
+			if(count!=0&&knownWords!=null)
 			{
-			mlcpwords.setProgress(mywordEntiry2.size() * 100 / count/ 100f);
+			mlcpwords.setProgress(knownWords.size() * 100 / count/ 100f);
 			}
 			List<LearnTime> entitylist=dbUtils.findAll(Selector.from(LearnTime.class));
 			long mytime = new Long(0);
@@ -260,10 +258,10 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 				}
 			}else
 			{
-				String jsonpath="/sdcard/calmera/"+packageid+"/"+bookid+"/"+bookid+".zip";
-				if(ValidateUtils.isExist(jsonpath))
+				String zipPath="/sdcard/calmera/"+packageid+"/"+bookid+"/"+bookid+".zip";
+				if(ValidateUtils.isExist(zipPath))
 				{
-					File zipfile=new File(jsonpath);
+					File zipfile=new File(zipPath);
 					try {
 						String location="/sdcard/calmera/"+packageid+"/"+bookid;
 						ValidateUtils.unzipFiles3(zipfile, location);
@@ -414,23 +412,23 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	public void analyticalWordJson(){
-		String string="";
+		String json="";
 		try {
-			string = readFileSdcardFile("/sdcard/calmera/"+packageid+"/"+bookid+"/1.JSON");
+			json = readFileSdcardFile("/sdcard/calmera/"+packageid+"/"+bookid+"/1.JSON");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		DbUtils worDbUtils=DbUtils.create(WordsActvity.this);
 		try{
-			JSONObject wordjJsonObject =new JSONObject(string);
+			JSONObject wordjJsonObject =new JSONObject(json);
 			String classtypeString = wordjJsonObject.getString("Type");
 			String bookidString = wordjJsonObject.getString("Bookid");
-			JSONArray bookArray =wordjJsonObject.getJSONArray("Wordclass");
-			for(int i=0; i<bookArray.length();i++)	
+			JSONArray wordClassArray =wordjJsonObject.getJSONArray("Wordclass");
+			for(int i=0; i<wordClassArray.length();i++)	
 	        {
-	            JSONObject bookObject =bookArray.getJSONObject(i); 
-	            String classidString= bookObject.getString("classid");
-	            String classnameString= bookObject.getString("title"); 
+	            JSONObject wordClassObject =wordClassArray.getJSONObject(i); 
+	            String classidString= wordClassObject.getString("classid");
+	            String classnameString= wordClassObject.getString("title"); 
 	            CalmeraWordClass myWordClass=new CalmeraWordClass();
 	            myWordClass.setType(classtypeString);
 	            myWordClass.setPacakageid(packageid);
@@ -438,7 +436,7 @@ public class WordsActvity extends BaseActivity implements View.OnClickListener{
 	            myWordClass.setClassid(classidString);
 	            myWordClass.setClassName(classnameString);
 	            myWordClass.setUserid(userid);
-	            JSONArray wordArray =bookObject.getJSONArray("word");
+	            JSONArray wordArray =wordClassObject.getJSONArray("word");
 	            myWordClass.setSize(wordArray.length());
 	            CalmeraWordClass classentity=worDbUtils.findFirst(Selector.from(CalmeraWordClass.class).where("classid", "=",classidString).and("userid", "=",userid));
 				if(classentity==null)

@@ -31,7 +31,6 @@ import cn.com.eomdou.domain.MyWordBook;
 import cn.com.eomdou.domain.MyWords;
 import cn.com.eomdou.domain.Study;
 import cn.com.eomdou.domain.WordList;
-import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -77,12 +76,9 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 	private String type="word";//word表示单词
 	private ProgressDialog pd = null;
 
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
-
 	private String status = null;
 	private ProgressDialog dialog;
 
-	private int checkshuzu[] = new int[3];
 	private String bookid;
 	private String packageid;
 	
@@ -117,14 +113,14 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 				userid = u.getUserid();
 			}
 			// If no user row exists, userid stays null and the query compares userid against null.
-			List<CalmeraWordClass> calmeraWordClasseentity = dbUtils.findAll(Selector.from(CalmeraWordClass.class).where("bookid", "=", bookid).and("userid", "=", userid));
-			if (calmeraWordClasseentity!= null) {
-				adapter = new SampleAdapter(this,calmeraWordClasseentity);
+			List<CalmeraWordClass> wordClasses = dbUtils.findAll(Selector.from(CalmeraWordClass.class).where("bookid", "=", bookid).and("userid", "=", userid));
+			if (wordClasses!= null) {
+				adapter = new SampleAdapter(this,wordClasses);
 				List<String> checklist = new ArrayList<String>();
 				// The check list runs parallel to the entity list, one entry per class. "0" means
 				// unselected and "1" means selected. The two lists must keep the same size and
 				// order.
-				for (int i = 0; i < calmeraWordClasseentity.size(); i++) {
+				for (int i = 0; i < wordClasses.size(); i++) {
 					checklist.add("0");
 				}
 				adapter.setCheck(checklist);
@@ -193,10 +189,10 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 	 * collected into list2. The method returns null if no such book exists or the JSON is
 	 * malformed. A non-string field throws ClassCastException, which is not caught here.
 	 */
-	public List<WordList> getList(String string) {
+	public List<WordList> getList(String json) {
 		try {
 			list2 = new ArrayList<MyWordBook>();
-			JSONObject result = new JSONObject(string);
+			JSONObject result = new JSONObject(json);
 			JSONArray array = result.getJSONArray("List");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = (JSONObject) array.get(i);
@@ -339,7 +335,7 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 			} else {
 				holder.imagecheck.setVisibility(View.GONE);
 				holder.imagebox.setVisibility(View.VISIBLE);
-				holder.rlBgLayout.setBackgroundColor(Color.rgb(255, 255, 255));
+				holder.rlBgLayout.setBackgroundColor(Color.WHITE);
 				//更新数据库 在study表里删除已有记录 没有则忽略
 				try {
 					Study study = db.findFirst(Selector.from(Study.class).where("bookid", "=", wl.getBookid()).and("classid", "=", wl.getClassid()));
@@ -475,9 +471,8 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 		});
 	}
 
-	 public static void unzipFiles3(File file, String destDir) 
+	 public static void unzipFiles3(File srcZipFile, String destDir) 
 			       throws FileNotFoundException, IOException { 
-			      File srcZipFile = file; 
 			      // destDir is joined to entry names by plain string concatenation, so it must end
 			      // with a slash.
 			      if (!destDir.endsWith("/")) { 
@@ -541,18 +536,18 @@ public class WordsListActvity extends Activity implements View.OnClickListener,S
 			// A fresh list replaces the old one with only the tapped position flipped. "0" becomes
 			// "1" and any other value becomes "0". notifyDataSetChanged then rebinds the rows, and
 			// the rebinding is what writes the Study table.
-			List<String> checkshuList = adapter.getCheck();
+			List<String> oldChecks = adapter.getCheck();
 			//切换所点项的选中状态，其余项不变
 			List<String> newlistList = new ArrayList<String>();
-			for (int i = 0; i < checkshuList.size(); i++) {
+			for (int i = 0; i < oldChecks.size(); i++) {
 				if (i==position) {
-					if (checkshuList.get(i).equals("0")) {
+					if (oldChecks.get(i).equals("0")) {
 						newlistList.add("1");
 					} else {
 						newlistList.add("0");
 					}
 				} else {
-					newlistList.add(checkshuList.get(i));
+					newlistList.add(oldChecks.get(i));
 				}
 			}
 			adapter.setCheck(newlistList);
