@@ -22,23 +22,18 @@ public class BookInfoAcitivity extends BaseActivity{
 	private ListView listview;
 	private ImageView image;
 	private TextView title,publishtime,describtion;
-	/**
-	 * Starts as the shared base URL from Constants; the listen screens post the book-list request
-	 * to their own address instead.
-	 */
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
 	private DisplayImageOptions options;
 	private String status=null;
 	private List<BookInfo> list;
 	private Button addButton;
-	private String type1;
+	private String type;
 	private BookInfo mBook;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_info);
 		mBook = (BookInfo) getIntent().getSerializableExtra("class");
-		type1 = getIntent().getStringExtra("type");
+		type = getIntent().getStringExtra("type");
 		image = (ImageView) findViewById(R.id.iv_bookicon);
 		title = (TextView) findViewById(R.id.tv_bookname);
 		publishtime = (TextView) findViewById(R.id.tv_publishtime);

@@ -57,7 +57,6 @@ public class ListenInfoActvity extends BaseActivity implements
 	int progress=0;
 	private Handler handler;
 	private MyWords word;
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
 	private BookInfo mBook;
 	private List<CalmeraUnit> unitlist = new ArrayList<CalmeraUnit>();
 	private List<List<CalmeraClass>> classlist = new ArrayList<List<CalmeraClass>>();
@@ -84,13 +83,13 @@ public class ListenInfoActvity extends BaseActivity implements
 				// Type "2" is listening (green), "1" reading (blue) and "3" speaking (orange); any
 				// other value, or a book not stored locally, leaves the layout's default title and
 				// color.
-				if(type.equals("2")){
+				if(type.equals(Constants.CALMERA_TYPE_LISTEN)){
 					rlColor.setBackgroundResource(R.color.green);
 					title.setText(book2.getBookname() + "听力课表");
-				}else if(type.equals("1")){
+				}else if(type.equals(Constants.CALMERA_TYPE_READ)){
 					rlColor.setBackgroundResource(R.color.blue);
 					title.setText(book2.getBookname() + "阅读课表");
-				}else if(type.equals("3")){
+				}else if(type.equals(Constants.CALMERA_TYPE_SPEAK)){
 					rlColor.setBackgroundResource(R.color.orange);
 					title.setText(book2.getBookname() + "口语课表");
 				}
@@ -137,19 +136,19 @@ public class ListenInfoActvity extends BaseActivity implements
 			startActivity(i);
 			break;
 		case R.id.imb_addbook:
-			String ttString = "";
-			if(type.equals("2"))
-				ttString = "听力";
-			else if(type.equals("1"))
-				ttString = "阅读";
-			else if(type.equals("3"))
-				ttString = "口语";
+			String typeName = "";
+			if(type.equals(Constants.CALMERA_TYPE_LISTEN))
+				typeName = "听力";
+			else if(type.equals(Constants.CALMERA_TYPE_READ))
+				typeName = "阅读";
+			else if(type.equals(Constants.CALMERA_TYPE_SPEAK))
+				typeName = "口语";
 			SimpleAlertDialogFragment.Builder builder = new SimpleAlertDialogFragment.Builder()
 			.setTitle("提示")
-			.setMessage("您要删除本册已下载的" + ttString +"内容么")
+			.setMessage("您要删除本册已下载的" + typeName +"内容么")
 			.setCancelable(false).setPositiveButton("继续")
 			.setNegativeButton("取消").setRequestCode(2);
-			SimpleAlertDialogFragment fragment = (SimpleAlertDialogFragment) builder
+			SimpleAlertDialogFragment fragment = builder
 					.create();
 			fragment.show(getFragmentManager(), "dialog");
 			break;
@@ -170,8 +169,7 @@ public class ListenInfoActvity extends BaseActivity implements
 				unitlist = entityUnitList;
 				for(int i = 0; i < entityUnitList.size();i++){
 					 String unitidString = entityUnitList.get(i).getUnitid();
-					 List<CalmeraClass> entityclasslist = new ArrayList<CalmeraClass>();
-					 entityclasslist = dbUtils.findAll(Selector.from(CalmeraClass.class).where("unitid", "=", unitidString).and("type","=",type));
+					 List<CalmeraClass> entityclasslist = dbUtils.findAll(Selector.from(CalmeraClass.class).where("unitid", "=", unitidString).and("type","=",type));
 					 classlist.add(entityclasslist);
 				}
 			}

@@ -82,7 +82,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 				.displayer(new RoundedBitmapDisplayer(20)).build();
 		
 		listView = (ListView) findViewById(android.R.id.list);
-		((ListView) listView)
+		listView
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
@@ -133,7 +133,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 	}
 	
 	//联网获取书籍列表
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
+	private String requestUrl = Constants.CALMERA_URL;
 	/**
 	 * The request is asynchronous. The returned list is the same object the callback fills later,
 	 * so at return it still holds the previous contents, or nothing on the first call.
@@ -144,9 +144,9 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 		params.addBodyParameter("type",type);
 		Log.d("type", "         fsdfsfsdf"+type);
 		HttpUtils http = new HttpUtils();
-		CITY_PATH_JSON = Constants.CALMERA_URL;
-		CITY_PATH_JSON = CITY_PATH_JSON + "/api_private/E_getaddlist.php";
-		http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON,params, new RequestCallBack<String>() {
+		requestUrl = Constants.CALMERA_URL;
+		requestUrl = requestUrl + "/api_private/E_getaddlist.php";
+		http.send(HttpRequest.HttpMethod.POST, requestUrl,params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println(responseInfo.contentType);
@@ -199,7 +199,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 						Message message = new Message();
 						message.what = 0;
 						mHandler.sendMessage(message);
-						((ListView) listView).setAdapter(new ItemAdapter(
+						listView.setAdapter(new ItemAdapter(
 								list));
 						// This replaces the empty click listener set in onCreate, so taps only act
 						// once a book list has loaded.
@@ -210,7 +210,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 							SimpleAlertDialogFragment.Builder builder = new SimpleAlertDialogFragment.Builder()
 							.setTitle("提示").setMessage("此书内容还未组织完毕，请耐心等待")
 							.setPositiveButton("点击继续").setRequestCode(2);
-					SimpleAlertDialogFragment fragment = (SimpleAlertDialogFragment) builder
+					SimpleAlertDialogFragment fragment = builder
 							.create();
 					fragment.show(getFragmentManager(), "dialog");
 				}
@@ -257,8 +257,8 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 				long id) {
            // The position indexes list directly, which holds because the adapter is built over
            // that same list.
-           final BookInfo bf = list.get(position);
-           getClassList(list.get(position).getBookId(),type,bf);
+           final BookInfo book = list.get(position);
+           getClassList(list.get(position).getBookId(),type,book);
 			
 		}
 	}
@@ -267,17 +267,17 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 	 * The call is asynchronous. It returns the book list, not classes, and the result is delivered
 	 * by starting BookInfoAcitivity.
 	 */
-	private List getClassList(String id,String type,BookInfo bf){
+	private List getClassList(String id,String type,BookInfo book){
 		RequestParams params = new RequestParams();
 		
 		System.out.println(id + "   ddd" + type);
 		params.addBodyParameter("bookid",id);
 		params.addBodyParameter("type",type);
 		HttpUtils http = new HttpUtils();
-		CITY_PATH_JSON = Constants.CALMERA_URL;
-		CITY_PATH_JSON += "/api_private/E_getclasslist.php";
-		System.out.println(CITY_PATH_JSON);
-		http.send(HttpRequest.HttpMethod.POST,CITY_PATH_JSON,params,new RequestCallBack<String>() {
+		requestUrl = Constants.CALMERA_URL;
+		requestUrl += "/api_private/E_getclasslist.php";
+		System.out.println(requestUrl);
+		http.send(HttpRequest.HttpMethod.POST,requestUrl,params,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println(responseInfo.contentType);
@@ -309,15 +309,12 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 							System.out.println(classinfo.toString());							
 						}
 						
-						// bf2 is the same object as bf, so the book held in list also keeps this
-						// class list.
-						BookInfo bf2=bf;
-						bf2.setClassInfoList(classList);
+						book.setClassInfoList(classList);
 						Intent intent = new Intent(ListenListActvity.this,BookInfoAcitivity.class);
 						Bundle mBundle = new Bundle();
 						// The book is passed as Serializable, so BookInfo and the ClassInfo
 						// entries it holds must be serializable.
-						mBundle.putSerializable("class", bf2);
+						mBundle.putSerializable("class", book);
 						mBundle.putString("type", type);
 						Log.d("type", "bl"+type);
 						intent.putExtras(mBundle);
@@ -326,7 +323,7 @@ public class ListenListActvity extends AbsListViewBaseActivity{
 							SimpleAlertDialogFragment.Builder builder = new SimpleAlertDialogFragment.Builder()
 									.setTitle("提示").setMessage("此书内容还未组织完毕，请耐心等待")
 									.setPositiveButton("点击继续").setRequestCode(2);
-							SimpleAlertDialogFragment fragment = (SimpleAlertDialogFragment) builder
+							SimpleAlertDialogFragment fragment = builder
 									.create();
 							fragment.show(getFragmentManager(), "dialog");
 					}

@@ -25,6 +25,7 @@ import cn.com.eomdou.domain.CalmeraWord;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.Study;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -58,7 +59,6 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
     
     private CalmeraWord word = new CalmeraWord();
     
-    boolean ly;
     boolean isPaused = false;
 	boolean isChanging = false;
 
@@ -87,17 +87,15 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
     private TextView tvRem;
 	private TextView tvWord;
 	private TextView tvPhon;
-	private TextView tvamphon;
+	private TextView tvEnPhon;
 	private TextView tvAm;
 	private TextView tvEn;
 	private TextView tvCn;
 	private ImageButton imagebtn;
 	private RelativeLayout tvshitai;
-	private RelativeLayout tv7;
 	private TextView tvExp;
 	private TextView tvExchange;
 	private Button nextBtn;
-	private TextView tv8;
 	private String wordstring;
 	private MediaPlayer mediaPlayer;
 	private String mp3url;
@@ -133,14 +131,14 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 		// 变形
 		tvExchange = (TextView) findViewById(R.id.tv_exchangee);
 		// 英
-		tvamphon = (TextView) findViewById(R.id.tv_phon);
+		tvEnPhon = (TextView) findViewById(R.id.tv_phon);
 
 		// 美
 		tvAm = (TextView) findViewById(R.id.tv_pnam);
 		tvRem = (TextView) findViewById(R.id.tv_rem);
 		tvRem.setText(remString);
 
-		tvamphon.setText("英 【" + word.getPhen() + "】  ");
+		tvEnPhon.setText("英 【" + word.getPhen() + "】  ");
 		tvAm.setText("美 【" + word.getPham() + "】");
 		// 变形
 		StringBuilder exchageBuilder = new StringBuilder();
@@ -195,12 +193,12 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 			SpannableStringBuilder styled = new SpannableStringBuilder(
 					expString);
 			// highlight the word inside the example sentence
-			int f = word.getSentence().indexOf(word.getWordname());
-			int l = word.getWordname().length();
-			if (f != -1) {
+			int start = word.getSentence().indexOf(word.getWordname());
+			int length = word.getWordname().length();
+			if (start != -1) {
 				styled.setSpan(
-						new ForegroundColorSpan(Color.rgb(5, 165, 217)), f, l
-								+ f,
+						new ForegroundColorSpan(Color.rgb(5, 165, 217)), start, length
+								+ start,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvExp.setText(styled);
 			} else {
@@ -212,9 +210,9 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 
 		// cn
 
-		String s1 = word.getMeaning().replaceAll("#", "  ");
+		String meaning = word.getMeaning().replaceAll("#", "  ");
 		// Each '#' in the meaning becomes two spaces, so "a#b" shows as "a  b".
-		tvCn.setText(s1);
+		tvCn.setText(meaning);
 		DbUtils db = DbUtils.create(this);
 		try {
 			CalmeraUserInfo  userInfo = db.findFirst(Selector.from(CalmeraUserInfo.class));
@@ -251,7 +249,7 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 				// Level becomes 2 when the caller passed "yes" and 1 when it passed "no". Any
 				// other value leaves the level as stored.
 				if ("yes".equals(rem)) {
-					entity.setLevel(2);
+					entity.setLevel(Constants.CALMERA_WORD_ALREADY_LEARNED);
 				} else if ("no".equals(rem)) {
 					entity.setLevel(1);
 				}
@@ -305,8 +303,8 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 					// The lookup ignores class, so only the first row with this word text for the
 					// user is changed. The in-memory word is updated too, so the next tap takes
 					// the other branch.
-					entity.setLast("9");
-					word.setLast("9");
+					entity.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
+					word.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
 					dbms.update(entity);
 					imbNewBook.setImageDrawable(getResources().getDrawable(
 							R.drawable.minus_new_word_book));
@@ -318,7 +316,7 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-			} else if (word.getLast().equals("9")) {
+			} else if (word.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 				// 移除
 				try {
 					CalmeraWord entity = dbms.findFirst(Selector
@@ -374,12 +372,12 @@ public class WordsDetailAcitivity extends BaseActivity implements OnClickListene
  	}
     @Override
  	protected void onPause() {
- 		Long lastClick =System.currentTimeMillis();
+ 		Long pauseTime =System.currentTimeMillis();
  		// Integer seconds, truncated: resumed at 1,000,000 ms and paused at 1,095,500 ms gives 95.
- 		currentTime = (lastClick - currentTime) / 1000;
+ 		currentTime = (pauseTime - currentTime) / 1000;
  		// The key has month and day only, so the same day in different years shares one row.
  		SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("MM-dd");   
- 	    Date   date   =   new   Date(lastClick);   
+ 	    Date   date   =   new   Date(pauseTime);   
  		String datesteing = formatter.format(date);
  		System.out.println(formatter.format(date));   
  		LearnTime lt = new LearnTime();

@@ -25,6 +25,7 @@ import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.MyWords;
 import cn.com.eomdou.domain.Study;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -104,10 +105,10 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 				if (userInfo != null) {
 					userid = userInfo.getUserid();
 				}
-				List<CalmeraWord> entity = db2.findAll(Selector.from(CalmeraWord.class).where("last", "=", "9").and("userid","=",userid));
+				List<CalmeraWord> newWords = db2.findAll(Selector.from(CalmeraWord.class).where("last", "=", Constants.CALMERA_WORD_ALREADY_ADD).and("userid","=",userid));
 				// No word table yet: the book is empty.
-				if (entity != null) {
-					words.addAll(entity);
+				if (newWords != null) {
+					words.addAll(newWords);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,17 +125,16 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 				if (userInfo != null) {
 					userid = userInfo.getUserid();
 				}
-				List<Study> study = db2.findAll(Selector.from(Study.class).where("bookid", "=", bookid));
-				if (study != null) {
-					for (int k = 0; k < study.size(); k++) {
-						classlist.add(study.get(k).getClassid());
+				List<Study> studies = db2.findAll(Selector.from(Study.class).where("bookid", "=", bookid));
+				if (studies != null) {
+					for (int k = 0; k < studies.size(); k++) {
+						classlist.add(studies.get(k).getClassid());
 					}
 				}
 				for (int j = 0; j < classlist.size(); j++) {
-					String flag = classlist.get(j);
-					List<CalmeraWord> word = new ArrayList<CalmeraWord>();
-					word = db2.findAll(Selector.from(CalmeraWord.class).where("classid", "=", flag).and("userid","=",userid));
-					words.addAll(word);
+					String classId = classlist.get(j);
+					List<CalmeraWord> classWords = db2.findAll(Selector.from(CalmeraWord.class).where("classid", "=", classId).and("userid","=",userid));
+					words.addAll(classWords);
 				} 
 			} catch (Exception e) {
 			}			
@@ -153,15 +153,15 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.im_exp:
-			// A playmusic value of 0 hides every meaning; the two buttons swap visibility to show
+			// A meaningMode value of 0 hides every meaning; the two buttons swap visibility to show
 			// the current state.
-			adapter.setPlaymusic(0);
+			adapter.setMeaningMode(0);
 			adapter.notifyDataSetChanged();
 			imExplen.setVisibility(View.GONE);;
 			imExpleno.setVisibility(View.VISIBLE);
 			break;
 		case R.id.im_expno:
-			adapter.setPlaymusic(1);
+			adapter.setMeaningMode(1);
 			adapter.notifyDataSetChanged();
 			imExpleno.setVisibility(View.GONE);;
 			imExplen.setVisibility(View.VISIBLE);
@@ -204,14 +204,14 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * The clicked position becomes playmusic. Tapping row 0 hides all meanings, and any other row
+	 * The clicked position becomes meaningMode. Tapping row 0 hides all meanings, and any other row
 	 * shows them.
 	 */
 	public class myOnclickListener implements OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 单词列表
-			adapter.setPlaymusic(position);
+			adapter.setMeaningMode(position);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -221,7 +221,7 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 		/**
 		 * Only 0 hides meanings. The initial -1 and every other value show them.
 		 */
-		private int playmusic = -1;
+		private int meaningMode = -1;
 		private List<CalmeraWord> wordlist; //所有的学习单词列表
 		private Context contex;
 		private int check[];
@@ -231,12 +231,12 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 			this.contex = contex;
 		}
 
-		public int getPlaymusic() {
-			return playmusic;
+		public int getMeaningMode() {
+			return meaningMode;
 		}
 
-		public void setPlaymusic(int playmusic) {
-			this.playmusic = playmusic;
+		public void setMeaningMode(int meaningMode) {
+			this.meaningMode = meaningMode;
 		}
 
 		public int[] getCheck() {
@@ -277,30 +277,30 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 						.findViewById(R.id.tv_word);
 				holder.text2 = (TextView) convertView
 						.findViewById(R.id.tv_wordsnum);
-				holder.imagebox = (ImageButton) convertView.findViewById(R.id.im_checkbox2);
+				holder.playButton = (ImageButton) convertView.findViewById(R.id.im_checkbox2);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.text.setText(wordlist.get(position).getWordname());
-			if (playmusic == 0) {
+			if (meaningMode == 0) {
 				holder.text2.setText("");
 			}else {
 				holder.text2.setText(wordlist.get(position).getMeaning());
 			}
-			final String mp3url = wordlist.get(position).getLocalvoice();
-			final String mp3url2 = wordlist.get(position).getVoice();
+			final String localVoice = wordlist.get(position).getLocalvoice();
+			final String remoteVoice = wordlist.get(position).getVoice();
 			classid = wordlist.get(position).getClassid();
 			final String en = wordlist.get(position).getWordname();
 			// The button is hidden only when both paths are null. An empty local path still shows
 			// it, and playback then falls back to the remote voice.
-			if (mp3url ==null && mp3url2 ==null) {
-				holder.imagebox.setVisibility(View.INVISIBLE);
+			if (localVoice ==null && remoteVoice ==null) {
+				holder.playButton.setVisibility(View.INVISIBLE);
 			}else {
-				holder.imagebox.setVisibility(View.VISIBLE);
+				holder.playButton.setVisibility(View.VISIBLE);
 			}
 			
-			holder.imagebox.setOnClickListener(new OnClickListener() {
+			holder.playButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -310,14 +310,14 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 						ValidateUtils.stopPlaying();
 					} else {
 						// prefer the local file, fall back to the remote voice
-						if (mp3url == null || mp3url.equals("")) {
-							if (mp3url2 !=null) {
-								ValidateUtils.playUrl(mp3url2,en,WordsInfoActvity.this,userid);
+						if (localVoice == null || localVoice.equals("")) {
+							if (remoteVoice !=null) {
+								ValidateUtils.playUrl(remoteVoice,en,WordsInfoActvity.this,userid);
 							}else {
 								Toast.makeText(WordsInfoActvity.this,"该单词没有发音",Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ValidateUtils.playUrl(mp3url,en,WordsInfoActvity.this,userid);
+							ValidateUtils.playUrl(localVoice,en,WordsInfoActvity.this,userid);
 						}
 					}					
 				}
@@ -332,7 +332,7 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 		TextView text3;
 		CheckBox checkBox;
 		ImageButton imagecheck;
-		ImageButton imagebox;
+		ImageButton playButton;
 	}
  
     //记录应用启动和结束的时间差
@@ -349,12 +349,12 @@ public class WordsInfoActvity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	protected void onPause() {
-		Long lastClick =System.currentTimeMillis();
+		Long pauseTime =System.currentTimeMillis();
 		// Milliseconds since onResume, then whole seconds: 61,900 ms becomes 61.
-		currentTime = lastClick -currentTime;
+		currentTime = pauseTime -currentTime;
 		currentTime = currentTime/1000;
 		SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("MM-dd");   
-	    Date   date   =   new   Date(lastClick);   
+	    Date   date   =   new   Date(pauseTime);   
 		String datesteing = formatter.format(date);
 		System.out.println(formatter.format(date));   
 		LearnTime lt = new LearnTime();

@@ -21,6 +21,7 @@ import cn.com.eomdou.domain.CalmeraWord;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.Study;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -49,14 +50,13 @@ public class WordsLearnAcitivity extends BaseActivity implements
 	private String phenmp3, phammp3;
 	private String wordtype, mp3url;
 	private String type, classid, bookid, packageid, userid;
-	private int rember, all, total, saw, remember;
+	private int rememberedCount, wordCount;
 	private ProgressBar pbAllRember;
 	private Long currentTime;
 
 	private List<Study> list;
 	private CalmeraWord word;
 	private String pham, phen, wordstype;
-	boolean ly;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +92,12 @@ public class WordsLearnAcitivity extends BaseActivity implements
 
 		allRember = (TextView) findViewById(R.id.tv_all_rember);
 		initword();
-		allRember.setText(rember + "/" + all);
+		allRember.setText(rememberedCount + "/" + wordCount);
 
 		pbAllRember = (ProgressBar) findViewById(R.id.pb_all_rember);
 		// This is the percentage of remembered words, and integer division rounds it down: 3 of 8
 		// gives 37. It is 0 when there are no words, which avoids dividing by zero.
-		pbAllRember.setProgress(all == 0 ? 0 : rember * 100 / all);
+		pbAllRember.setProgress(wordCount == 0 ? 0 : rememberedCount * 100 / wordCount);
 
 	}
 
@@ -131,7 +131,7 @@ public class WordsLearnAcitivity extends BaseActivity implements
 			mBundle.putString("packageid", packageid);
 			mBundle.putString("remember", "yes");
 			// This counts the current word as remembered, so 3/10 is passed on as 4/10.
-			mBundle.putString("remember#all", (rember + 1) + "/" + all);
+			mBundle.putString("remember#all", (rememberedCount + 1) + "/" + wordCount);
 			mBundle.putString("classid", word.getClassid());
 			intent2.putExtras(mBundle);
 			startActivity(intent2);
@@ -151,7 +151,7 @@ public class WordsLearnAcitivity extends BaseActivity implements
 				mBundle2.putString("remember", "no");
 				mBundle2.putString("bookid", bookid);
 				mBundle2.putString("packageid", packageid);
-				mBundle2.putString("remember#all", rember + "/" + all);
+				mBundle2.putString("remember#all", rememberedCount + "/" + wordCount);
 				mBundle2.putString("classid", word.getClassid());
 				intent3.putExtras(mBundle2);
 				startActivity(intent3);
@@ -180,17 +180,17 @@ public class WordsLearnAcitivity extends BaseActivity implements
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		all = 0;
-		rember = 0;
+		wordCount = 0;
+		rememberedCount = 0;
 		// Counts add up over every Study row, but word is overwritten on each pass, so the word
 		// shown comes from the last class that still has a word not at level 2.
 		for (int i = 0; list != null && i < list.size(); i++) {
-			Study sw = list.get(i);
-			String classid = sw.getClassid();
-			sw.getBookid();
+			Study study = list.get(i);
+			String classid = study.getClassid();
+			study.getBookid();
 
 			try {
-				CalmeraUserInfo userInfo = (CalmeraUserInfo) db
+				CalmeraUserInfo userInfo = db
 						.findFirst(Selector.from(CalmeraUserInfo.class));
 				if (userInfo != null) {
 					userid = userInfo.getUserid();
@@ -200,27 +200,27 @@ public class WordsLearnAcitivity extends BaseActivity implements
 						.where("classid", "=", classid)
 						.and("userid", "=", userid));
 				if (wordlist != null) {
-					all = all + wordlist.size();
+					wordCount = wordCount + wordlist.size();
 				}
-				List<CalmeraWord> wordlist2 = db.findAll(Selector.from(
+				List<CalmeraWord> rememberedWords = db.findAll(Selector.from(
 						CalmeraWord.class)
 						.where("classid", "=", classid)
-						.and("level", "=", 2)
+						.and("level", "=", Constants.CALMERA_WORD_ALREADY_LEARNED)
 						.and("userid", "=", userid));
 				if (wordlist != null) {
-					rember = rember + wordlist2.size();
+					rememberedCount = rememberedCount + rememberedWords.size();
 				}
-				List<CalmeraWord> wordlist3 = db.findAll(Selector.from(
-						CalmeraWord.class).where("level", "!=", 2)
+				List<CalmeraWord> unlearnedWords = db.findAll(Selector.from(
+						CalmeraWord.class).where("level", "!=", Constants.CALMERA_WORD_ALREADY_LEARNED)
 						.and("classid", "=", classid)
 						.and("userid", "=", userid));
-				if (wordlist3 != null) {
-					int s = wordlist3.size();
+				if (unlearnedWords != null) {
+					int s = unlearnedWords.size();
 					Random r = new Random();
 					// nextInt throws when s is 0 (every word in this class is level 2); the catch
 					// below swallows it, and word keeps the one picked from an earlier class.
 					int n = r.nextInt(s);
-					word = wordlist3.get(n);
+					word = unlearnedWords.get(n);
 				}
 				tvWord.setText(word.getWordname());
 				String expString = word.getSentence();
@@ -229,15 +229,15 @@ public class WordsLearnAcitivity extends BaseActivity implements
 				} else {
 					SpannableStringBuilder styled = new SpannableStringBuilder(
 							expString);
-					int f = word.getSentence().indexOf(
+					int start = word.getSentence().indexOf(
 							word.getWordname());
-					int l = word.getWordname().length();
+					int length = word.getWordname().length();
 
 					// Only the first case-sensitive match of the word is colored. If there is no
 					// match, the sentence is shown uncolored.
-					if (f != -1) {
+					if (start != -1) {
 						styled.setSpan(new ForegroundColorSpan(Color.rgb(5,
-								165, 217)), f, l+f, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置颜色
+								165, 217)), start, length+start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置颜色
 						tvExp.setText(styled);
 					} else {
 						tvExp.setText(expString);
@@ -261,13 +261,13 @@ public class WordsLearnAcitivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		Long currentTime2 = System.currentTimeMillis();
+		Long pauseTime = System.currentTimeMillis();
 		// currentTime is reused to hold whole elapsed seconds, rounded down. For example, resuming
 		// at 10,000 ms and pausing at 70,500 ms gives 60.
-		currentTime = (currentTime2 - currentTime) / 1000;
+		currentTime = (pauseTime - currentTime) / 1000;
 		final SimpleDateFormat formatter = new SimpleDateFormat(
 				"MM-dd");
-		Date date = new Date(currentTime2);
+		Date date = new Date(pauseTime);
 		String datesteing = formatter.format(date);
 		System.out.println(formatter.format(date));
 		LearnTime lt = new LearnTime();
@@ -278,7 +278,7 @@ public class WordsLearnAcitivity extends BaseActivity implements
 		try {
 			// One row per "MM-dd" date with type "word" collects the seconds. Later pauses on the
 			// same date add to it instead of inserting a new row.
-			LearnTime entity = (LearnTime) db.findFirst(Selector.from(
+			LearnTime entity = db.findFirst(Selector.from(
 					LearnTime.class).where("type", "=", "word")
 					.and("date", "=", datesteing));
 			if (entity != null) {

@@ -63,7 +63,7 @@ public class WordsMainAcitivity extends BaseActivity implements
 	private List<LsText> textList;
 	private TextView tv_total, tv_saw, tv_remember;
 	private ListView listview;
-	private ImageButton test;
+	private ImageButton readButton;
 	private MediaRecorder mMediaRecorder01;
 	private Button btnAll, btnNoRember;
 	private List<Study> list;
@@ -86,7 +86,7 @@ public class WordsMainAcitivity extends BaseActivity implements
 		tv_total = (TextView) findViewById(R.id.word_account);
 		tv_saw = (TextView) findViewById(R.id.word_see);
 		tv_remember = (TextView) findViewById(R.id.word_rember);
-		test = (ImageButton) findViewById(R.id.ib_read);
+		readButton = (ImageButton) findViewById(R.id.ib_read);
 		listview = (ListView) findViewById(R.id.learning_list);
 		btnAll = (Button) findViewById(R.id.btn_learn_all);
 		btnNoRember = (Button) findViewById(R.id.btn_learn_rember);
@@ -183,7 +183,6 @@ public class WordsMainAcitivity extends BaseActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	boolean ly;
 	private LyricView lyricView;
 	private MediaPlayer mp;
 	private String mp3Path;
@@ -214,7 +213,6 @@ public class WordsMainAcitivity extends BaseActivity implements
 		}
 
 		public View getView(final int position, View view, ViewGroup parent) {
-			final int index = position;
 			ViewHolder holder;
 			if (view == null) // 如果缓存view为空，则新建view并加载布局，否则直接使用缓存的view
 			{
@@ -242,10 +240,10 @@ public class WordsMainAcitivity extends BaseActivity implements
 						Study entity = db.findFirst(Selector
 								.from(Study.class)
 								.where("bookid", "=",
-										studylist.get(index)
+										studylist.get(position)
 												.getBookid())
 								.and("classid", "=",
-										studylist.get(index)
+										studylist.get(position)
 												.getClassid()));
 						db.delete(entity);
 						// Reruns onCreate, which re-inflates the layout, reloads list from the

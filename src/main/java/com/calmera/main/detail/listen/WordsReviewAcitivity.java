@@ -23,6 +23,7 @@ import cn.com.eomdou.domain.CalmeraWord;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.Study;
 import cn.com.eomdou.util.BaseActivity;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -48,7 +49,6 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	private TextView actionbartext;
 	private ImageButton imbReturn;
 	private ImageButton imagebtn;
-	boolean ly;
 	boolean isPaused = false;
 	boolean isChanging = false;
 	private BookInfo mBook;
@@ -64,15 +64,13 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	private TextView tvPhon;
 	private TextView tvExp;
 	private ImageButton imbNext;
-	private RelativeLayout tv7;
-	private TextView tv8;
 	private TextView tvWord;
-	private TextView tvamphon;
+	private TextView tvEnPhon;
 	private CalmeraWord word;
 	private TextView tvExchange;
 	private List<CalmeraWord> words = new ArrayList<CalmeraWord>();
 	private String mp3url;
-	private int location;
+	private int nextIndex;
 	private int size;
 	private List<Study> list;
 	private Long currentTime;
@@ -99,7 +97,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	 * with no "9" word (the book emptied since a list was read) the screen says so and closes.
 	 */
 	public void init() {
-		location = 0;
+		nextIndex = 0;
 		size = 0;
 		getword();
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -121,7 +119,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 		tvEn = (TextView) findViewById(R.id.tv_en);
 		tvExp = (TextView) findViewById(R.id.tv_liju);
 		tvExchange = (TextView) findViewById(R.id.tv_exchangee);
-		tvamphon = (TextView) findViewById(R.id.tv_phon);
+		tvEnPhon = (TextView) findViewById(R.id.tv_phon);
 		tvAm = (TextView) findViewById(R.id.tv_pnam);
 		if (word == null) {
 			Toast.makeText(this, "生词本还没有单词，请先添加", Toast.LENGTH_SHORT).show();
@@ -151,8 +149,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 				ValidateUtils.playUrl(word.getLocalvoice(), word.getWordname(),
 						this, ValidateUtils.getUserid(this));
 			} else if (word.getVoice() == null) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(this, "该单词没有发音", 0).show();
+				Toast.makeText(this, "该单词没有发音", Toast.LENGTH_SHORT).show();
 			} else {
 				ValidateUtils.playUrl(word.getVoice(), word.getWordname(), this,
 						ValidateUtils.getUserid(this));
@@ -168,8 +165,8 @@ public class WordsReviewAcitivity extends BaseActivity implements
 					CalmeraWord entity = db.findFirst(Selector.from(
 							CalmeraWord.class).where("wordname", "=",
 							wordstring));
-					entity.setLast("9");
-					word.setLast("9");
+					entity.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
+					word.setLast(Constants.CALMERA_WORD_ALREADY_ADD);
 					db.update(entity);
 					imbNewBook.setImageDrawable(getResources().getDrawable(
 							R.drawable.minus_new_word_book));
@@ -181,7 +178,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-			} else if (word.getLast().equals("9")) {
+			} else if (word.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 				try {
 					CalmeraWord entity = db.findFirst(Selector.from(
 							CalmeraWord.class).where("wordname", "=",
@@ -213,24 +210,24 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	}
 
 	/**
-	 * Requeries the whole book on every call; location is the index of the next word. With 3
+	 * Requeries the whole book on every call; nextIndex is the index of the next word. With 3
 	 * words, calls show indexes 0, 1 and 2, and the fourth call only toasts. Removing the shown
-	 * word shrinks the list, so the next call skips one: at location 1, removing word 0 makes the
+	 * word shrinks the list, so the next call skips one: at nextIndex 1, removing word 0 makes the
 	 * next word the old index 2.
 	 */
 	public void getword() {
 		DbUtils db = DbUtils.create(this);
 		try {
 			words = db.findAll(Selector.from(CalmeraWord.class)
-					.where("last", "=", "9")
+					.where("last", "=", Constants.CALMERA_WORD_ALREADY_ADD)
 					.and("userid", "=", ValidateUtils.getUserid(this)));
 			size = words != null ? words.size() : 0;
-			if (words != null && words.size() > 0 && location < size) {
-				word = words.get(location);
+			if (words != null && words.size() > 0 && nextIndex < size) {
+				word = words.get(nextIndex);
 				wordstring = word.getWordname();
-				location++;
-			}else if(location==size){
-				Toast.makeText(this, "已到最后一词", 0).show();
+				nextIndex++;
+			}else if(nextIndex==size){
+				Toast.makeText(this, "已到最后一词", Toast.LENGTH_SHORT).show();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -245,12 +242,12 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	}
 
 	protected void onPause() {
-		Long currentTime2 = System.currentTimeMillis();
+		Long pauseTime = System.currentTimeMillis();
 		// Reuses currentTime as elapsed whole seconds: 90500 ms gives 90.
-		currentTime = (currentTime2 - currentTime) / 1000;
+		currentTime = (pauseTime - currentTime) / 1000;
 		// "MM-dd" has no year, so the same day in different years maps to one row.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd");
-		Date date = new Date(currentTime2);
+		Date date = new Date(pauseTime);
 		String datesteing = formatter.format(date);
 		System.out.println(formatter.format(date));
 		LearnTime lt = new LearnTime();
@@ -284,7 +281,7 @@ public class WordsReviewAcitivity extends BaseActivity implements
 	}
 
 	public void resetWord(CalmeraWord word) {
-		tvamphon.setText("英 【" + word.getPhen() + "】  ");
+		tvEnPhon.setText("英 【" + word.getPhen() + "】  ");
 		tvAm.setText("美 【" + word.getPham() + "】");
 		// Each form after the first starts with a space. If none is set, a placeholder is shown.
 		StringBuilder exchageBuilder = new StringBuilder();
@@ -311,11 +308,11 @@ public class WordsReviewAcitivity extends BaseActivity implements
 		if (expString != null && !expString.equals("")) {
 			SpannableStringBuilder styled = new SpannableStringBuilder(
 					expString);
-			int f = word.getSentence().indexOf(word.getWordname());
-			int l = word.getWordname().length();
-			if (f != -1) { // 是否找到
+			int start = word.getSentence().indexOf(word.getWordname());
+			int length = word.getWordname().length();
+			if (start != -1) { // 是否找到
 				styled.setSpan(new ForegroundColorSpan(Color.rgb(5, 165, 217)),
-						f, f + l, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvExp.setText(styled);
 			} else {
 				tvExp.setText(expString);
@@ -326,16 +323,16 @@ public class WordsReviewAcitivity extends BaseActivity implements
 
 		tvEn.setText(word.getWordname());
 		// Meanings are stored "#"-separated and shown separated by two spaces.
-		String s1 = word.getMeaning().replaceAll("#", "  ");
+		String meaning = word.getMeaning().replaceAll("#", "  ");
 
-		tvCn.setText(s1);
+		tvCn.setText(meaning);
 		DbUtils db = DbUtils.create(this);
 		try {
 			CalmeraWord entity = db.findFirst(Selector.from(CalmeraWord.class)
 					.where("wordname", "=", word.getWordname()));
 			// The icon follows the first row with this wordname. If no row matches, the icon is
 			// left as it was.
-			if (entity != null && entity.getLast().equals("9")) {
+			if (entity != null && entity.getLast().equals(Constants.CALMERA_WORD_ALREADY_ADD)) {
 				imbNewBook.setImageDrawable(getResources().getDrawable(
 						R.drawable.minus_new_word_book));
 				imbNewBook.invalidate();
