@@ -88,7 +88,7 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 		main_tab_home.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tabHost.setCurrentTabByTag("home");
 				main_tab_home.setChecked(true);
 				actionbartext.setText("Home");
@@ -104,7 +104,7 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 		main_tab_catagory.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tabHost.setCurrentTabByTag("catagory");
 				main_tab_catagory.setChecked(true);
 				// Looked up again because the home tab may have replaced the custom view.
@@ -116,7 +116,7 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 		main_tab_car.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tabHost.setCurrentTabByTag("car");
 				main_tab_car.setChecked(true);
 				actionbartext = (TextView) MainActivity.this.getActionBar().getCustomView()
@@ -127,7 +127,7 @@ public class MainActivity extends TabActivity implements android.app.ActionBar.T
 		set.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				tabHost.setCurrentTabByTag("car1");
 				set.setChecked(true);
 				actionbartext = (TextView) MainActivity.this.getActionBar().getCustomView()

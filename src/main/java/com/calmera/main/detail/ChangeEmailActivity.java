@@ -116,9 +116,9 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 
 					HttpUtils http = new HttpUtils();
 					// The endpoint is the base URL with /api_private/E_userupdate.php appended.
-					String CITY_PATH_JSON = Constants.CALMERA_URL;
-					CITY_PATH_JSON += "/api_private/E_userupdate.php";
-					http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params, new RequestCallBack<String>() {
+					String requestUrl = Constants.CALMERA_URL;
+					requestUrl += "/api_private/E_userupdate.php";
+					http.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							System.out.println(responseInfo.contentType);
@@ -153,14 +153,14 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 									// DbException.
 									ChangeEmailActivity.this.startActivity(intent);
 								} else {
-									Toast.makeText(ChangeEmailActivity.this, (String) result.get("Message"), 0)
+									Toast.makeText(ChangeEmailActivity.this, (String) result.get("Message"), Toast.LENGTH_SHORT)
 											.show();
 									progressDialog.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								progressDialog.dismiss();
-								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -169,21 +169,21 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 							// On a network or HTTP failure the dialog is closed so the screen can
 							// be used again.
 							progressDialog.dismiss();
-							Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+							Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 						}
 					});
 				} else if (type.equals("nikiname")) {
 					// Same flow as username, but it writes the nikiname field.
-					final String username = et.getText().toString().trim();
+					final String nikiname = et.getText().toString().trim();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userid", userid);
 					params.addBodyParameter("field", "nikiname");
-					params.addBodyParameter("value", username);
+					params.addBodyParameter("value", nikiname);
 
 					HttpUtils http = new HttpUtils();
-					String CITY_PATH_JSON = Constants.CALMERA_URL;
-					CITY_PATH_JSON += "/api_private/E_userupdate.php";
-					http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params, new RequestCallBack<String>() {
+					String requestUrl = Constants.CALMERA_URL;
+					requestUrl += "/api_private/E_userupdate.php";
+					http.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							System.out.println(responseInfo.contentType);
@@ -198,7 +198,7 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 											UserinfoCompleteActivity.class);
 									try {
 										CalmeraUserInfo user = dbUtils.findFirst(Selector.from(CalmeraUserInfo.class));
-										user.setNikiname(username);
+										user.setNikiname(nikiname);
 										dbUtils.update(user);
 										progressDialog.dismiss();
 									} catch (DbException e) {
@@ -206,38 +206,38 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 									}
 									ChangeEmailActivity.this.startActivity(intent);
 								} else {
-									Toast.makeText(ChangeEmailActivity.this, (String) result.get("Message"), 0)
+									Toast.makeText(ChangeEmailActivity.this, (String) result.get("Message"), Toast.LENGTH_SHORT)
 											.show();
 									progressDialog.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								progressDialog.dismiss();
-								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+								Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							progressDialog.dismiss();
-							Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+							Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 						}
 					});
 				} else if (type.equals("email")) {
-					final String username = et.getText().toString().trim();
+					final String email = et.getText().toString().trim();
 					// Only email is checked locally before sending. Invalid input stops here and
 					// no request is made.
-					if (ValidateUtils.isEmail(username)) {
+					if (ValidateUtils.isEmail(email)) {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userid", userid);
 						params.addBodyParameter("field", "email");
-						params.addBodyParameter("value", username);
+						params.addBodyParameter("value", email);
 
 						// 修改邮箱
 						HttpUtils http = new HttpUtils();
-						String CITY_PATH_JSON = Constants.CALMERA_URL;
-						CITY_PATH_JSON += "/api_private/E_userupdate.php";
-						http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params,
+						String requestUrl = Constants.CALMERA_URL;
+						requestUrl += "/api_private/E_userupdate.php";
+						http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 								new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -254,7 +254,7 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 												try {
 													CalmeraUserInfo user = dbUtils
 															.findFirst(Selector.from(CalmeraUserInfo.class));
-													user.setEmail(username);
+													user.setEmail(email);
 													dbUtils.update(user);
 													progressDialog.dismiss();
 												} catch (DbException e) {
@@ -263,20 +263,20 @@ public class ChangeEmailActivity extends Activity implements View.OnClickListene
 												ChangeEmailActivity.this.startActivity(intent);
 											} else {
 												Toast.makeText(ChangeEmailActivity.this, (String) result.get("Message"),
-														0).show();
+														Toast.LENGTH_SHORT).show();
 												progressDialog.dismiss();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 											progressDialog.dismiss();
-											Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+											Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 										}
 									}
 
 									@Override
 									public void onFailure(HttpException error, String msg) {
 										progressDialog.dismiss();
-										Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", 1).show();
+										Toast.makeText(ChangeEmailActivity.this, "修改E-mail，请检查网络连接", Toast.LENGTH_LONG).show();
 									}
 								});
 					} else {

@@ -63,11 +63,11 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.set_actionbar_layout);
-		View localView1 = getActionBar().getCustomView();
-		title = (TextView) localView1.findViewById(R.id.ancionbartext);
-		rlColor = (RelativeLayout) localView1.findViewById(R.id.rl_color);
-		imbReturn = (ImageButton) localView1.findViewById(R.id.imbtn_return);
-		ibTijiao = (ImageButton) localView1.findViewById(R.id.ib_tijiao);
+		View view = getActionBar().getCustomView();
+		title = (TextView) view.findViewById(R.id.ancionbartext);
+		rlColor = (RelativeLayout) view.findViewById(R.id.rl_color);
+		imbReturn = (ImageButton) view.findViewById(R.id.imbtn_return);
+		ibTijiao = (ImageButton) view.findViewById(R.id.ib_tijiao);
 		ibTijiao.setOnClickListener(this);
 		imbReturn.setOnClickListener(this);
 		title.setText("修改密码");
@@ -75,13 +75,13 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		etNew = (EditText)findViewById(R.id.et_nword);
 		etCofirm = (EditText)findViewById(R.id.et_confrimword);
 		
-		// userid gets the phone of the first stored CalmeraUserInfo row. It stays null when there
+		// phone gets the phone number of the first stored CalmeraUserInfo row. It stays null when there
 		// is no row or the query throws, and is only passed on to the login screen.
 		DbUtils db = DbUtils.create(this);
 		try {
 			CalmeraUserInfo user = db.findFirst(Selector.from(CalmeraUserInfo.class));
 			if (user != null) {
-				userid = user.getPhone();
+				phone = user.getPhone();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 	private String url;
 	private String id;
 
-	private String userid;
+	private String phone;
 
 	@Override
 	public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			String confirm = etCofirm.getText().toString().trim();
 			// The fields are trimmed first, so input made only of spaces counts as empty.
 			if(TextUtils.isEmpty(old)||TextUtils.isEmpty(confirm)||TextUtils.isEmpty(newpas)){
-				SimpleAlertDialogFragment fragment = (SimpleAlertDialogFragment)new SimpleAlertDialogFragment.Builder().setTitle("提示").setMessage("密码输入不能为空").setPositiveButton(android.R.string.ok).setRequestCode(1).create();
+				SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment.Builder().setTitle("提示").setMessage("密码输入不能为空").setPositiveButton(android.R.string.ok).setRequestCode(1).create();
 				  fragment.show(getFragmentManager(),"dialog");
 				  progressDialog.dismiss();
 			}else{
@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 		        					Toast.makeText(ChangePasswordActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 		        					Intent returnIntent = new Intent(ChangePasswordActivity.this,
 		        							CalmeraLoginActivity.class);
-		        					returnIntent.putExtra("rgstype",userid);
+		        					returnIntent.putExtra("rgstype",phone);
 		        					// setFlags replaces any flags already set with
 		        					// FLAG_ACTIVITY_CLEAR_TOP alone.
 		        					returnIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -179,7 +179,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				        }
 				    });
 				}else{
-					SimpleAlertDialogFragment fragment = (SimpleAlertDialogFragment)new SimpleAlertDialogFragment.Builder().setTitle("提示").setMessage("新密码两次输入不相同").setPositiveButton(android.R.string.ok).setRequestCode(1).create();
+					SimpleAlertDialogFragment fragment = new SimpleAlertDialogFragment.Builder().setTitle("提示").setMessage("新密码两次输入不相同").setPositiveButton(android.R.string.ok).setRequestCode(1).create();
 					  fragment.show(getFragmentManager(),"dialog");
 					  progressDialog.dismiss();
 				}

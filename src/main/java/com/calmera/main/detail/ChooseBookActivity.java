@@ -53,11 +53,11 @@ public class ChooseBookActivity extends Activity implements View.OnClickListener
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.listen_actionbar_layout);
-		View localView1 = getActionBar().getCustomView();
-		TextView title = (TextView) localView1.findViewById(R.id.ancionbartext);
+		View view = getActionBar().getCustomView();
+		TextView title = (TextView) view.findViewById(R.id.ancionbartext);
 		title.setText("课本选择");
-		localView1.findViewById(R.id.imb_addbook).setVisibility(View.INVISIBLE);
-		imbReturn = (ImageButton) localView1.findViewById(R.id.imbtn_return);
+		view.findViewById(R.id.imb_addbook).setVisibility(View.INVISIBLE);
+		imbReturn = (ImageButton) view.findViewById(R.id.imbtn_return);
 		imbReturn.setOnClickListener(this);
 
 	}

@@ -59,10 +59,10 @@ import org.json.JSONObject;
 public class ChoosePackageActivity extends BaseActivity implements View.OnClickListener{
 	private ActionBar actionBar;
 	private ImageButton imbReturn,  addPackage;
-	private ImageView ibFormat;
+	private ImageView ivActivate;
 	private ListView packageListView;
 	private MypackgeListAdapter myadpter;
-	private EditText formatCode;
+	private EditText etActivationCode;
 	private String userid;
 	private String type;
 	private List<CalmeraPackage> packgelist = new ArrayList<CalmeraPackage>();
@@ -81,18 +81,18 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.listen_actionbar_layout);
-		View localView1 = getActionBar().getCustomView();
-		TextView title = (TextView) localView1.findViewById(R.id.ancionbartext);
+		View view = getActionBar().getCustomView();
+		TextView title = (TextView) view.findViewById(R.id.ancionbartext);
 		title.setText("学习包选择");
-		localView1.findViewById(R.id.imb_addbook).setVisibility(View.INVISIBLE);
-		imbReturn = (ImageButton) localView1.findViewById(R.id.imbtn_return);
+		view.findViewById(R.id.imb_addbook).setVisibility(View.INVISIBLE);
+		imbReturn = (ImageButton) view.findViewById(R.id.imbtn_return);
 		imbReturn.setOnClickListener(this);
 		
 		packageListView = (ListView)findViewById(R.id.lv_packagelist);
-		ibFormat = (ImageView) findViewById(R.id.im_format);
-		ibFormat.setOnClickListener(this);
+		ivActivate = (ImageView) findViewById(R.id.im_format);
+		ivActivate.setOnClickListener(this);
 		
-		formatCode = (EditText) findViewById(R.id.et_code);
+		etActivationCode = (EditText) findViewById(R.id.et_code);
 		
         options = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.package_default) //加载图片时的图片
@@ -107,14 +107,14 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
         addPackage = (ImageButton)findViewById(R.id.ib_add_package);
         addPackage.setOnClickListener(this);
         // the activate button is shown only while a code has been entered
-        formatCode.addTextChangedListener(new TextWatcher() {
+        etActivationCode.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(formatCode.length() == 0)
-					ibFormat.setVisibility(View.INVISIBLE);
+				if(etActivationCode.length() == 0)
+					ivActivate.setVisibility(View.INVISIBLE);
 				else
-					ibFormat.setVisibility(View.VISIBLE);
+					ivActivate.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
@@ -272,7 +272,7 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 			progressDialog.show();
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("userid", userid);
-			params.addBodyParameter("activationcode", formatCode.getText().toString().trim());
+			params.addBodyParameter("activationcode", etActivationCode.getText().toString().trim());
 			HttpUtils http= new HttpUtils();
 			String requestUrl = Constants.CALMERA_URL;
 		    requestUrl += "/api_private/E_activate.php";
@@ -292,18 +292,15 @@ public class ChoosePackageActivity extends BaseActivity implements View.OnClickL
 				        			JSONObject jsonObject = new JSONObject(res);
 				        			String status = (String) jsonObject.get("Status");
 				        			if (status.equals("Success")) {
-				        				// The local names do not match their keys, but the setters
-				        				// below still pair them: "Packagelist" goes to
-				        				// setPackagelistString and "Viplist" to setViplistString.
-				        				String object = (String) jsonObject.get("UserID");
-				        				String packagelist = jsonObject.getString("Viplist");
-				        				String viplist = jsonObject.getString("Packagelist");
+				        				String userId = (String) jsonObject.get("UserID");
+				        				String viplist = jsonObject.getString("Viplist");
+				        				String packagelist = jsonObject.getString("Packagelist");
 				        				DbUtils db = DbUtils.create(ChoosePackageActivity.this);
 				        				try {
 				        					CalmeraUserInfo  user = db.findFirst(Selector.from(CalmeraUserInfo.class));
 				        					if(user!=null){
-				        						user.setPackagelistString(viplist);
-				        						user.setViplistString(packagelist);
+				        						user.setPackagelistString(packagelist);
+				        						user.setViplistString(viplist);
 				        						db.update(user);
 				        					}
 										} catch (DbException e) {

@@ -156,15 +156,15 @@ public class CommentsActivity extends Activity implements View.OnClickListener{
 					progressDialog.dismiss();
 				}
 				else{
-					String CITY_PATH_JSON = Constants.CALMERA_URL;
-					CITY_PATH_JSON = CITY_PATH_JSON + "/api_private/E_feedback.php";
+					String requestUrl = Constants.CALMERA_URL;
+					requestUrl = requestUrl + "/api_private/E_feedback.php";
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userid",userid);
 					params.addBodyParameter("content",comments);
 
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.POST,
-						CITY_PATH_JSON,
+						requestUrl,
 						params,
 						new RequestCallBack<String>(){
 

@@ -53,7 +53,6 @@ import org.json.JSONObject;
  * local list is null and on swipe-to-refresh.
  */
 public class CourseFragment extends ListFragment {
-	private static final String LOG_TAG = ChooseBookFragment.class.getSimpleName();
 
 	protected ImageLoader imageLoader;
 	private static final int LIST_ITEM_COUNT = 20;
@@ -85,7 +84,7 @@ public class CourseFragment extends ListFragment {
 	private ListenAdapter mListAdapter;
 	private ListView myListView;
 
-	private List<CalmeraPackage> booklist=new ArrayList<CalmeraPackage>();
+	private List<CalmeraPackage> packages=new ArrayList<CalmeraPackage>();
 	private DisplayImageOptions options;
 
 	@Override
@@ -163,8 +162,8 @@ public class CourseFragment extends ListFragment {
 		// Queries the whole table regardless of filter. A null result here also starts a fetch.
 		DbUtils db = DbUtils.create(getActivity());
 		try {
-			booklist = db.findAll(Selector.from(CalmeraAllPackage.class));
-			if(booklist==null){
+			packages = db.findAll(Selector.from(CalmeraAllPackage.class));
+			if(packages==null){
 				initiateRefresh();
 			}
 		} catch (DbException e) {
@@ -195,10 +194,10 @@ public class CourseFragment extends ListFragment {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid",userid);
 		HttpUtils http = new HttpUtils();
-		String CITY_PATH_JSON = Constants.CALMERA_URL;
-		CITY_PATH_JSON = CITY_PATH_JSON + "/api_private/E_getpackagelist.php";
+		String requestUrl = Constants.CALMERA_URL;
+		requestUrl = requestUrl + "/api_private/E_getpackagelist.php";
 		http.send(HttpRequest.HttpMethod.POST,
-				CITY_PATH_JSON,
+				requestUrl,
 				params,
 				new RequestCallBack<String>(){
 
@@ -308,10 +307,10 @@ public class CourseFragment extends ListFragment {
 		private LayoutInflater inflate;
 		private List<CalmeraAllPackage> myPackageList;
 
-		public ListenAdapter(Context context,List<CalmeraAllPackage> booklist) {
+		public ListenAdapter(Context context,List<CalmeraAllPackage> packages) {
 			mContext=context;
 			inflate = LayoutInflater.from(context);
-			myPackageList=booklist;
+			myPackageList=packages;
 		}
 
 		@Override

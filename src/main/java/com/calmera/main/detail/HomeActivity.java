@@ -27,6 +27,7 @@ import cn.com.eomdou.domain.CalmeraWordClass;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.Progress;
 import cn.com.eomdou.domain.RecentBook;
+import cn.com.eomdou.util.Constants;
 import cn.com.eomdou.util.ValidateUtils;
 
 import com.calmera.eemm.R;
@@ -134,9 +135,8 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				Intent intent = new Intent(this,
 						ListenInfoActvity.class);
 				Bundle mBundle = new Bundle();
-				// The type codes "1" read, "2" listen and "3" speak match the CalmeraClassManager
-				// type values counted in init.
-				mBundle.putString("type", "1");
+				// The type codes match the CalmeraClassManager type values counted in init.
+				mBundle.putString("type", Constants.CALMERA_TYPE_READ);
 				mBundle.putString("bookid", bookid);
 				mBundle.putString("packageid", packageid);
 				intent.putExtras(mBundle);
@@ -158,7 +158,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				Intent intent = new Intent(this,
 						ListenInfoActvity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putString("type", "2");
+				mBundle.putString("type", Constants.CALMERA_TYPE_LISTEN);
 				mBundle.putString("bookid", bookid);
 				mBundle.putString("packageid", packageid);
 				intent.putExtras(mBundle);
@@ -180,7 +180,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				Intent intent = new Intent(this,
 						ListenInfoActvity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putString("type", "3");
+				mBundle.putString("type", Constants.CALMERA_TYPE_SPEAK);
 				mBundle.putString("bookid", bookid);
 				mBundle.putString("packageid", packageid);
 				intent.putExtras(mBundle);
@@ -359,9 +359,9 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 				// For example, "13812345678" becomes "1381****5678".
 				tvName.setText(phoneString.replace(phoneString.substring(4, 7), "****"));
 			}else if(user != null){
-				String phoneString = user.getUsername();
+				String username = user.getUsername();
 				if(ValidateUtils.isMobileNO(user.getUsername())){
-					tvName.setText(phoneString.replace(phoneString.substring(4, 7), "****"));
+					tvName.setText(username.replace(username.substring(4, 7), "****"));
 				}else{
 					tvName.setText(user.getUsername());
 				}
@@ -394,15 +394,15 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 			if (mypackage != null) {
 				packageid = mypackage.getPackageid();
 			}
-			CalmeraBook3 package1 = dbUtils.findFirst(Selector
+			CalmeraBook3 book = dbUtils.findFirst(Selector
 					.from(CalmeraBook3.class).where("state", "=", 3)
 					.and("packageid", "=", packageid));
 			// A book is shown only when the user's package list string is non-empty.
-			if (package1 != null && user != null && !user.getPackagelistString().equals("")) {
-				tvPublic.setText("("+package1.getPress()+")");
-				tvBook.setText("高中" + package1.getBookname());
-				bookid = package1.getBookid();
-				packageid = package1.getPackageid();
+			if (book != null && user != null && !user.getPackagelistString().equals("")) {
+				tvPublic.setText("("+book.getPress()+")");
+				tvBook.setText("高中" + book.getBookname());
+				bookid = book.getBookid();
+				packageid = book.getPackageid();
 			} else {
 				tvBook.setText("");
 				mlcpListen.setVisibility(View.GONE);
@@ -424,28 +424,28 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 			int listenTotal = 0;
 			int readTotal = 0;
 			int speakTotal = 0;
-			List<CalmeraClassManager> listenManager = dbUtils.findAll(Selector
+			List<CalmeraClassManager> classManagers = dbUtils.findAll(Selector
 					.from(CalmeraClassManager.class).where("bookid", "=", bookid));
-			if (listenManager != null) {
-				for (int i = 0; i < listenManager.size(); i++) {
-					CalmeraClassManager manager = listenManager.get(i);
+			if (classManagers != null) {
+				for (int i = 0; i < classManagers.size(); i++) {
+					CalmeraClassManager manager = classManagers.get(i);
 
-					// Classes are tallied per type, and state 3 counts as finished.
-					if (manager.getType().equals("1")) {
+					// Classes are tallied per type, and a learned class counts as finished.
+					if (manager.getType().equals(Constants.CALMERA_TYPE_READ)) {
 						readTotal = readTotal + 1;
-						if (manager.getState() == 3) {
+						if (manager.getState() == Constants.CALMERA_CLASS_STATE_LEARENED) {
 							readFinish = readFinish + 1;
 						}
 					}
-					if(manager.getType().equals("2")){
+					if(manager.getType().equals(Constants.CALMERA_TYPE_LISTEN)){
 						listenTotal = listenTotal + 1;
-						if(manager.getState() == 3){
+						if(manager.getState() == Constants.CALMERA_CLASS_STATE_LEARENED){
 							listenFinish = listenFinish +1;
 						}
 					}
-					if(manager.getType().equals("3")){
+					if(manager.getType().equals(Constants.CALMERA_TYPE_SPEAK)){
 						speakTotal = speakTotal + 1;
-						if(manager.getState() == 3){
+						if(manager.getState() == Constants.CALMERA_CLASS_STATE_LEARENED){
 							speakFinish = speakFinish +1;
 						}
 					}
@@ -467,7 +467,7 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 			List<CalmeraWordClass> classListentity = dbUtils.findAll(Selector
 					.from(CalmeraWordClass.class).where("bookid", "=", bookid));
 			// Words at level "2" are counted in this book's word classes only.
-			List<CalmeraWord> mywordEntiry2 = new ArrayList<CalmeraWord>();
+			List<CalmeraWord> knownWords = new ArrayList<CalmeraWord>();
 
 			if (classListentity != null) {
 				for (int i = 0; i < classListentity.size(); i++) {
@@ -475,31 +475,31 @@ public class HomeActivity extends Activity implements View.OnTouchListener, View
 					List<CalmeraWord> known = dbUtils.findAll(Selector.from(CalmeraWord.class)
 							.where("level", "=", "2").and("classid", "=", classListentity.get(i).getClassid()));
 					if (known != null) {
-						mywordEntiry2.addAll(known);
+						knownWords.addAll(known);
 					}
 				}
 			}
-			if (mywordEntiry2 != null){
-				mywordEntiry2.size();
+			if (knownWords != null){
+				knownWords.size();
 			}
 
 			// Words progress is known words over the summed class sizes of this book, truncated to
 			// a whole percent as above.
 			if (totalword != 0) {
-				mlcpWords.setProgress(mywordEntiry2.size()
+				mlcpWords.setProgress(knownWords.size()
 						* 100 / totalword / 100f);
 			}
 			// Total progress: classes weigh 75%, words 25%
 			if (listenTotal + speakTotal + readTotal != 0
-					&& totalword != 0 && mywordEntiry2 != null) {
+					&& totalword != 0 && knownWords != null) {
 				// For example, 6 of 12 classes and 50 of 200 words give 6*75/12 = 37 plus
 				// 50*25/200 = 6, so 43.
 				progressBar
 				.setProgress((listenFinish+speakFinish+readFinish)*75 / (listenTotal + speakTotal + readTotal)
-						+ mywordEntiry2.size() * 25 / totalword);
+						+ knownWords.size() * 25 / totalword);
 			} else if (listenTotal + speakTotal + readTotal == 0) {
 				progressBar.setProgress(0);
-			} else if (totalword == 0 || mywordEntiry2 == null) {
+			} else if (totalword == 0 || knownWords == null) {
 					progressBar
 					.setProgress((listenFinish+speakFinish+readFinish )*100/ (listenTotal + speakTotal + readTotal));
 			}

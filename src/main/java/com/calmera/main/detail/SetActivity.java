@@ -70,7 +70,7 @@ public class SetActivity extends BaseActivity implements
 	
 	 private void init(){
 			actionBar = getActionBar();
-			actionBar.setDisplayOptions(0x10);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getActionBar().setCustomView(R.layout.listenmain_actionbar_layout);
 			View view = getActionBar().getCustomView();
 			title = (TextView)view.findViewById(R.id.ancionbartext);

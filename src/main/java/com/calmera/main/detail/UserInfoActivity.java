@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.eomdou.domain.CalmeraUserInfo;
 import cn.com.eomdou.domain.LearnTime;
 import cn.com.eomdou.domain.UserInfopre;
+import cn.com.eomdou.util.Constants;
 
 import com.calmera.eemm.R;
 import com.example.calmera.login.CalmeraLoginActivity;
@@ -56,9 +57,6 @@ public class UserInfoActivity extends Activity implements
     private ArrayList<String> labels=new ArrayList<String>();
     private  Double last,last2,last3,last4,last5,last6,last7;
 
-    private String[] mParties = new String[] {
-             "单词", "口语", "阅读", "听力", 
-    };
 	/**
 	 * The layout must be set before init(), which looks up the chart and text views in it.
 	 */
@@ -90,15 +88,15 @@ public class UserInfoActivity extends Activity implements
 						 // Summed for every row of the day, including types that get no slice.
 						 totaltime = lt.getMin()+totaltime;
 						if(lt!=null&&lt.getType()!=null){
-							// Types "2", "1" and "3" fill listen, read and speak. If one type has
+							// The listen, read, speak and word rows fill their fields. If one type has
 							// several rows that day, the last one in the list wins.
-							if(lt.getType().equals("2")){
+							if(lt.getType().equals(Constants.CALMERA_TYPE_LISTEN)){
 								listenT = lt;
 							}
-							else if(lt.getType().equals("1")){
+							else if(lt.getType().equals(Constants.CALMERA_TYPE_READ)){
 								readT = lt;
 							}
-							else if(lt.getType().equals("3")){
+							else if(lt.getType().equals(Constants.CALMERA_TYPE_SPEAK)){
 								speakT = lt;
 							}
 							else if(lt.getType().equals("word")){
@@ -113,32 +111,32 @@ public class UserInfoActivity extends Activity implements
 			}
 			int i=0;
 			// There are at most four slices, one per type. Each colour is written at the same
-			// index as its entry, so slice i takes tt[i]. Example: with only read and listen
-			// present, entries 0 and 1 get blue and green, and tt[2] and tt[3] stay 0.
-			int[] tt =new int[4];
+			// index as its entry, so slice i takes colors[i]. Example: with only read and listen
+			// present, entries 0 and 1 get blue and green, and colors[2] and colors[3] stay 0.
+			int[] colors =new int[4];
 	       ArrayList<String> xVals = new ArrayList<String>();
 	       if(wordsT!=null){
 	    	 yVals1.add(new Entry(wordsT.getMin(), i));
 	    	  xVals.add("单词");
-	    	  tt[i]= Color.rgb(227, 146, 215);
+	    	  colors[i]= Color.rgb(227, 146, 215);
 	    	    i++;
 	       }
 	       if(speakT!=null){
 			 yVals1.add(new Entry(speakT.getMin(), i));
 			  xVals.add("说");
-			  tt[i]= Color.rgb(255, 147, 100);
+			  colors[i]= Color.rgb(255, 147, 100);
 			i++;
 	       }
 	       if(readT!=null){
 			 yVals1.add(new Entry(readT.getMin(), i));
 			  xVals.add("读");
-			  tt[i]= Color.rgb(95, 176, 232 );
+			  colors[i]= Color.rgb(95, 176, 232 );
 			i++;
 	       }
 	       if(listenT!=null){
 			 yVals1.add(new Entry(listenT.getMin(), i));
 			  xVals.add("听");
-			  tt[i]= Color.rgb(107, 238, 198 );
+			  colors[i]= Color.rgb(107, 238, 198 );
 			i++;
 	       }
 	      
@@ -147,7 +145,7 @@ public class UserInfoActivity extends Activity implements
 	     set1.setSliceSpace(3f);
 
 
-	     set1.setColors(tt);
+	     set1.setColors(colors);
 
 	     PieData data = new PieData(xVals, set1);
 	     mChart.setData(data);
@@ -305,15 +303,14 @@ public class UserInfoActivity extends Activity implements
 		
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         // Stored values are divided by 60 for the minute axis, e.g. 150 → 2.5.
-        yVals.add(new Entry((float)(last7/(double) 60), 0));
-        yVals.add(new Entry((float)(last6/(double) 60), 1));
-        yVals.add(new Entry((float)(last5/(double) 60), 2));
-        yVals.add(new Entry((float)(last4/(double) 60), 3));
-        yVals.add(new Entry((float)(last3/(double) 60), 4));
-        yVals.add(new Entry((float)(last2/(double) 60), 5));
+        yVals.add(new Entry((float)(last7/60), 0));
+        yVals.add(new Entry((float)(last6/60), 1));
+        yVals.add(new Entry((float)(last5/60), 2));
+        yVals.add(new Entry((float)(last4/60), 3));
+        yVals.add(new Entry((float)(last3/60), 4));
+        yVals.add(new Entry((float)(last2/60), 5));
         yVals.add(new Entry((float)(totaltime/(double) 60), 6));
         
-       ArrayList<String> xVals = labels;
         
         LineDataSet set1 = new LineDataSet(yVals, "时间线");
         set1.setFillColor(Color.RED);
@@ -330,7 +327,7 @@ public class UserInfoActivity extends Activity implements
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        LineData data = new LineData(xVals, dataSets);
+        LineData data = new LineData(labels, dataSets);
         lChart.setData(data);
 	}
 	public void init(){

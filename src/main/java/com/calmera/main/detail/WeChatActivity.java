@@ -54,9 +54,9 @@ View.OnClickListener {
 
 	 public void init(){
 			actionBar = getActionBar();
-			// 0x10 is ActionBar.DISPLAY_SHOW_CUSTOM. Setting only this flag turns off the default
+			// Setting only this flag turns off the default
 			// title and shows just the custom layout set next.
-			actionBar.setDisplayOptions(0x10);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getActionBar().setCustomView(R.layout.listenmain_actionbar_layout);
 			View view = getActionBar().getCustomView();
 			title = (TextView)view.findViewById(R.id.ancionbartext);

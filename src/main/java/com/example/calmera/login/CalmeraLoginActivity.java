@@ -16,7 +16,6 @@ import android.view.View.OnFocusChangeListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 	private ImageButton imbReturn;
 	private TextView title;
 	private RelativeLayout rlColor;
-	private String CITY_PATH_JSON=Constants.CALMERA_URL;
+	private String requestUrl=Constants.CALMERA_URL;
 	private String username;
 	private String password;
 	private String type;
@@ -166,24 +165,24 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 				}else if(ValidateUtils.isEmail(username)){
 					type="email";
 				}else{
-					SimpleAlertDialogFragment addNoteDialog = new SimpleAlertDialogFragment.Builder()
+					SimpleAlertDialogFragment alertDialog = new SimpleAlertDialogFragment.Builder()
 					.setTitle("提示").setMessage("请输入合法的手机号或邮箱")
 					.setPositiveButton(android.R.string.ok).setRequestCode(1)
 					.create();
-					addNoteDialog.show(getFragmentManager(), "dialog");
+					alertDialog.show(getFragmentManager(), "dialog");
 					progressDialog.dismiss();
 					return;
 				}
 				//提交数据
-				CITY_PATH_JSON=Constants.CALMERA_URL;
-				CITY_PATH_JSON=CITY_PATH_JSON+"/api_private/E_login.php";
+				requestUrl=Constants.CALMERA_URL;
+				requestUrl=requestUrl+"/api_private/E_login.php";
 				RequestParams params=new RequestParams();
 				params.addBodyParameter("type", type);
 				params.addBodyParameter("account", username);
 				params.addBodyParameter("password", password);
 				System.out.println(username);
 				HttpUtils httpUtils=new HttpUtils();
-				httpUtils.send(HttpMethod.POST, CITY_PATH_JSON, params, new RequestCallBack<String>() {
+				httpUtils.send(HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -202,8 +201,6 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 										"服务器异常,请稍后再试！", Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								LinearLayout toastView = (LinearLayout) toast.getView();
-								ImageView imageCodeProject = new ImageView(
-										getApplicationContext());
 								toastView.setBackgroundColor(getResources().getColor(R.color.red));
 								toast.setView(toastView);
 								toast.show();
@@ -366,7 +363,7 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 											readclass.setClassdes(classObject.getString("description"));
 											readclass.setType(1);
 											//判断是否有重复的
-											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", "1"));
+											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", Constants.CALMERA_TYPE_READ));
 											if(entityclass==null){
 												db3.saveBindingId(readclass);
 											}
@@ -379,8 +376,8 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 												CalmeraClassManager classManager=new CalmeraClassManager();
 												classManager.setClassid(classid);
 												classManager.setBookid(bookid);
-												classManager.setType("1");
-												classManager.setState(1);
+												classManager.setType(Constants.CALMERA_TYPE_READ);
+												classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
 												classManager.setScore("0");
 												db3.saveBindingId(classManager);
 											}
@@ -388,19 +385,19 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 										JSONArray listenarray=unitobject.getJSONArray("listen");
 										for (int j = 0; j < listenarray.length(); j++) {
 											JSONObject classObject=listenarray.getJSONObject(j);
-											CalmeraClass readclass=new CalmeraClass();
+											CalmeraClass listenClass=new CalmeraClass();
 											String classid=classObject.getString("classid");
-											readclass.setBookid(bookid);
-											readclass.setUnitid(unitidString);
-											readclass.setClassid(classid);
-											readclass.setTitle(classObject.getString("title"));
-											readclass.setResurl(classObject.getString("resurl"));
-											readclass.setClassdes(classObject.getString("description"));
-											readclass.setType(2);
+											listenClass.setBookid(bookid);
+											listenClass.setUnitid(unitidString);
+											listenClass.setClassid(classid);
+											listenClass.setTitle(classObject.getString("title"));
+											listenClass.setResurl(classObject.getString("resurl"));
+											listenClass.setClassdes(classObject.getString("description"));
+											listenClass.setType(2);
 											//判断是否有重复的
-											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", "2"));
+											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", Constants.CALMERA_TYPE_LISTEN));
 											if(entityclass==null){
-												db3.saveBindingId(readclass);
+												db3.saveBindingId(listenClass);
 											}
 											//初始化local历史
 											CalmeraClassManager entity2=db3.findFirst(Selector.from(CalmeraClassManager.class).where("bookid", "=", bookid).and("classid", "=", classid));
@@ -408,8 +405,8 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 												CalmeraClassManager classManager=new CalmeraClassManager();
 												classManager.setClassid(classid);
 												classManager.setBookid(bookid);
-												classManager.setType("2");
-												classManager.setState(1);
+												classManager.setType(Constants.CALMERA_TYPE_LISTEN);
+												classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
 												classManager.setScore("0");
 												db3.saveBindingId(classManager);
 											}
@@ -420,19 +417,19 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 											if(classObject==null){
 												continue;
 											}
-											CalmeraClass readclass=new CalmeraClass();
+											CalmeraClass speakClass=new CalmeraClass();
 											String classid=classObject.getString("classid");
-											readclass.setBookid(bookid);
-											readclass.setUnitid(unitidString);
-											readclass.setClassid(classid);
-											readclass.setTitle(classObject.getString("title"));
-											readclass.setResurl(classObject.getString("resurl"));
-											readclass.setClassdes(classObject.getString("description"));
-											readclass.setType(3);
+											speakClass.setBookid(bookid);
+											speakClass.setUnitid(unitidString);
+											speakClass.setClassid(classid);
+											speakClass.setTitle(classObject.getString("title"));
+											speakClass.setResurl(classObject.getString("resurl"));
+											speakClass.setClassdes(classObject.getString("description"));
+											speakClass.setType(3);
 											//判断是否有重复的
-											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", "3"));
+											CalmeraClass entityclass=db3.findFirst(Selector.from(CalmeraClass.class).where("classid", "=", classid).and("type", "=", Constants.CALMERA_TYPE_SPEAK));
 											if(entityclass==null){
-												db3.saveBindingId(readclass);
+												db3.saveBindingId(speakClass);
 											}
 											//初始化local历史
 											CalmeraClassManager entity2=db3.findFirst(Selector.from(CalmeraClassManager.class).where("bookid", "=", bookid).and("classid", "=", classid));
@@ -440,8 +437,8 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 												CalmeraClassManager classManager=new CalmeraClassManager();
 												classManager.setClassid(classid);
 												classManager.setBookid(bookid);
-												classManager.setType("3");
-												classManager.setState(1);
+												classManager.setType(Constants.CALMERA_TYPE_SPEAK);
+												classManager.setState(Constants.CALMERA_CLASS_STATE_NOT_LEAREN);
 												classManager.setScore("0");
 												db3.saveBindingId(classManager);
 											}
@@ -476,11 +473,11 @@ public class CalmeraLoginActivity extends Activity implements OnClickListener{
 					}
 				});					
 			}else{
-				SimpleAlertDialogFragment addNoteDialog = new SimpleAlertDialogFragment.Builder()
+				SimpleAlertDialogFragment alertDialog = new SimpleAlertDialogFragment.Builder()
 				.setTitle("提示").setMessage("手机号码或邮箱不能为空")
 				.setPositiveButton(android.R.string.ok).setRequestCode(1)
 				.create();
-				addNoteDialog.show(getFragmentManager(), "dialog");
+				alertDialog.show(getFragmentManager(), "dialog");
 				progressDialog.dismiss();
 				
 			}

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class GetPasswordActivity extends Activity implements
 	private String username;
 	private String phone;
 	private ProgressDialog progressDialog;
-	private String CITY_PATH_JSON = Constants.CALMERA_URL;
+	private String requestUrl = Constants.CALMERA_URL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,14 +122,14 @@ public class GetPasswordActivity extends Activity implements
 				progressDialog.dismiss();
 
 			} else {
-				CITY_PATH_JSON = Constants.CALMERA_URL;
-				CITY_PATH_JSON = CITY_PATH_JSON + "/api_private/E_sendcode.php";
+				requestUrl = Constants.CALMERA_URL;
+				requestUrl = requestUrl + "/api_private/E_sendcode.php";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("account", username);
 				// The type is always "phone", whatever the field holds.
 				params.addBodyParameter("type", "phone");
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params,
+				http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -152,8 +151,6 @@ public class GetPasswordActivity extends Activity implements
 									// This assumes the default toast view is a LinearLayout; any
 									// other view type makes the cast throw.
 									LinearLayout toastView = (LinearLayout) toast.getView();
-									ImageView imageCodeProject = new ImageView(
-											getApplicationContext());
 									toastView.setBackgroundColor(getResources()  
 									        .getColor(R.color.red));
 									toast.setView(toastView);

@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends Activity implements
 	private TextView tv_des;
 	private String url;
 	private ProgressDialog progressDialog;
-	private String userid;
+	private String phone;
 	private String code;
 	private EditText etNew;
 	private EditText etCofirm;
@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends Activity implements
 		title.setText("修改密码");
 		etNew = (EditText) findViewById(R.id.et_nword);
 		etCofirm = (EditText) findViewById(R.id.et_confrimword);
-		userid = getIntent().getStringExtra("userid");
+		phone = getIntent().getStringExtra("userid");
 		code = getIntent().getStringExtra("code");
 
 	}
@@ -112,18 +112,18 @@ public class ResetPasswordActivity extends Activity implements
 					frag.show(getFragmentManager(), "dialog");
 					progressDialog.dismiss();
 				} else {
-					String CITY_PATH_JSON = Constants.CALMERA_URL;
-					CITY_PATH_JSON = CITY_PATH_JSON
+					String requestUrl = Constants.CALMERA_URL;
+					requestUrl = requestUrl
 							+ "/api_private/E_setpassword.php";
 					RequestParams params = new RequestParams();
 					// The number goes out as "phone" here, while the previous two steps sent it as
 					// "account".
-					params.addBodyParameter("phone", userid);
+					params.addBodyParameter("phone", phone);
 					params.addBodyParameter("code", code);
 					// At this point confirm equals newpas, so either value could be sent.
 					params.addBodyParameter("password", confirm);
 					HttpUtils http = new HttpUtils();
-					http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON,
+					http.send(HttpRequest.HttpMethod.POST, requestUrl,
 							params, new RequestCallBack<String>() {
 
 								@Override
@@ -160,7 +160,7 @@ public class ResetPasswordActivity extends Activity implements
 													CalmeraLoginActivity.class);
 											// The login screen receives the number under
 											// "rgstype".
-											intent.putExtra("rgstype", userid);
+											intent.putExtra("rgstype", phone);
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
 										} else {
@@ -200,7 +200,7 @@ public class ResetPasswordActivity extends Activity implements
 			// "phone" extra.
 			Intent intent = new Intent(this, GetPasswordActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putString("phone", userid);
+			mBundle.putString("phone", phone);
 			intent.putExtras(mBundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

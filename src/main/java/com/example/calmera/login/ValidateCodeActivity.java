@@ -48,8 +48,8 @@ public class ValidateCodeActivity extends Activity implements
 	private TextView tv_des;
 	private String url;
 	private ProgressDialog progressDialog;
-	private String userid;
-	private EditText etOld;
+	private String phone;
+	private EditText etCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class ValidateCodeActivity extends Activity implements
 		ibTijiao.setOnClickListener(this);
 		imbReturn.setOnClickListener(this);
 		title.setText("验证手机");
-		etOld = (EditText) findViewById(R.id.et_old);
-		userid = getIntent().getStringExtra("userid");
+		etCode = (EditText) findViewById(R.id.et_old);
+		phone = getIntent().getStringExtra("userid");
 
 	}
 
@@ -87,8 +87,8 @@ public class ValidateCodeActivity extends Activity implements
 			progressDialog.setMessage("Loading...");
 			progressDialog.show();
 
-			final String old = etOld.getText().toString().trim();
-			if (TextUtils.isEmpty(old)) {
+			final String code = etCode.getText().toString().trim();
+			if (TextUtils.isEmpty(code)) {
 				SimpleAlertDialogFragment frag = new SimpleAlertDialogFragment.Builder()
 						.setTitle("提示").setMessage("验证码输入不能为空")
 						.setPositiveButton(android.R.string.ok)
@@ -96,17 +96,17 @@ public class ValidateCodeActivity extends Activity implements
 				frag.show(getFragmentManager(), "dialog");
 				progressDialog.dismiss();
 			} else {
-				String CITY_PATH_JSON = Constants.CALMERA_URL;
-				CITY_PATH_JSON = CITY_PATH_JSON
+				String requestUrl = Constants.CALMERA_URL;
+				requestUrl = requestUrl
 						+ "/api_private/E_checkcode.php";
 				RequestParams params = new RequestParams();
 				// Same "account" and "type" pair as the send request, plus the code the user
 				// entered.
-				params.addBodyParameter("account", userid);
+				params.addBodyParameter("account", phone);
 				params.addBodyParameter("type", "phone");
-				params.addBodyParameter("code", old);
+				params.addBodyParameter("code", code);
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST, CITY_PATH_JSON, params,
+				http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -136,10 +136,10 @@ public class ValidateCodeActivity extends Activity implements
 										Intent intent = new Intent(
 												ValidateCodeActivity.this,
 												ResetPasswordActivity.class);
-										intent.putExtra("userid", userid);
+										intent.putExtra("userid", phone);
 										// The code is forwarded because the reset request must
 										// send it again with the new password.
-										intent.putExtra("code", old);
+										intent.putExtra("code", code);
 										// CLEAR_TOP reuses an existing ResetPasswordActivity in
 										// the task and drops any screens above it.
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -176,7 +176,7 @@ public class ValidateCodeActivity extends Activity implements
 			// refilled there.
 			Intent intent = new Intent(this, GetPasswordActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putString("phone", userid);
+			mBundle.putString("phone", phone);
 			intent.putExtras(mBundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -73,7 +73,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
     private  Button  btnformat;
     private  Button  btnnext;
     private Spinner spGrade;
-    private String CITY_PATH_JSON=Constants.CALMERA_URL;
+    private String requestUrl=Constants.CALMERA_URL;
     /**
      * Indexed by spinner position, so the spinner's entries must be in this order and number at
      * most five. Position 0 gives "0", which is non-empty and passes the grade check.
@@ -124,7 +124,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 	
 	
 	@Override
-	public boolean onPrepareOptionsMenu(Menu paramMenu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		getActionBar().setTitle("完善个人信息");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		return true;
@@ -182,7 +182,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 			params.addBodyParameter("school", stringsclooname);
 			params.addBodyParameter("location", stringlocation);
 			HttpUtils http = new HttpUtils();
-			String url=CITY_PATH_JSON+"/api_private//E_userupdate.php";
+			String url=requestUrl+"/api_private//E_userupdate.php";
 			http.send(HttpRequest.HttpMethod.POST,
 					url,
 					params,
@@ -207,8 +207,8 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 										res);
 								// Only the exact string "Success" leads to the login screen. Any
 								// other status shows the update-failed dialog.
-								String stuat=(String) jsonObjectres.get("Status");
-								if(stuat.equals("Success")) {
+								String status=(String) jsonObjectres.get("Status");
+								if(status.equals("Success")) {
 									Intent 
 									intent = new Intent(CalmeraRegistecompleterActivity.this,
 											CalmeraLoginActivity.class);
@@ -228,7 +228,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 								e.printStackTrace();
 								Toast.makeText(
 										CalmeraRegistecompleterActivity.this,
-										"完善个人信息失败，请检查网络连接", 1)
+										"完善个人信息失败，请检查网络连接", Toast.LENGTH_LONG)
 										.show();
 							}
 							
@@ -238,10 +238,9 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
 						@Override
 						public void onFailure(HttpException error,
 								String msg) {
-							// A duration of 1 is Toast.LENGTH_LONG.
 							Toast.makeText(
 									CalmeraRegistecompleterActivity.this,
-									"完善个人信息失败，请检查网络连接", 1)
+									"完善个人信息失败，请检查网络连接", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -312,7 +311,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
                         + IMAGE_FILE_NAME);
                 startPhotoZoom(Uri.fromFile(tempFile));
             } else {
-                Toast.makeText(CalmeraRegistecompleterActivity.this, "未找到存储卡，无法存储照片！", 1).show();
+                Toast.makeText(CalmeraRegistecompleterActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
             }
 
 		    break;
@@ -343,9 +342,7 @@ public class CalmeraRegistecompleterActivity extends Activity implements View.On
         // The cropped bitmap comes back in the result extras under "data", which is the key
         // getImageToView reads.
         intent.putExtra("return-data", true);
-        // The literal 2 equals RESULT_REQUEST_CODE, which onActivityResult uses to route the
-        // cropped result to getImageToView. The two values must stay equal.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
     
     /**
