@@ -365,6 +365,13 @@ public class PackagesTest extends AppTestCase {
         shadowOf(grid).performItemClick(1);
         assertEquals(2, book("1001").getState());
         assertEquals(3, book("1002").getState());
+        // its lessons arrive before the test ends, and the screen goes home with them
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(books).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
